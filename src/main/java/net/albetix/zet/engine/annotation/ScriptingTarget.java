@@ -1,0 +1,15 @@
+package net.albetix.zet.engine.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * CLASS retention keeps this in class files, but reflection cannot see it at runtime.
+ */
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.TYPE)
+public @interface ScriptingTarget {
+
+}

@@ -1,0 +1,7 @@
+package net.albetix.zet.gui;
+
+public enum ZetPlatform {
+    Desktop,
+    Android,
+    iOS
+}
