@@ -1,5 +1,7 @@
 package net.albetix.zet.engine;
 
+import com.badlogic.gdx.utils.Base64Coder;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -10,7 +12,6 @@ import net.albetix.ves.Ves;
 import net.albetix.ves.VesException;
 import net.albetix.ves.VesInputStream;
 import net.albetix.ves.VesOutputStream;
-import net.albetix.zet.engine.util.Base64Coder;
 import net.albetix.zet.shared.EncryptedIO;
 import net.albetix.zet.shared.ZetSharedException;
 import net.albetix.zet.shared.ZetShellCode;
