@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,11 +26,12 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.badlogic.gdx.Files;
-import com.badlogic.gdx.backends.android.AndroidFiles;
+import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.PropertiesUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,11 +39,9 @@ import java.io.InputStreamReader;
 import java.util.Iterator;
 
 import net.albetix.aeii.android.R;
-import net.albetix.aeii.android.util.PropertiesIO;
 import net.albetix.zet.core.font.Font;
-import net.albetix.zet.core.platform.Platform;
-import net.albetix.zet.serialization.JsonSerializer;
-import net.albetix.zet.translation.TranslationInfo;
+import net.albetix.zet.gui.ZetPlatform;
+import net.albetix.zet.shared.mod.ZetModIndex;
 
 /**
  * Editor for the translation identified by uid. It lists every English source key, keeps edits in
@@ -85,7 +85,7 @@ public class TranslationActivity extends AppCompatActivity implements Translatio
      */
     private void loadEntries(ObjectMap<String, String> entries, FileHandle handle) {
         try {
-            PropertiesIO.load(entries, handle.reader("UTF8"));
+            PropertiesUtils.load(entries, handle.reader("UTF8"));
         } catch (IOException ignored) {
         }
     }
@@ -96,7 +96,7 @@ public class TranslationActivity extends AppCompatActivity implements Translatio
      */
     private void startImport() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(
                         this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         REQUEST_CODE_PERMISSION_READ_EXTERNAL_STORAGE);
@@ -131,8 +131,8 @@ public class TranslationActivity extends AppCompatActivity implements Translatio
             return;
         }
 
-        FileHandle translation_file = Platform.Android.getTranslationFile(uid);
-        FileHandle info_file = Platform.Android.getInfoFile(uid);
+        FileHandle translation_file = ZetPlatform.Android.getTranslationFile(uid);
+        FileHandle info_file = ZetPlatform.Android.getInfoFile(uid);
 
         // This works on a copy so that stripping empty values does not drop keys from the editor.
         // Empty entries are left out of the file, and loadTranslations refills them with "" on the
@@ -147,17 +147,17 @@ public class TranslationActivity extends AppCompatActivity implements Translatio
         // The font is added after the empty-value filter and is removed again by loadTranslations.
         result.put("font", font.getCode());
 
-        TranslationInfo info = new TranslationInfo();
-        info.setTitle(title);
-        info.setUid(uid);
-        info.setUsername(username);
-        info.setTime(System.currentTimeMillis());
+        ZetModIndex info = new ZetModIndex();
+        info.name = title;
+        info.uid = uid;
+        info.username = username;
+        info.modified = System.currentTimeMillis();
 
         // The translation file is written first. If that write throws, the info file is not
         // touched.
         try {
-            PropertiesIO.save(result, translation_file.writer(false, "UTF8"), "");
-            info_file.writeString(JsonSerializer.getInstance().toJson(info), false);
+            PropertiesUtils.store(result, translation_file.writer(false, "UTF8"), "");
+            info_file.writeString(new Json().toJson(info), false);
             Toast.makeText(this, "Translation saved.", Toast.LENGTH_SHORT).show();
         } catch (Exception ex) {
             Toast.makeText(this, "Unable to save translation :(", Toast.LENGTH_SHORT).show();
@@ -186,7 +186,7 @@ public class TranslationActivity extends AppCompatActivity implements Translatio
     }
 
     private void initViews() {
-        files = new AndroidFiles(getAssets(), getFilesDir().getAbsolutePath());
+        files = new DefaultAndroidFiles(getAssets(), this, false);
 
         titleLayout = (TextInputLayout) findViewById(R.id.wrapper_translation_title);
         titleInput = (EditText) findViewById(R.id.input_translation_title);
@@ -228,7 +228,7 @@ public class TranslationActivity extends AppCompatActivity implements Translatio
 
         RecyclerView entryList = (RecyclerView) findViewById(R.id.entry_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         entryList.setLayoutManager(layoutManager);
 
         // This must run after fontInput and titleInput are bound, because it sets their text.
@@ -255,13 +255,13 @@ public class TranslationActivity extends AppCompatActivity implements Translatio
         sourceEntries.remove("font");
         for (String scenario : scenarios) {
             ObjectMap<String, String> se = new ObjectMap<>();
-            loadEntries(se, files.internal("campaign/" + scenario.toLowerCase() + "/en_US.lang"));
+            loadEntries(se, files.internal("mods/" + scenario + "/default.lang"));
             // Campaign entries are added after the base file, so a key in both takes the campaign
             // text.
             sourceEntries.putAll(se);
         }
 
-        FileHandle translation_file = Platform.Android.getTranslationFile(uid);
+        FileHandle translation_file = ZetPlatform.Android.getTranslationFile(uid);
         if (translation_file.exists() && !translation_file.isDirectory()) {
             loadEntries(translations, translation_file);
         }
@@ -289,12 +289,12 @@ public class TranslationActivity extends AppCompatActivity implements Translatio
             }
         }
 
-        FileHandle info_file = Platform.Android.getInfoFile(uid);
+        FileHandle info_file = ZetPlatform.Android.getInfoFile(uid);
         if (info_file.exists() && !info_file.isDirectory()) {
             try {
                 // Only the title is restored; uid and username come from the intent.
-                TranslationInfo info = new Json().fromJson(TranslationInfo.class, info_file.readString("UTF8"));
-                titleInput.setText(info.getTitle());
+                ZetModIndex info = new Json().fromJson(ZetModIndex.class, info_file.readString("UTF8"));
+                titleInput.setText(info.name);
             } catch (Exception ex) {
                 //ignore;
             }
@@ -316,7 +316,7 @@ public class TranslationActivity extends AppCompatActivity implements Translatio
     public void putTranslation(String key, String text) {
         // The key is stored as given, even one that is not in the source.
         translations.put(key, text);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -347,7 +347,7 @@ public class TranslationActivity extends AppCompatActivity implements Translatio
                 try {
                     InputStream stream = getContentResolver().openInputStream(uri);
                     ObjectMap<String, String> loaded = new ObjectMap<>();
-                    PropertiesIO.load(loaded, new InputStreamReader(stream, "UTF8"));
+                    PropertiesUtils.load(loaded, new InputStreamReader(stream, "UTF8"));
                     int counter = 0;
                     for (String key : loaded.keys()) {
                         if (translations.containsKey(key)) {
