@@ -284,7 +284,7 @@ public class ZetApplication extends Game {
             loadingState = ZetLoadingState.Finished;
         } catch (Exception exception) {
             printException(exception);
-            loader.error();
+            loader.error(exception);
         }
     }
 
@@ -313,7 +313,7 @@ public class ZetApplication extends Game {
             loadingState = ZetLoadingState.Loading;
         } catch (Exception exception) {
             printException(exception);
-            loader.error();
+            loader.error(exception);
         }
     }
 

@@ -4,6 +4,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.utils.Align;
 
 import net.albetix.zet.gui.animation.LoadingAnimator;
 
@@ -24,6 +26,11 @@ class ZetLoader {
     private float textureX;
     private float textureY;
 
+    // Set by a failed load step on a pool thread; drawn with libGDX's own font, as the game's
+    // font may be what failed.
+    private volatile String error;
+    private BitmapFont fontError;
+
     ZetLoader(ZetApplication context) {
         this.colorBg = Color.valueOf("#f9f9f9ff");
         this.initialized = false;
@@ -41,6 +48,14 @@ class ZetLoader {
             batch.draw(textureLoading, textureX, textureY, textureWidth, textureHeight);
         }
         context.renderer.drawRect(0, 0, width() * calcProgress(), ZetApplication.ts / 12.0f, GuiGlobalConst.COLOR_PANEL_BG);
+        if (error != null) {
+            if (fontError == null) {
+                fontError = new BitmapFont();
+                fontError.setColor(Color.RED);
+                fontError.getData().setScale(ZetApplication.ts / 48f);
+            }
+            fontError.draw(batch, error, 0, height() / 6, width(), Align.center, true);
+        }
         batch.end();
     }
 
@@ -86,7 +101,8 @@ class ZetLoader {
         }
     }
 
-    void error() {
+    void error(Throwable throwable) {
+        this.error = String.valueOf(throwable);
     }
 
     private float calcProgress() {

@@ -7,6 +7,7 @@ import net.albetix.zet.engine.ZetConfiguration;
 import net.albetix.zet.engine.game.ZetRule;
 import net.albetix.zet.engine.persist.ZetMapPrototype;
 import net.albetix.zet.engine.runtime.ZetRuntime;
+import net.albetix.zet.engine.script.ScriptReadable;
 import net.albetix.zet.gui.Lang;
 import net.albetix.zet.gui.ZetApplication;
 import net.albetix.zet.gui.ZetApplicationFiles;
@@ -68,7 +69,7 @@ public class GameUtility {
             // The damage-reduction preference applies only here; recorded runs force it to 0.
             configuration.rule.reductionRobotDamage = context.preferences.getDamageReduction().getPercentage();
             scenario.stages[stage_number].initTeams(configuration);
-            String controller_class = context.files.readControllerScript(scenario.id, stage_number);
+            ScriptReadable controller_class = context.files.readControllerScript(scenario.id, stage_number);
             context.gotoGameScreen(configuration, controller_class, null, scenario.stages[stage_number].ranked);
         } catch (Exception ex) {
             context.printException(ex);
@@ -98,7 +99,7 @@ public class GameUtility {
             // force reduction to 0 in replay
             configuration.rule.reductionRobotDamage = 0;
             scenario.stages[stage_number].initTeams(configuration);
-            String controller_class = context.files.readControllerScript(scenario.id, stage_number);
+            ScriptReadable controller_class = context.files.readControllerScript(scenario.id, stage_number);
             context.gotoGameScreen(configuration, controller_class, new PendingActionsPostInitTask(actions), false);
         } catch (Exception ex) {
             context.printException(ex);
