@@ -52,7 +52,6 @@ class ZetLoader {
             if (fontError == null) {
                 fontError = new BitmapFont();
                 fontError.setColor(Color.RED);
-                fontError.getData().setScale(ZetApplication.ts / 48f);
             }
             fontError.draw(batch, error, 0, height() / 6, width(), Align.center, true);
         }
