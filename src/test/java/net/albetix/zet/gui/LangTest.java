@@ -12,8 +12,8 @@ import net.albetix.zet.shared.mod.ZetModIndex;
 import net.albetix.zet.shared.mod.ZetModType;
 
 /**
- * Texts from test resources: languages/en_US.lang, and default.lang of the system mods tsk
- * (skirmish) and ttr (translation).
+ * The game's base texts, and default.lang of the test's system mods tsk (skirmish) and ttr
+ * (translation).
  */
 public class LangTest {
 
@@ -39,23 +39,23 @@ public class LangTest {
     public void looksUpTextsAndFormatsOnlyWithArguments() throws Exception {
         app.preferences.setActiveTranslation("");
         Lang.initialize(app);
-        assertEquals("OK", Lang.getText("L_OK"));
+        assertEquals("Accept", Lang.getText("L_ACCEPT"));
         assertEquals("L_MISSING", Lang.getText("L_MISSING"));
         assertEquals("Turn 3", Lang.getText("M_INFO_CURRENT_TURN", 3));
-        assertEquals("It's {0}, isn't it", Lang.getText("P_QUOTE"));
+        assertEquals("It's {0}, isn't it", Lang.getText("tsk_QUOTE"));
     }
 
     @Test
     public void laysModTextsAndTheActiveTranslationOverTheBase() throws Exception {
         app.preferences.setActiveTranslation("ttr");
         Lang.initialize(app);
-        assertEquals("Bien s\u00fbr", Lang.getText("L_OK"));
+        assertEquals("Bien s\u00fbr", Lang.getText("L_ACCEPT"));
         assertEquals("Test skirmish", Lang.getText("tsk_NAME"));
         assertTrue(Lang.createCharset().contains("\u00fb"));
 
         Lang.removeMod(skirmish);
         assertEquals("tsk_NAME", Lang.getText("tsk_NAME"));
-        assertEquals("Bien s\u00fbr", Lang.getText("L_OK"));
+        assertEquals("Bien s\u00fbr", Lang.getText("L_ACCEPT"));
     }
 
 }
