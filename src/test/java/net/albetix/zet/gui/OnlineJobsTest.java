@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -45,7 +44,6 @@ import net.albetix.zet.shared.network.MapFilter;
 import net.albetix.zet.shared.network.MapSelection;
 import net.albetix.zet.shared.network.MapSnapshot;
 import net.albetix.zet.shared.network.Notification;
-import net.albetix.zet.shared.network.Packet;
 import net.albetix.zet.shared.network.Walkthrough;
 import net.albetix.zet.shared.network.WalkthroughRank;
 import net.albetix.zet.shared.network.WalkthroughSnapshot;
