@@ -86,7 +86,7 @@ public class ZetStageContext {
         } else if (!getDataVerifier().checkPlayerTeam(team)) {
             Log("[Stage.AsyncCarryUnit] Invalid team: " + team);
         } else {
-            getControlUnit().submitCommand(ZetCommand.carryUnit(startX, startY, endX, endY, index, team));
+            getControlUnit().submitCommand(ZetCommand.carryUnit(startX, startY, index, team, endX, endY));
         }
     }
 

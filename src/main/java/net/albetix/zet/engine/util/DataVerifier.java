@@ -86,7 +86,7 @@ public class DataVerifier {
     }
 
     public void verifyPlayerTeam(int team) {
-        if (team < 0 || 6 < team) {
+        if (team < 0 || 5 < team) {
             throw new ZetCoreException(ZetCoreCode.VERIFY, "Invalid PT: " + team + "!");
         }
     }
