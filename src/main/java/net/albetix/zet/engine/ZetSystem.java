@@ -85,16 +85,16 @@ public class ZetSystem {
                 map.tileSet(x, y, prototype.tiles[x * map.height + y]);
             }
         }
-        for (int i = 0; i < prototype.units.length; i += 5) {
-            int[] u = prototype.units;
+        int[] u = prototype.units;
+        for (int i = 0; i < u.length; i += 5) {
             map.unitAdd(createUnit(u[i], u[i + 1], u[i + 2]), u[i + 3], u[i + 4]);
         }
         return map;
     }
 
     /**
-     * Needs the map of this game already in place, to flag its commanders. Every team may recruit
-     * the regular units until a script says otherwise.
+     * Needs the map of this game already in place: its units of the commander index become the
+     * teams' commanders. Every team may recruit the regular units until a script says otherwise.
      */
     public ZetGame createGame(long seed, ZetRule rule, int[] golds, int[] assigns, int[] alliances, int[] occupancyCaps) {
         ZetGame game = new ZetGame().init();
@@ -351,7 +351,6 @@ public class ZetSystem {
         unit.index = index;
         unit.team = team;
         unit.head = runtime.units[index].headless ? -1 : team;
-        unit.commander = game != null && checkCommanderIndex(index);
         unit.hitPoint = getUnitTotalHitPoint(unit);
         setUnitLevel(unit, level);
         resetUnit(unit);
