@@ -293,7 +293,8 @@ public class ZetSystem {
     }
 
     public boolean checkCommanderAlive(int team) {
-        return map.commanderGet(team) != null;
+        ZetUnit stacked = game.stackedUnit;
+        return map.commanderGet(team) != null || stacked != null && stacked.commander && stacked.team == team;
     }
 
     /**
@@ -312,6 +313,7 @@ public class ZetSystem {
         commander.status = 0;
         commander.hitPoint = getUnitTotalHitPoint(commander);
         resetUnit(commander);
+        stack(x, y);
         map.unitAdd(commander, x, y);
         updateOccupancies();
         return commander;
@@ -363,13 +365,35 @@ public class ZetSystem {
 
     public ZetUnit addUnit(int index, int team, int level, int x, int y) {
         ZetUnit unit = createUnit(index, team, level);
+        stack(x, y);
         map.unitAdd(unit, x, y);
         updateOccupancies();
         return unit;
     }
 
     public void moveUnit(int x, int y, int tx, int ty) {
-        map.unitMove(x, y, tx, ty);
+        if (x != tx || y != ty) {
+            stack(tx, ty);
+            map.unitMove(x, y, tx, ty);
+            ZetUnit stacked = game.stackedUnit;
+            if (stacked != null && stacked.position.equals(x, y)) {
+                game.stackedUnit = null;
+                stacked.stacked = false;
+                map.unitAdd(stacked, x, y);
+            }
+        }
+    }
+
+    /**
+     * A unit recruited onto a castle that its commander holds stands on top of it; the commander
+     * waits off the map in game.stackedUnit until the recruit moves away.
+     */
+    private void stack(int x, int y) {
+        ZetUnit below = map.unitRemove(x, y);
+        if (below != null) {
+            below.stacked = true;
+            game.stackedUnit = below;
+        }
     }
 
     public void removeUnit(int x, int y) {
@@ -677,8 +701,8 @@ public class ZetSystem {
 
     /**
      * Fills MOV_MAP with the movement points left on reaching each cell (a preview starts from
-     * full points) and positionsMove with the reachable free cells and the unit's own. Enemy units
-     * block their cells; other units can be passed.
+     * full points) and positionsMove with the reachable free cells and the unit's own, unless a
+     * unit waits stacked beneath it. Enemy units block their cells; other units can be passed.
      */
     public void calcMoveArea(ZetUnit unit, boolean preview, OperableArea area) {
         area.reset(true);
@@ -701,7 +725,8 @@ public class ZetSystem {
             }
         }
         for (Position position : map) {
-            if (mov[position.x][position.y] >= 0 && (map.unitGet(position) == null || position.equals(start))) {
+            if (mov[position.x][position.y] >= 0 && (map.unitGet(position) == null
+                    || position.equals(start) && !checkStacked(start.x, start.y))) {
                 area.positionsMove.add(position);
             }
         }
@@ -811,7 +836,7 @@ public class ZetSystem {
 
     public boolean checkMovable(ZetUnit unit, int x, int y) {
         ZetUnit other = getUnit(x, y);
-        return map.boundsCheck(x, y) && (other == null || other == unit);
+        return map.boundsCheck(x, y) && (other == null || other == unit && !checkStacked(x, y));
     }
 
     /**
@@ -827,12 +852,13 @@ public class ZetSystem {
     }
 
     /**
-     * An empty castle of the current team.
+     * A castle of the current team, empty or held by its commander, while nothing is stacked.
      */
     public boolean checkRecruit(int x, int y) {
         ZetTileDef tile = getTileDef(x, y);
+        ZetUnit unit = getUnit(x, y);
         return tile != null && tile.type == TILE_TYPE_CASTLE && map.tileTeamGet(x, y) == game.currentTeam
-                && getUnit(x, y) == null;
+                && (unit == null || checkCommanderIndex(unit, game.currentTeam)) && game.stackedUnit == null;
     }
 
     public boolean checkEnemyWithinRange(ZetUnit unit) {
@@ -904,11 +930,16 @@ public class ZetSystem {
         return count;
     }
 
+    private boolean checkStacked(int x, int y) {
+        return game.stackedUnit != null && game.stackedUnit.position.equals(x, y);
+    }
+
     private void updateOccupancies() {
         Arrays.fill(game._occupancies, 0);
         for (Position position : map._positionsUnit) {
             ZetUnit unit = map.unitGet(position);
             game._occupancies[unit.team] += getUnitOccupancy(unit);
         }
+        if (game.stackedUnit != null) game._occupancies[game.stackedUnit.team] += getUnitOccupancy(game.stackedUnit);
     }
 }

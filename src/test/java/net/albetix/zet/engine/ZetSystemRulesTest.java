@@ -108,11 +108,12 @@ public class ZetSystemRulesTest {
     }
 
     @Test
-    public void recruitNeedsOwnEmptyCastleGoldRoomAndAllowedUnit() {
+    public void recruitNeedsOwnCastleGoldRoomAndAllowedUnit() {
         ZetSystem system = system(config(new String[]{"A...A", ".....", ".....", ".....", "B...."}, TWO_TEAMS,
                 COMMANDER, 0, 0, 4, 0, COMMANDER, 1, 0, 4, 4));
         assertTrue(system.checkRecruit(SOLDIER, 0, 0));
-        assertFalse(system.checkRecruit(SOLDIER, 4, 0));
+        // the castle its commander holds takes a recruit too
+        assertTrue(system.checkRecruit(SOLDIER, 4, 0));
         assertFalse(system.checkRecruit(SOLDIER, 0, 4));
         assertFalse(system.checkRecruit(SOLDIER, 1, 1));
         assertFalse(system.checkRecruit(COMMANDER, 0, 0));
@@ -134,6 +135,16 @@ public class ZetSystemRulesTest {
         assertEquals(1, commander._level);
         assertEquals(system.getUnitTotalHitPoint(commander), commander.hitPoint);
         assertTrue(system.checkCommanderAlive(0));
+
+        // a recruit stands on top of the commander, which waits stacked until the recruit moves off
+        ZetUnit recruit = system.addUnit(SOLDIER, 0, 0, 0, 0);
+        assertSame(commander, system.game.stackedUnit);
+        assertTrue(system.checkCommanderAlive(0));
+        assertFalse(system.checkRecruit(4, 0));
+        assertFalse(system.checkMovable(recruit, 0, 0));
+        system.moveUnit(0, 0, 1, 0);
+        assertNull(system.game.stackedUnit);
+        assertSame(commander, system.getUnit(0, 0));
     }
 
     @Test
