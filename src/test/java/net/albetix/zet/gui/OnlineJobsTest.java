@@ -21,6 +21,7 @@ import org.junit.Test;
 import net.albetix.zet.engine.ZetAction;
 import net.albetix.zet.engine.ZetConfiguration;
 import net.albetix.zet.engine.ZetEvent;
+import net.albetix.zet.engine.game.ZetMap;
 import net.albetix.zet.engine.game.ZetRule;
 import net.albetix.zet.engine.persist.ZetMapPrototype;
 import net.albetix.zet.gui.network.NetworkException;
@@ -288,6 +289,7 @@ public class OnlineJobsTest {
         String gid = createGame();
         GameSnapshot listed = bob.network.apiGameList(false, false, 0).execute().getObject("s2", GameSnapshot[].class)[0];
         assertEquals(gid, listed.id);
+        assertEquals(12, bob.network.apiGamePreview(gid).execute().getObject("m", ZetMap.class).width);
         alice.network.apiGameInvite(bob.preferences.getUID(), gid).execute();
         Notification invitation = find(bob, 3);
         assertEquals(gid, bob.network.apiGameInviteAccept(invitation.getID(), invitation.getResponsibleUID())
