@@ -53,7 +53,7 @@ public class TabbedPane extends Table {
         tabs.add(tab);
         // setItems resets the selection to 0 without notifying the listener, so the shown tab does
         // not change. Call select to show one.
-        spinner_tab.setItems(tabs.toArray());
+        spinner_tab.setItems(tabs.toArray(Tab.class));
     }
 
     public Tab getCurrentTab() {

@@ -1,4 +1,4 @@
-package net.albetix.zet.desktop;
+package net.albetix.zet.tools;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
