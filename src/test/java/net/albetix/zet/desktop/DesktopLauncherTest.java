@@ -10,6 +10,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 
 import net.albetix.zet.gui.ZetApplication;
 import net.albetix.zet.gui.screen.MainScreen;
@@ -25,6 +26,7 @@ public class DesktopLauncherTest {
 
     @Test
     public void startsThroughLoadingToMainScreen() throws Exception {
+        String userHome = System.getProperty("user.home");
         System.setProperty("user.home", home.getRoot().getPath());
         AtomicBoolean mainScreen = new AtomicBoolean();
         long deadline = System.currentTimeMillis() + 60000;
@@ -36,7 +38,7 @@ public class DesktopLauncherTest {
                     return;
                 }
                 Application app = Gdx.app;
-                if (app != null) {
+                if (app instanceof Lwjgl3Application) {
                     app.postRunnable(() -> {
                         if (((ZetApplication) app.getApplicationListener()).getScreen() instanceof MainScreen) {
                             mainScreen.set(true);
@@ -50,7 +52,13 @@ public class DesktopLauncherTest {
         });
         watcher.setDaemon(true);
         watcher.start();
-        DesktopLauncher.main(new String[]{"--debug", "--pref", "zet-test"});
+        try {
+            DesktopLauncher.main(new String[]{"--debug", "--pref", "zet-test"});
+        } finally {
+            System.setProperty("user.home", userHome);
+            // later tests start their own (headless) application
+            Gdx.app = null;
+        }
         assertTrue("main screen reached", mainScreen.get());
     }
 }
