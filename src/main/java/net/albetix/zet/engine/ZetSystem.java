@@ -140,14 +140,14 @@ public class ZetSystem {
     }
 
     /**
-     * Passes the turn to the next team still playing; a round ends each time the order wraps.
+     * Passes the turn to the next team not destroyed; a round ends each time the order wraps.
      */
     public void nextTurn() {
         int team = game.currentTeam;
         for (int i = 0; i < 6; i++) {
             team = (team + 1) % 6;
             if (team == 0) game.round++;
-            if (game.teamTypes[team] != PLAYER_NONE && game.teamTypes[team] != PLAYER_DESTROYED) break;
+            if (!checkTeamDestroyed(team)) break;
         }
         game.currentTeam = team;
         game.turn++;

@@ -159,5 +159,10 @@ public class ZetSystemRulesTest {
         assertEquals(0, system.game.currentTeam);
         assertEquals(2, system.game.round);
         assertEquals(3, system.game.turn);
+        // a team left with neither units nor castles is passed over too
+        system.removeUnit(4, 4);
+        system.nextTurn();
+        assertEquals(0, system.game.currentTeam);
+        assertEquals(3, system.game.round);
     }
 }
