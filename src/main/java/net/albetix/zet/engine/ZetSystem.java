@@ -313,7 +313,7 @@ public class ZetSystem {
         commander.status = 0;
         commander.hitPoint = getUnitTotalHitPoint(commander);
         resetUnit(commander);
-        stack(x, y);
+        if (checkRecruit(x, y)) stack(x, y);
         map.unitAdd(commander, x, y);
         updateOccupancies();
         return commander;
@@ -365,7 +365,7 @@ public class ZetSystem {
 
     public ZetUnit addUnit(int index, int team, int level, int x, int y) {
         ZetUnit unit = createUnit(index, team, level);
-        stack(x, y);
+        if (checkRecruit(x, y)) stack(x, y);
         map.unitAdd(unit, x, y);
         updateOccupancies();
         return unit;
@@ -373,7 +373,7 @@ public class ZetSystem {
 
     public void moveUnit(int x, int y, int tx, int ty) {
         if (x != tx || y != ty) {
-            stack(tx, ty);
+            if (checkRecruit(tx, ty)) stack(tx, ty);
             map.unitMove(x, y, tx, ty);
             ZetUnit stacked = game.stackedUnit;
             if (stacked != null && stacked.position.equals(x, y)) {
@@ -385,8 +385,8 @@ public class ZetSystem {
     }
 
     /**
-     * A unit recruited onto a castle that its commander holds stands on top of it; the commander
-     * waits off the map in game.stackedUnit until the recruit moves away.
+     * A unit recruited onto (or moved back to) a castle that its commander holds stands on top of
+     * it; the commander waits off the map in game.stackedUnit until the unit moves away.
      */
     private void stack(int x, int y) {
         ZetUnit below = map.unitRemove(x, y);
