@@ -18,6 +18,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -101,18 +103,21 @@ public class CampaignJobTest {
         while (call(() -> zet.app.isMessaging())) {
             ok();
         }
-        tap(field(game, "buttonPlaybackControl"));
-        assertTrue(call(() -> (Boolean) field(app.getScreen(), "paused")));
-        com.badlogic.gdx.scenes.scene2d.Actor skip = field(game, "buttonPlaybackSkip");
-        assertTrue(call(skip::isVisible));
-        int turnBefore = call(() -> zet.system.game.turn);
-        for (int i = 0; i < 20 && call(() -> zet.system.game.turn) == turnBefore; i++) {
+        Actor control = field(game, "buttonPlaybackControl"), skip = field(game, "buttonPlaybackSkip");
+        tap(control);
+        assertTrue(call(() -> (Boolean) field(app.getScreen(), "paused") && skip.isVisible()));
+        int turn = call(() -> zet.system.game.turn);
+        for (int i = 0; i < 20 && call(() -> zet.system.game.turn) == turn; i++) {
             tap(skip);
         }
-        assertTrue(call(() -> zet.system.game.turn) > turnBefore);
-        tap(field(game, "buttonPlaybackControl"));
+        assertEquals(turn + 1, (int) call(() -> zet.system.game.turn));
+        tap(control);
         assertFalse(call(skip::isVisible));
-        await(() -> zet.system.game.winner >= 0);
+        await(() -> zet.system.game.turn == turn + 2);
+        tap(control);
+        for (int i = 0; i < 200 && call(() -> zet.system.game.winner < 0); i++) {
+            tap(skip);
+        }
         assertTrue(call(() -> zet.system.checkStageCleared()));
     }
 
