@@ -1,6 +1,5 @@
 package net.albetix.zet.gui.util;
 
-import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -279,8 +278,6 @@ public class GuiUtility {
                 });
             }
             return game.str;
-        } else if (object instanceof FileHandle) {
-            return ((FileHandle) object).name();
         }
         return String.valueOf(object);
     }
