@@ -1,5 +1,6 @@
 package net.albetix.zet.gui.widget;
 
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -67,7 +68,8 @@ public class StringList<T> extends List<T> {
 
     @Override
     public String toString(T item) {
-        return GuiUtility.toString(item);
+        // files (saves, local maps) show by name, not by their full path
+        return item instanceof FileHandle ? ((FileHandle) item).name() : GuiUtility.toString(item);
     }
 
     public interface SelectionListener<T> {
