@@ -317,7 +317,7 @@ public class AtlasGenerator {
                     case 1 -> fill(g, triangle(4, 5, 16, 15, true), mark);
                     case 2 -> fill(g, new Ellipse2D.Double(5, 5, 14, 14), mark);
                     case 3 -> fill(g, new Rectangle2D.Double(6, 6, 12, 12), P1);
-                    case 4 -> fill(g, triangle(5, 6, 14, 12, true), P1);
+                    case 4 -> fill(g, triangle(5, 6, 14, 12, true), tile.capturable ? P1 : mark);
                     case 5 -> fill(g, diamond(6, 6, 12, 12), mark);
                     default -> { }
                 }
