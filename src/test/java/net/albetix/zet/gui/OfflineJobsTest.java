@@ -1,0 +1,445 @@
+package net.albetix.zet.gui;
+
+import static net.albetix.zet.gui.GameHarness.await;
+import static net.albetix.zet.gui.GameHarness.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Preferences;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+
+import net.albetix.zet.engine.game.ZetGame;
+import net.albetix.zet.engine.game.ZetUnit;
+import net.albetix.zet.engine.system.Position;
+import net.albetix.zet.engine.util.ZetUtility;
+import net.albetix.zet.gui.base.ZetDialog;
+import net.albetix.zet.gui.base.ZetScreen;
+import net.albetix.zet.gui.dialog.FileListDialog;
+import net.albetix.zet.gui.dialog.GameOverDialog;
+import net.albetix.zet.gui.dialog.GameStateDialog;
+import net.albetix.zet.gui.dialog.HelpDialog;
+import net.albetix.zet.gui.dialog.MapManagerDialog;
+import net.albetix.zet.gui.dialog.MapPreviewDialog;
+import net.albetix.zet.gui.dialog.ObjectivesDialog;
+import net.albetix.zet.gui.dialog.RecruitDialog;
+import net.albetix.zet.gui.dialog.SettingDialog;
+import net.albetix.zet.gui.dialog.SkirmishCreateDialog;
+import net.albetix.zet.gui.dialog.SkirmishSettingsDialog;
+import net.albetix.zet.gui.screen.GameScreen;
+import net.albetix.zet.gui.screen.MainScreen;
+import net.albetix.zet.gui.util.MapEditor;
+import net.albetix.zet.gui.widget.CheckBox;
+import net.albetix.zet.gui.widget.CircleButton;
+import net.albetix.zet.gui.widget.Spinner;
+import net.albetix.zet.gui.widget.StringList;
+import net.albetix.zet.shared.util.MapUtil;
+
+/**
+ * The offline jobs as a player runs them: taps on the actors of the game's own screens and dialogs
+ * through the stage, in one game. The tests run in order, each going on from where the last ended.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class OfflineJobsTest {
+
+    private static ZetApplication app;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        app = GameHarness.start("--pref", "zet-offline");
+        // a map as the editor saves it: castles, a village, commanders and soldiers of two teams
+        call(() -> {
+            MapEditor editor = new MapEditor(app);
+            editor.createNewMap(5, 5);
+            String tiles = "A...B" + "..V.." + "A...." + "....." + ".....";
+            for (int i = 0; i < 25; i++) {
+                char c = tiles.charAt(i);
+                editor.setSelectedTile(c == '.' ? ZetUtility.tileCreate(1, 4095) : c == 'V'
+                        ? ZetUtility.tileCreate(36, 4094) : ZetUtility.tileCreate(37, c - 'A'));
+                editor.onPress(i % 5, i / 5);
+            }
+            editor.setBrushType(MapEditor.BrushType.UNIT);
+            int[] units = {9, 0, 0, 0, 0, 0, 1, 1, 0, 0, 2, 4, 9, 1, 4, 0, 0, 1, 3, 3};
+            for (int i = 0; i < units.length; i += 4) {
+                editor.setSelectedUnit(units[i]);
+                editor.setSelectedTeam(units[i + 1]);
+                editor.onPress(units[i + 2], units[i + 3]);
+            }
+            editor.initializeTeams();
+            MapUtil.write(app.files.getUserFile(GuiGlobalConst.DIR_MAP + "(2) Duel.aem").write(false),
+                    editor.createMapPrototype());
+            return null;
+        });
+    }
+
+    @Test
+    public void a_settingsAreKeptAfterRestart() throws Exception {
+        tap(() -> icon(assets().iconsMenu[4]));
+        SettingDialog dialog = top(SettingDialog.class);
+        tap(() -> all(all(dialog, Spinner.class).get(1), CircleButton.class).get(1));
+        tap(() -> all(all(dialog, Spinner.class).get(2), CircleButton.class).get(0));
+        tap(() -> all(all(dialog, Spinner.class).get(2), CircleButton.class).get(0));
+        for (int i = 0; i < 2; i++) {
+            int box = i;
+            tap(() -> all(all(dialog, CheckBox.class).get(box), CircleButton.class).get(0));
+        }
+        confirm();
+        assertTrue(call(() -> screen().leftHand));
+        // a restart reads the preferences from disk
+        Preferences stored = new Lwjgl3Preferences("zet-offline", ".prefs/");
+        assertEquals("25", stored.getString("damage_reduction"));
+        assertEquals(0.8f, stored.getFloat("volume_music"), 0.001f);
+        assertTrue(stored.getBoolean("left_hander_mode"));
+        assertTrue(stored.getBoolean("skip_ai_animation"));
+    }
+
+    @Test
+    public void b_skirmishOnTheEditorsMap() throws Exception {
+        tapText("L_SKIRMISH");
+        SkirmishCreateDialog create = top(SkirmishCreateDialog.class);
+        selectMap("(2) Duel.aem", 1);
+        players(create);
+        tapText("L_SETTINGS");
+        top(SkirmishSettingsDialog.class);
+        tap(() -> all(top(), CircleButton.class).get(1));
+        confirm();
+        assertEquals(350, (int) field(create, "startGold"));
+        tapText("L_PREVIEW");
+        MapPreviewDialog preview = top(MapPreviewDialog.class);
+        tap(() -> preview);
+        top(SkirmishCreateDialog.class);
+        confirm();
+        awaitGame();
+        ZetGame game = call(() -> app.zet.system.game);
+        assertEquals(5, (int) call(() -> app.zet.system.map.width));
+        assertEquals(1, game.teamAssigns[0]);
+        assertEquals(2, game.teamAssigns[1]);
+        assertEquals(25, game.rule.reductionRobotDamage);
+    }
+
+    @Test
+    public void c_turnAndTheRobotsTurn() throws Exception {
+        // select, move and attack: the defender strikes back
+        cell(2, 4);
+        cell(2, 3);
+        cell(2, 3);
+        tap(() -> ring(2));
+        cell(3, 3);
+        cell(3, 3);
+        assertTrue(call(() -> unit(3, 3).hitPoint < 100 && unit(2, 3).hitPoint < 100));
+        // move onto the village and occupy it
+        cell(1, 1);
+        cell(2, 1);
+        cell(2, 1);
+        tap(() -> ring(1));
+        assertEquals(0, (int) call(() -> app.zet.system.map.tileTeamGet(2, 1)));
+        // recruit at an empty castle, then standby
+        cell(0, 2);
+        confirm(RecruitDialog.class);
+        cell(0, 2);
+        tap(() -> ring(5));
+        assertTrue(call(() -> unit(0, 2).standby));
+        // recruit with the commander on the castle: the recruit stands on top of it until moved
+        cell(0, 0);
+        tap(() -> ring(0));
+        confirm(RecruitDialog.class);
+        assertEquals(9, (int) call(() -> app.zet.system.game.stackedUnit.index));
+        assertEquals(0, (int) call(() -> unit(0, 0).index));
+        cell(1, 0);
+        cell(1, 0);
+        tap(() -> ring(5));
+        assertNull(call(() -> app.zet.system.game.stackedUnit));
+        assertEquals(9, (int) call(() -> unit(0, 0).index));
+        // end the turn; the robot plays its own and hands back
+        int turn = call(() -> app.zet.system.game.turn);
+        String red = call(this::red);
+        tap(() -> field(screen(), "statusBar"));
+        confirm();
+        await(() -> app.zet.system.game.currentTeam == 0 && ((GameScreen) screen()).canOperate());
+        assertEquals(turn + 2, (int) call(() -> app.zet.system.game.turn));
+        assertFalse(red.equals(call(this::red)));
+    }
+
+    @Test
+    public void d_gameMenuAndHelp() throws Exception {
+        GameScreen screen = (GameScreen) call(this::screen);
+        tap(() -> field(screen, "buttonMenu"));
+        tapText("L_ZOOM_OUT");
+        assertEquals(0.5f, call(screen.gameViewport::getScale), 0);
+        tapText("L_ZOOM_IN");
+        assertEquals(1f, call(screen.gameViewport::getScale), 0);
+        tapText("L_OBJECTIVES");
+        assertTrue(text(top(ObjectivesDialog.class)).contains(Lang.getText("classic_OBJECTIVE")));
+        cancel();
+        tap(() -> field(screen, "buttonGameState"));
+        assertTrue(text(top(GameStateDialog.class)).contains(Lang.getText("L_PLAYER_ROBOT")));
+        cancel();
+        cell(0, 0);
+        tap(() -> field(screen, "buttonHelp"));
+        assertTrue(text(top(HelpDialog.class)).contains(Lang.getText("L_UNIT_NAME_9")));
+        cancel();
+        cell(4, 4);
+        tap(() -> field(screen, "buttonHelp"));
+        assertTrue(text(top(HelpDialog.class)).contains("#1"));
+        cancel();
+        tap(() -> field(screen, "buttonMenu"));
+        tapText("L_RETURN");
+        await(() -> app.getScreen() instanceof MainScreen);
+    }
+
+    @Test
+    public void e_saveLoadAutosaveDelete() throws Exception {
+        // returning saved the game as autosave; load it and save it under a name
+        tapText("L_LOAD_GAME");
+        pick(top(FileListDialog.class), "autosave.sav");
+        confirm();
+        awaitGame();
+        assertEquals(3, (int) call(() -> app.zet.system.game.turn));
+        tap(() -> field(screen(), "buttonMenu"));
+        tapText("L_SAVE_GAME");
+        call(() -> {
+            all(top(), TextField.class).get(0).setText("duel");
+            return null;
+        });
+        confirm();
+        FileHandle save = call(() -> app.files.getUserFile(GuiGlobalConst.DIR_SAVE + "duel.sav"));
+        assertTrue(save.exists());
+        cancel();
+        tap(() -> field(screen(), "buttonMenu"));
+        tapText("L_RETURN");
+        await(() -> app.getScreen() instanceof MainScreen);
+        // delete the named save, load the autosave
+        tapText("L_LOAD_GAME");
+        FileListDialog files = top(FileListDialog.class);
+        pick(files, "duel.sav");
+        tapText("L_DELETE");
+        confirm();
+        assertFalse(save.exists());
+        assertEquals(1, (int) call(() -> all(files, StringList.class).get(0).getItems().size));
+        pick(files, "autosave.sav");
+        confirm();
+        awaitGame();
+    }
+
+    @Test
+    public void f_gameOverAndPlayAgain() throws Exception {
+        tap(() -> field(screen(), "buttonMenu"));
+        tapText("L_SURRENDER");
+        confirm();
+        await(() -> top() instanceof GameOverDialog);
+        String summary = text(top(GameOverDialog.class));
+        assertTrue(summary, summary.contains(Lang.getText("L_SKIRMISH_SUMMARY")) && summary.contains("[DR - 25%]"));
+        // the robot's alliance wins
+        assertEquals(2, (int) call(() -> app.zet.system.game.winner));
+        tapText("L_PLAY_AGAIN");
+        SkirmishCreateDialog create = top(SkirmishCreateDialog.class);
+        selectMap("(2) Riverside.aem", 0);
+        players(create);
+        confirm();
+        awaitGame();
+        assertEquals(12, (int) call(() -> app.zet.system.map.width));
+        assertEquals(1, (int) call(() -> app.zet.system.game.turn));
+    }
+
+    // the map manager of the skirmish dialog: a map of the given local type (0 system, 1 mine)
+    private void selectMap(String name, int type) throws Exception {
+        tapText("L_SELECT_MAP");
+        MapManagerDialog maps = top(MapManagerDialog.class);
+        for (int i = 0; i < type; i++) {
+            tap(() -> all(all(maps, Spinner.class).get(1), CircleButton.class).get(1));
+        }
+        pick(maps, name);
+        confirm();
+        top(SkirmishCreateDialog.class);
+    }
+
+    // team 1 human, team 2 robot
+    private void players(SkirmishCreateDialog create) throws Exception {
+        tap(() -> all(all(create, Spinner.class).get(1), CircleButton.class).get(1));
+        for (int i = 0; i < 2; i++) {
+            tap(() -> all(all(create, Spinner.class).get(3), CircleButton.class).get(1));
+        }
+    }
+
+    // a game set up and handed to the game screen, waiting for the player
+    private void awaitGame() throws Exception {
+        await(() -> field(app, "gameInitializer") == null && app.getScreen() instanceof GameScreen
+                && app.zet.system.game.winner < 0 && ((GameScreen) app.getScreen()).canOperate());
+    }
+
+    // the robot's units: index, position and hit points
+    private String red() {
+        StringBuilder units = new StringBuilder();
+        for (Position position : app.zet.system.map) {
+            ZetUnit unit = app.zet.system.map.unitGet(position);
+            if (unit != null && unit.team == 1) units.append(unit.index).append(position).append(unit.hitPoint);
+        }
+        return units.toString();
+    }
+
+    private ZetUnit unit(int x, int y) {
+        return app.zet.system.getUnit(x, y);
+    }
+
+    private ZetApplicationAssets assets() {
+        return app.assets;
+    }
+
+    private ZetScreen screen() {
+        return (ZetScreen) app.getScreen();
+    }
+
+    private ZetDialog<?> top() {
+        List<ZetDialog<?>> dialogs = field(screen(), "dialogs");
+        return dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
+    }
+
+    private <T extends ZetDialog<?>> T top(Class<T> type) throws Exception {
+        ZetDialog<?> dialog = call(this::top);
+        assertTrue(dialog == null ? "no dialog" : dialog.getClass().getName(), type.isInstance(dialog));
+        return type.cast(dialog);
+    }
+
+    private String text(Group group) throws Exception {
+        return call(() -> {
+            StringBuilder text = new StringBuilder();
+            for (Label label : all(group, Label.class)) {
+                text.append(label.getText()).append('\n');
+            }
+            return text.toString();
+        });
+    }
+
+    /** A tap on the centre of the actor, once it takes touches, as the player's finger. */
+    private void tap(Callable<Actor> actor) throws Exception {
+        await(() -> {
+            try {
+                for (Actor a = actor.call(); a != null; a = a.getParent()) {
+                    if (a.getTouchable() == Touchable.disabled) return false;
+                }
+                return true;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        call(() -> {
+            Actor a = actor.call();
+            assertNotNull(a);
+            Vector2 point = screen().stageToScreenCoordinates(a.localToStageCoordinates(
+                    new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
+            screen().touchDown((int) point.x, (int) point.y, 0, 0);
+            screen().touchUp((int) point.x, (int) point.y, 0, 0);
+            return null;
+        });
+        await(() -> !(app.getScreen() instanceof GameScreen) || !app.zet.isProcessing());
+    }
+
+    private void tapText(String key) throws Exception {
+        tap(() -> {
+            for (TextButton button : all(screen().getRoot(), TextButton.class)) {
+                if (button.getText().toString().equals(Lang.getText(key))) return button;
+            }
+            return null;
+        });
+    }
+
+    private Actor icon(TextureRegion icon) {
+        for (CircleButton button : all(screen().getRoot(), CircleButton.class)) {
+            if (button.icon == icon) return button;
+        }
+        return null;
+    }
+
+    // an action of the ring around the selected unit, by its icon
+    private Actor ring(int action) throws Exception {
+        return icon(assets().iconsAction[action]);
+    }
+
+    private void cell(int x, int y) throws Exception {
+        tap(() -> {
+            GameScreen screen = (GameScreen) screen();
+            Actor cell = new Actor();
+            float ts = screen.gameViewport.ts();
+            cell.setBounds(screen.gameViewport.toStageX(x), screen.gameViewport.toStageY(y), ts, ts);
+            return cell;
+        });
+    }
+
+    private void pick(Group dialog, String name) throws Exception {
+        call(() -> {
+            @SuppressWarnings("unchecked") StringList<Object> list = all(dialog, StringList.class).get(0);
+            for (int i = 0; i < list.getItems().size; i++) {
+                if (list.toString(list.getItems().get(i)).equals(name)) {
+                    // a tap on the row
+                    Vector2 point = screen().stageToScreenCoordinates(list.localToStageCoordinates(
+                            new Vector2(list.getWidth() / 2, list.getHeight() - list.getItemHeight() * (i + 0.5f))));
+                    screen().touchDown((int) point.x, (int) point.y, 0, 0);
+                    screen().touchUp((int) point.x, (int) point.y, 0, 0);
+                    assertEquals(i, list.getSelectedIndex());
+                    return null;
+                }
+            }
+            throw new AssertionError(name + " not in " + list.getItems());
+        });
+    }
+
+    private void confirm(Class<? extends ZetDialog<?>> type) throws Exception {
+        top(type);
+        confirm();
+    }
+
+    private void confirm() throws Exception {
+        tap(() -> field(screen(), screen().leftHand ? "buttonDialogRight" : "buttonDialogLeft"));
+    }
+
+    private void cancel() throws Exception {
+        tap(() -> field(screen(), screen().leftHand ? "buttonDialogLeft" : "buttonDialogRight"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object object, String name) {
+        for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(object);
+            } catch (ReflectiveOperationException e) {
+                // look in the superclass
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** The shown actors of a type under the group, in drawing order. */
+    private static <T> List<T> all(Actor root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (!root.isVisible()) return found;
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof Group) {
+            for (Actor child : ((Group) root).getChildren()) found.addAll(all(child, type));
+        }
+        return found;
+    }
+}
