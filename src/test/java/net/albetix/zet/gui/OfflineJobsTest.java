@@ -196,14 +196,21 @@ public class OfflineJobsTest {
         tap(() -> field(screen, "buttonGameState"));
         assertTrue(text(top(GameStateDialog.class)).contains(Lang.getText("L_PLAYER_ROBOT")));
         cancel();
-        cell(0, 0);
-        tap(() -> field(screen, "buttonHelp"));
-        assertTrue(text(top(HelpDialog.class)).contains(Lang.getText("L_UNIT_NAME_9")));
-        cancel();
-        cell(4, 4);
-        tap(() -> field(screen, "buttonHelp"));
-        assertTrue(text(top(HelpDialog.class)).contains("#1"));
-        cancel();
+        // help for the cell under the cursor: a unit, then a bare tile
+        for (boolean withUnit : new boolean[]{true, false}) {
+            Position at = call(() -> {
+                for (Position p : app.zet.system.map) {
+                    if ((unit(p.x, p.y) != null) == withUnit && app.zet.system.map.tombRoundsGet(p) < 0) return p;
+                }
+                return null;
+            });
+            String title = call(() -> withUnit ? Lang.getText("L_UNIT_NAME_" + unit(at.x, at.y).index)
+                    : "#" + app.zet.system.map.tileIndexGet(at.x, at.y));
+            cell(at.x, at.y);
+            tap(() -> field(screen, "buttonHelp"));
+            assertTrue(text(top(HelpDialog.class)).contains(title + "\n"));
+            cancel();
+        }
         tap(() -> field(screen, "buttonMenu"));
         tapText("L_RETURN");
         await(() -> app.getScreen() instanceof MainScreen);
