@@ -2,6 +2,7 @@ package net.albetix.zet.gui;
 
 import static net.albetix.zet.gui.GameHarness.await;
 import static net.albetix.zet.gui.GameHarness.call;
+import static net.albetix.zet.gui.Taps.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -423,20 +423,6 @@ public class OfflineJobsTest {
 
     private void cancel() throws Exception {
         tap(() -> field(screen(), screen().leftHand ? "buttonDialogLeft" : "buttonDialogRight"));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object object, String name) {
-        for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField(name);
-                field.setAccessible(true);
-                return (T) field.get(object);
-            } catch (ReflectiveOperationException e) {
-                // look in the superclass
-            }
-        }
-        throw new AssertionError("no field " + name);
     }
 
     /** The shown actors of a type under the group, in drawing order. */

@@ -140,17 +140,18 @@ final class Taps {
         return null;
     }
 
+    /** A private field of the object or of a superclass. */
     @SuppressWarnings("unchecked")
-    static <T> T field(Object object, String name) throws Exception {
+    static <T> T field(Object object, String name) {
         for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
             try {
                 Field field = type.getDeclaredField(name);
                 field.setAccessible(true);
                 return (T) field.get(object);
-            } catch (NoSuchFieldException e) {
+            } catch (ReflectiveOperationException e) {
                 // look in the superclass
             }
         }
-        throw new NoSuchFieldException(name);
+        throw new AssertionError("no field " + name);
     }
 }
