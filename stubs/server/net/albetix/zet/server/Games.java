@@ -4,7 +4,7 @@
  * the client sent from data.bin and the map or campaign stage, relays the players' action batches
  * and pushes code 3 on every change. Robot slots are nobody's turn here (robot play is the real
  * server's work). A batch that ends in neither NEXT_TURN nor SURRENDER is only sent at game over,
- * so it closes the game.
+ * so it closes the game; so does a surrender that leaves the teams of one alliance alone.
  */
 package net.albetix.zet.server;
 
@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -66,6 +67,7 @@ class Games {
         final List<String> messages = new ArrayList<>();
         final List<ZetAction> actions = new ArrayList<>();
         final Set<String> members = new LinkedHashSet<>();
+        final Set<String> surrendered = new HashSet<>();
         /** Per user: {sync token, cursor = actions already handed to that user}. */
         final Map<String, int[]> sync = new HashMap<>();
     }
@@ -282,7 +284,14 @@ class Games {
                         sync[1] = g.actions.size();
                         g.deadline = now + g.timeout.getMillis();
                         ZetEvent.Op last = batch.length == 0 ? null : batch[batch.length - 1].event;
-                        if (last != ZetEvent.Op.NEXT_TURN && last != ZetEvent.Op.SURRENDER) {
+                        if (last == ZetEvent.Op.SURRENDER) g.surrendered.add(me.id);
+                        // the teams still playing, by alliance: one left ends the game
+                        Set<Integer> alliances = new HashSet<>();
+                        for (int i = 0; i < 6; i++) {
+                            PlayerAssign a = g.assignments[i];
+                            if (a.type != 0 && !g.surrendered.contains(a.uid)) alliances.add(g.config.teamAlliances[i]);
+                        }
+                        if (last != ZetEvent.Op.NEXT_TURN && (last != ZetEvent.Op.SURRENDER || alliances.size() < 2)) {
                             close(g, GameCloseReason.GAME_OVER, me);
                         }
                         break;

@@ -370,9 +370,9 @@ public class OnlineJobsTest {
         stale.listener = new Updates();
         stale.updateNow();
         await(() -> ((Updates) stale.listener).results.contains(123));
-        bob.network.apiGameAct(gid, new ZetAction[]{ZetAction.createSurrender()}).execute();
+        bob.network.apiGameAct(gid, new ZetAction[]{ZetAction.createEndTurn()}).execute();
         assertEquals(123, code(alice.network.apiGameAct(gid, new ZetAction[]{ZetAction.createEndTurn()})));
-        assertEquals(ZetEvent.Op.SURRENDER, poll(aliceUpdater).actions[0].event);
+        assertEquals(ZetEvent.Op.NEXT_TURN, poll(aliceUpdater).actions[0].event);
 
         alice.network.apiGameLeave(gid).execute();
         assertEquals(GameStatus.CLOSED, poll(bobUpdater).status);
