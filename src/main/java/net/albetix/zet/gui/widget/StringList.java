@@ -1,5 +1,6 @@
 package net.albetix.zet.gui.widget;
 
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -13,7 +14,7 @@ import net.albetix.zet.gui.ZetApplication;
 import net.albetix.zet.gui.util.GuiUtility;
 
 /**
- * A list of rows of one or two lines, each GuiUtility.toString of its item. After setItems the
+ * A list of rows of one or two lines, each GuiUtility.toString of its item (a file: its name). After setItems the
  * first item is selected. The listener hears user actions only: a change of selection, and every
  * tap on a row.
  */
@@ -67,7 +68,8 @@ public class StringList<T> extends List<T> {
 
     @Override
     public String toString(T item) {
-        return GuiUtility.toString(item);
+        // a file shows by its name, not its whole path
+        return item instanceof FileHandle ? ((FileHandle) item).name() : GuiUtility.toString(item);
     }
 
     public interface SelectionListener<T> {
