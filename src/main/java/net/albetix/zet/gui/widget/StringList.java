@@ -14,7 +14,7 @@ import net.albetix.zet.gui.ZetApplication;
 import net.albetix.zet.gui.util.GuiUtility;
 
 /**
- * A list of rows of one or two lines, each GuiUtility.toString of its item (a file: its name). After setItems the
+ * A list of rows of one or two lines, each GuiUtility.toString of its item. After setItems the
  * first item is selected. The listener hears user actions only: a change of selection, and every
  * tap on a row.
  */
@@ -68,7 +68,7 @@ public class StringList<T> extends List<T> {
 
     @Override
     public String toString(T item) {
-        // a file shows by its name, not its whole path
+        // files (saves, local maps) show by name, not by their full path
         return item instanceof FileHandle ? ((FileHandle) item).name() : GuiUtility.toString(item);
     }
 
