@@ -862,29 +862,28 @@ public class ZetSystem {
     }
 
     public boolean checkEnemyWithinRange(ZetUnit unit) {
-        for (Position position : calcActionPositions(unit, false)) {
-            if (checkAttack(unit, position.x, position.y)) return true;
-        }
-        return false;
+        return checkAnyWithinRange(unit, false, this::checkAttack);
     }
 
     public boolean checkTombWithinRange(ZetUnit unit) {
-        for (Position position : calcActionPositions(unit, false)) {
-            if (checkSummon(unit, position.x, position.y)) return true;
-        }
-        return false;
+        return checkAnyWithinRange(unit, false, this::checkSummon);
     }
 
     public boolean checkAllyCanHealWithinRange(ZetUnit unit) {
-        for (Position position : calcActionPositions(unit, true)) {
-            if (checkHeal(unit, position.x, position.y)) return true;
-        }
-        return false;
+        return checkAnyWithinRange(unit, true, this::checkHeal);
     }
 
     public boolean checkAllyCanSupportWithinRange(ZetUnit unit) {
-        for (Position position : calcActionPositions(unit, false)) {
-            if (checkSupport(unit, position.x, position.y)) return true;
+        return checkAnyWithinRange(unit, false, this::checkSupport);
+    }
+
+    private interface ActionCheck {
+        boolean check(ZetUnit unit, int x, int y);
+    }
+
+    private boolean checkAnyWithinRange(ZetUnit unit, boolean self, ActionCheck action) {
+        for (Position position : calcActionPositions(unit, self)) {
+            if (action.check(unit, position.x, position.y)) return true;
         }
         return false;
     }

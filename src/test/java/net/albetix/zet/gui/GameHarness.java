@@ -1,6 +1,5 @@
 package net.albetix.zet.gui;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -20,12 +19,10 @@ import net.albetix.zet.gui.screen.MainScreen;
 public final class GameHarness {
 
     public static ZetApplication app;
-    public static File home;
 
     public static synchronized ZetApplication start(String... args) throws Exception {
         if (app == null) {
-            home = Files.createTempDirectory("zet-home").toFile();
-            System.setProperty("user.home", home.getPath());
+            System.setProperty("user.home", Files.createTempDirectory("zet-home").toString());
             Thread thread = new Thread(() -> DesktopLauncher.main(args), "game");
             thread.setDaemon(true);
             thread.start();

@@ -1,5 +1,6 @@
 package net.albetix.zet.gui.util;
 
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -278,6 +279,9 @@ public class GuiUtility {
                 });
             }
             return game.str;
+        } else if (object instanceof FileHandle) {
+            // files (saves, local maps) show by name, not by their full path
+            return ((FileHandle) object).name();
         }
         return String.valueOf(object);
     }

@@ -1,6 +1,5 @@
 package net.albetix.zet.gui.widget;
 
-import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -68,8 +67,7 @@ public class StringList<T> extends List<T> {
 
     @Override
     public String toString(T item) {
-        // files (saves, local maps) show by name, not by their full path
-        return item instanceof FileHandle ? ((FileHandle) item).name() : GuiUtility.toString(item);
+        return GuiUtility.toString(item);
     }
 
     public interface SelectionListener<T> {
