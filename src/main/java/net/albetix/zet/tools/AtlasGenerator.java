@@ -1,5 +1,8 @@
 package net.albetix.zet.tools;
 
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.Json;
+
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
@@ -12,35 +15,28 @@ import java.awt.geom.Rectangle2D;
 import java.awt.geom.RoundRectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import net.albetix.zet.engine.ZetVes;
 import net.albetix.zet.engine.runtime.ZetTileDef;
 import net.albetix.zet.engine.runtime.ZetUnitDef;
-import net.albetix.zet.shared.EncKey;
-import net.albetix.zet.shared.EncryptedIO;
 
 /**
  * Build-time generator of the placeholder art: textures/main_texture.atlas with its page
- * main_texture.png (every region the GUI looks up; t/tt/u counts read from data.bin),
+ * main_texture.png (every region the GUI looks up; t/tt/u counts from the game data),
  * textures/loading.png and textures/background_pattern.png. Each picture is one plain shape in
  * colours that tell things apart; unit frames and team parts of tiles use row 0 of
- * shaders/palette.json so that the map shader's team swap shows.
- * Usage: AtlasGenerator &lt;data.bin&gt; &lt;output folder (class path root)&gt;.
+ * shaders/palette.json so that the map shader's team swap shows. DataGenerator calls it.
  */
 public class AtlasGenerator {
 
-    // row 0 (team 0) of shaders/palette.json: dark, team colour, light
-    private static final Color P0 = new Color(0x10287a), P1 = new Color(0x2f5fe8), P2 = new Color(0x9fb8ff);
     private static final Color WHITE = Color.WHITE, DARK = new Color(0x303030);
     private static final String CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789+";
     // 3x5 pixel font: five rows of three bits per character of CHARS
@@ -48,25 +44,24 @@ public class AtlasGenerator {
 
     private final Map<String, BufferedImage> regions = new LinkedHashMap<>();
     private final Font font;
+    // row 0 (team 0) of shaders/palette.json: dark, team colour, light
+    private final Color[] palette;
 
-    private AtlasGenerator(Font font) {
+    private AtlasGenerator(Font font, Color[] palette) {
         this.font = font;
+        this.palette = palette;
     }
 
-    public static void main(String[] args) throws Exception {
-        File out = new File(args[1], "textures");
+    /**
+     * Draws textures/ into root, the class path root that already holds font.ttf and
+     * shaders/palette.json.
+     */
+    public static void write(ZetTileDef[] tiles, ZetUnitDef[] units, File root) throws Exception {
+        File out = new File(root, "textures");
         out.mkdirs();
-        ZetTileDef[] tiles;
-        ZetUnitDef[] units;
-        try (InputStream in = new FileInputStream(args[0])) {
-            // data.bin as ZetApplication.executeBeforeLoadingTask reads it
-            EncKey.set(ZetVes.INSTANCE.fromStream(in, byte[].class));
-            InputStream decrypted = EncryptedIO.getInputStream(EncKey.get(), in);
-            tiles = ZetVes.INSTANCE.fromStream(decrypted, ZetTileDef[].class);
-            units = ZetVes.INSTANCE.fromStream(decrypted, ZetUnitDef[].class);
-        }
-        Font font = Font.createFont(Font.TRUETYPE_FONT, new File(args[1], "font.ttf")).deriveFont(Font.BOLD);
-        AtlasGenerator gen = new AtlasGenerator(font);
+        Font font = Font.createFont(Font.TRUETYPE_FONT, new File(root, "font.ttf")).deriveFont(Font.BOLD);
+        String[] row = new Json().fromJson(String[][].class, new FileHandle(new File(root, "shaders/palette.json")))[0];
+        AtlasGenerator gen = new AtlasGenerator(font, Arrays.stream(row).map(Color::decode).toArray(Color[]::new));
         gen.fixed();
         gen.data(tiles, units);
         gen.pack(out);
@@ -269,7 +264,7 @@ public class AtlasGenerator {
         nine("list_selection", 4, new Color(0x2e86c1), new Color(0x2e86c1));
         strip("tombstone", 24, 24, 1, (g, i) -> {
             fill(g, round(5, 3, 14, 22, 10), DARK);
-            fill(g, round(6, 4, 12, 20, 9), P1);
+            fill(g, round(6, 4, 12, 20, 9), palette[1]);
         });
         strip("title", 240, 60, 1, (g, i) -> {
             fill(g, round(0, 0, 240, 60, 20), new Color(0x2c3e50));
@@ -316,8 +311,8 @@ public class AtlasGenerator {
                 switch (tile.land ? tile.type : -1) {
                     case 1 -> fill(g, triangle(4, 5, 16, 15, true), mark);
                     case 2 -> fill(g, new Ellipse2D.Double(5, 5, 14, 14), mark);
-                    case 3 -> fill(g, new Rectangle2D.Double(6, 6, 12, 12), P1);
-                    case 4 -> fill(g, triangle(5, 6, 14, 12, true), tile.capturable ? P1 : mark);
+                    case 3 -> fill(g, new Rectangle2D.Double(6, 6, 12, 12), palette[1]);
+                    case 4 -> fill(g, triangle(5, 6, 14, 12, true), tile.capturable ? palette[1] : mark);
                     case 5 -> fill(g, diamond(6, 6, 12, 12), mark);
                     default -> { }
                 }
@@ -332,9 +327,9 @@ public class AtlasGenerator {
                 for (int frame = 0; frame < 2; frame++) {
                     // frame 1 bobs one pixel down, as the head does
                     int y = frame * 24 + 8 + frame;
-                    fill(g, body(index, 2, y, 20, 15), P0);
-                    fill(g, body(index, 3.5, y + 1.5, 17, 12), P1);
-                    pixelText(g, String.valueOf(index), 12, y + 8.5, 1, P2);
+                    fill(g, body(index, 2, y, 20, 15), palette[0]);
+                    fill(g, body(index, 3.5, y + 1.5, 17, 12), palette[1]);
+                    pixelText(g, String.valueOf(index), 12, y + 8.5, 1, palette[2]);
                 }
             });
         }

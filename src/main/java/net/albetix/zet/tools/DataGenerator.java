@@ -1,14 +1,10 @@
 package net.albetix.zet.tools;
 
-import com.badlogic.gdx.utils.Json;
-import com.badlogic.gdx.utils.JsonWriter;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -30,6 +26,7 @@ import net.albetix.zet.engine.runtime.ZetUnitDef;
 import net.albetix.zet.engine.util.DataVerifier;
 import net.albetix.zet.engine.util.TileValidator;
 import net.albetix.zet.engine.util.ZetUtility;
+import net.albetix.zet.gui.GuiJsonAdapter;
 import net.albetix.zet.shared.EncKey;
 import net.albetix.zet.shared.EncryptedIO;
 import net.albetix.zet.shared.ZetJsonAdapter;
@@ -44,16 +41,14 @@ import net.albetix.zet.shared.util.ModUtil;
  * key.txt, tiles.txt and units.txt become data.bin (key, tiles, units, system mod ids); each
  * mods/<code>/ in workspace form (index.json, scenario.json, *.js, *.lang, stage maps as s<n>.map)
  * becomes mods/<code>/ as ModUtil extracts it, so index and files are found by id == code; each
- * maps/<name>.map becomes maps/<name>.aem, listed in maps/_list.json.
+ * maps/<name>.map becomes maps/<name>.aem, listed in maps/_list.json. Last, AtlasGenerator draws
+ * the art for these tiles and units.
  */
 public class DataGenerator {
-
-    private static final Json json = new Json(JsonWriter.OutputType.json);
 
     public static void main(String[] args) throws Exception {
         File in = new File(args[0]);
         File out = new File(args[1]);
-        json.setIgnoreUnknownFields(true);
         byte[] key = new byte[8];
         String hex = lines(new File(in, "key.txt")).get(0);
         for (int i = 0; i < 8; i++) {
@@ -68,17 +63,7 @@ public class DataGenerator {
         File[] modDirs = new File(in, "mods").listFiles(File::isDirectory);
         Arrays.sort(modDirs);
         String[] modIds = new String[modDirs.length];
-        ZetJsonAdapter adapter = new ZetJsonAdapter() {
-            @Override
-            public <T> T fromJson(Reader reader, Class<T> type) {
-                return json.fromJson(type, reader);
-            }
-
-            @Override
-            public String toJson(Object object) {
-                return json.toJson(object);
-            }
-        };
+        ZetJsonAdapter adapter = new GuiJsonAdapter();
         for (int i = 0; i < modDirs.length; i++) {
             ZetModIndex index = ModUtil.readWorkspaceModIndex(modDirs[i], adapter);
             if (!modDirs[i].getName().equals(index.id) || !index.id.equals(index.code)) {
@@ -105,7 +90,7 @@ public class DataGenerator {
             mapNames[i] = maps[i].getName().replace(".map", ".aem");
             MapUtil.write(new FileOutputStream(new File(out, "maps/" + mapNames[i])), readMap(maps[i], runtime, symbols));
         }
-        Files.write(new File(out, "maps/_list.json").toPath(), json.toJson(mapNames, String[].class).getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(out, "maps/_list.json").toPath(), adapter.toJson(mapNames).getBytes(StandardCharsets.UTF_8));
 
         // The key goes first in plain; the rest of the same stream is encrypted with it.
         OutputStream os = new FileOutputStream(new File(out, "data.bin"));
@@ -115,6 +100,7 @@ public class DataGenerator {
         ZetVes.INSTANCE.toStream(cos, runtime.units);
         ZetVes.INSTANCE.toStream(cos, modIds);
         cos.close();
+        AtlasGenerator.write(runtime.tiles, runtime.units, out);
     }
 
     /**
