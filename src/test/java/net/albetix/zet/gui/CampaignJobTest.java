@@ -10,6 +10,7 @@ import static net.albetix.zet.gui.Taps.find;
 import static net.albetix.zet.gui.Taps.ok;
 import static net.albetix.zet.gui.Taps.shown;
 import static net.albetix.zet.gui.Taps.tap;
+import static net.albetix.zet.gui.Taps.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +27,6 @@ import org.junit.Test;
 import net.albetix.zet.engine.Zet;
 import net.albetix.zet.engine.game.ZetUnit;
 import net.albetix.zet.engine.system.Position;
-import net.albetix.zet.gui.base.ZetScreen;
 import net.albetix.zet.gui.dialog.CampaignMessageDialog;
 import net.albetix.zet.gui.screen.GameScreen;
 import net.albetix.zet.gui.screen.MainScreen;
@@ -46,7 +46,7 @@ public class CampaignJobTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        app = GameHarness.start("--pref", "zet-test-campaign", "--data", ".zet-test/");
+        app = GameHarness.start();
         zet = app.zet;
         run(() -> {
             app.preferences.setServerRegion(ServerRegion.TEST);
@@ -122,11 +122,7 @@ public class CampaignJobTest {
     }
 
     private static StringList<?> stages() throws Exception {
-        return call(() -> {
-            ZetScreen screen = (ZetScreen) app.getScreen();
-            List<?> dialogs = field(screen, "dialogs");
-            return field(dialogs.get(dialogs.size() - 1), "listStages");
-        });
+        return call(() -> field(top(), "listStages"));
     }
 
     private static void closeObjectives() throws Exception {
@@ -141,10 +137,6 @@ public class CampaignJobTest {
     private static void act(Runnable step) throws Exception {
         run(step);
         idle();
-    }
-
-    private static int distance(Position a, Position b) {
-        return Math.abs(a.x - b.x) + Math.abs(a.y - b.y);
     }
 
     /**
@@ -173,14 +165,16 @@ public class CampaignJobTest {
             }
             Position goal = call(() -> {
                 ZetUnit unit = zet.system.getSelectedUnit();
+                int x = unit.position.x, y = unit.position.y;
                 Position target = castle;
                 for (Position e : enemies) {
-                    if (target == castle || distance(e, unit.position) < distance(target, unit.position)) target = e;
+                    if (target == castle || zet.system.getRange(e.x, e.y, x, y)
+                            < zet.system.getRange(target.x, target.y, x, y)) target = e;
                 }
                 Position best = unit.position;
                 int bestScore = Integer.MIN_VALUE;
                 for (Position p : zet.system.state.OPA.positionsMove) {
-                    int d = distance(p, target);
+                    int d = zet.system.getRange(p.x, p.y, target.x, target.y);
                     boolean strikes = !enemies.isEmpty() && d >= zet.system.getUnitRangeMin(unit) && d <= zet.system.getUnitRangeMax(unit);
                     int score = (strikes ? 1000 : 0) + (strikes && d > 1 ? 100 : 0) - d;
                     if (score > bestScore) {

@@ -22,7 +22,7 @@ public class LangTest {
 
     @BeforeClass
     public static void setUp() {
-        app = TestApplication.create();
+        app = TestApplication.create("zet-test");
         skirmish = mod("tsk", ZetModType.SKIRMISH);
         app.registry.modRegister(Arrays.asList(skirmish, mod("ttr", ZetModType.TRANSLATION)));
     }

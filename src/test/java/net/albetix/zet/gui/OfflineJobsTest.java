@@ -2,17 +2,19 @@ package net.albetix.zet.gui;
 
 import static net.albetix.zet.gui.GameHarness.await;
 import static net.albetix.zet.gui.GameHarness.call;
+import static net.albetix.zet.gui.Taps.all;
+import static net.albetix.zet.gui.Taps.back;
+import static net.albetix.zet.gui.Taps.button;
 import static net.albetix.zet.gui.Taps.field;
+import static net.albetix.zet.gui.Taps.ok;
+import static net.albetix.zet.gui.Taps.press;
+import static net.albetix.zet.gui.Taps.screen;
+import static net.albetix.zet.gui.Taps.tap;
+import static net.albetix.zet.gui.Taps.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -23,20 +25,15 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Preferences;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
 import net.albetix.zet.engine.game.ZetGame;
 import net.albetix.zet.engine.game.ZetUnit;
 import net.albetix.zet.engine.system.Position;
 import net.albetix.zet.engine.util.ZetUtility;
-import net.albetix.zet.gui.base.ZetDialog;
-import net.albetix.zet.gui.base.ZetScreen;
 import net.albetix.zet.gui.dialog.FileListDialog;
 import net.albetix.zet.gui.dialog.GameOverDialog;
 import net.albetix.zet.gui.dialog.GameStateDialog;
@@ -68,7 +65,7 @@ public class OfflineJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        app = GameHarness.start("--pref", "zet-offline");
+        app = GameHarness.start();
         // a map as the editor saves it: castles, a village, commanders and soldiers of two teams
         call(() -> {
             MapEditor editor = new MapEditor(app);
@@ -105,10 +102,10 @@ public class OfflineJobsTest {
             int box = i;
             tap(() -> all(all(dialog, CheckBox.class).get(box), CircleButton.class).get(0));
         }
-        confirm();
+        ok();
         assertTrue(call(() -> screen().leftHand));
         // a restart reads the preferences from disk
-        Preferences stored = new Lwjgl3Preferences("zet-offline", ".prefs/");
+        Preferences stored = new Lwjgl3Preferences("zet", ".prefs/");
         assertEquals("25", stored.getString("damage_reduction"));
         assertEquals(0.8f, stored.getFloat("volume_music"), 0.001f);
         assertTrue(stored.getBoolean("left_hander_mode"));
@@ -117,20 +114,20 @@ public class OfflineJobsTest {
 
     @Test
     public void b_skirmishOnTheEditorsMap() throws Exception {
-        tapText("L_SKIRMISH");
+        tap(button("L_SKIRMISH"));
         SkirmishCreateDialog create = top(SkirmishCreateDialog.class);
         selectMap("(2) Duel.aem", 1);
         players(create);
-        tapText("L_SETTINGS");
+        tap(button("L_SETTINGS"));
         top(SkirmishSettingsDialog.class);
         tap(() -> all(top(), CircleButton.class).get(1));
-        confirm();
+        ok();
         assertEquals(350, (int) field(create, "startGold"));
-        tapText("L_PREVIEW");
+        tap(button("L_PREVIEW"));
         MapPreviewDialog preview = top(MapPreviewDialog.class);
         tap(() -> preview);
         top(SkirmishCreateDialog.class);
-        confirm();
+        ok();
         awaitGame();
         ZetGame game = call(() -> app.zet.system.game);
         assertEquals(5, (int) call(() -> app.zet.system.map.width));
@@ -157,14 +154,16 @@ public class OfflineJobsTest {
         assertEquals(0, (int) call(() -> app.zet.system.map.tileTeamGet(2, 1)));
         // recruit at an empty castle, then standby
         cell(0, 2);
-        confirm(RecruitDialog.class);
+        top(RecruitDialog.class);
+        ok();
         cell(0, 2);
         tap(() -> ring(5));
         assertTrue(call(() -> unit(0, 2).standby));
         // recruit with the commander on the castle: the recruit stands on top of it until moved
         cell(0, 0);
         tap(() -> ring(0));
-        confirm(RecruitDialog.class);
+        top(RecruitDialog.class);
+        ok();
         assertEquals(9, (int) call(() -> app.zet.system.game.stackedUnit.index));
         assertEquals(0, (int) call(() -> unit(0, 0).index));
         cell(1, 0);
@@ -176,7 +175,7 @@ public class OfflineJobsTest {
         int turn = call(() -> app.zet.system.game.turn);
         String red = call(this::red);
         tap(() -> field(screen(), "statusBar"));
-        confirm();
+        ok();
         await(() -> app.zet.system.game.currentTeam == 0 && ((GameScreen) screen()).canOperate());
         assertEquals(turn + 2, (int) call(() -> app.zet.system.game.turn));
         assertFalse(red.equals(call(this::red)));
@@ -184,18 +183,18 @@ public class OfflineJobsTest {
 
     @Test
     public void d_gameMenuAndHelp() throws Exception {
-        GameScreen screen = (GameScreen) call(this::screen);
+        GameScreen screen = (GameScreen) call(Taps::screen);
         tap(() -> field(screen, "buttonMenu"));
-        tapText("L_ZOOM_OUT");
+        tap(button("L_ZOOM_OUT"));
         assertEquals(0.5f, call(screen.gameViewport::getScale), 0);
-        tapText("L_ZOOM_IN");
+        tap(button("L_ZOOM_IN"));
         assertEquals(1f, call(screen.gameViewport::getScale), 0);
-        tapText("L_OBJECTIVES");
+        tap(button("L_OBJECTIVES"));
         assertTrue(text(top(ObjectivesDialog.class)).contains(Lang.getText("classic_OBJECTIVE")));
-        cancel();
+        back();
         tap(() -> field(screen, "buttonGameState"));
         assertTrue(text(top(GameStateDialog.class)).contains(Lang.getText("L_PLAYER_ROBOT")));
-        cancel();
+        back();
         // help for the cell under the cursor: a unit, then a bare tile
         for (boolean withUnit : new boolean[]{true, false}) {
             Position at = call(() -> {
@@ -209,62 +208,62 @@ public class OfflineJobsTest {
             cell(at.x, at.y);
             tap(() -> field(screen, "buttonHelp"));
             assertTrue(text(top(HelpDialog.class)).contains(title + "\n"));
-            cancel();
+            back();
         }
         tap(() -> field(screen, "buttonMenu"));
-        tapText("L_RETURN");
+        tap(button("L_RETURN"));
         await(() -> app.getScreen() instanceof MainScreen);
     }
 
     @Test
     public void e_saveLoadAutosaveDelete() throws Exception {
         // returning saved the game as autosave; load it and save it under a name
-        tapText("L_LOAD_GAME");
+        tap(button("L_LOAD_GAME"));
         pick(top(FileListDialog.class), "autosave.sav");
-        confirm();
+        ok();
         awaitGame();
         assertEquals(3, (int) call(() -> app.zet.system.game.turn));
         tap(() -> field(screen(), "buttonMenu"));
-        tapText("L_SAVE_GAME");
+        tap(button("L_SAVE_GAME"));
         call(() -> {
             all(top(), TextField.class).get(0).setText("duel");
             return null;
         });
-        confirm();
+        ok();
         FileHandle save = call(() -> app.files.getUserFile(GuiGlobalConst.DIR_SAVE + "duel.sav"));
         assertTrue(save.exists());
-        cancel();
+        back();
         tap(() -> field(screen(), "buttonMenu"));
-        tapText("L_RETURN");
+        tap(button("L_RETURN"));
         await(() -> app.getScreen() instanceof MainScreen);
         // delete the named save, load the autosave
-        tapText("L_LOAD_GAME");
+        tap(button("L_LOAD_GAME"));
         FileListDialog files = top(FileListDialog.class);
         pick(files, "duel.sav");
-        tapText("L_DELETE");
-        confirm();
+        tap(button("L_DELETE"));
+        ok();
         assertFalse(save.exists());
         assertEquals(1, (int) call(() -> all(files, StringList.class).get(0).getItems().size));
         pick(files, "autosave.sav");
-        confirm();
+        ok();
         awaitGame();
     }
 
     @Test
     public void f_gameOverAndPlayAgain() throws Exception {
         tap(() -> field(screen(), "buttonMenu"));
-        tapText("L_SURRENDER");
-        confirm();
+        tap(button("L_SURRENDER"));
+        ok();
         await(() -> top() instanceof GameOverDialog);
         String summary = text(top(GameOverDialog.class));
         assertTrue(summary, summary.contains(Lang.getText("L_SKIRMISH_SUMMARY")) && summary.contains("[DR - 25%]"));
         // the robot's alliance wins
         assertEquals(2, (int) call(() -> app.zet.system.game.winner));
-        tapText("L_PLAY_AGAIN");
+        tap(button("L_PLAY_AGAIN"));
         SkirmishCreateDialog create = top(SkirmishCreateDialog.class);
         selectMap("(2) Riverside.aem", 0);
         players(create);
-        confirm();
+        ok();
         awaitGame();
         assertEquals(12, (int) call(() -> app.zet.system.map.width));
         assertEquals(1, (int) call(() -> app.zet.system.game.turn));
@@ -272,13 +271,13 @@ public class OfflineJobsTest {
 
     // the map manager of the skirmish dialog: a map of the given local type (0 system, 1 mine)
     private void selectMap(String name, int type) throws Exception {
-        tapText("L_SELECT_MAP");
+        tap(button("L_SELECT_MAP"));
         MapManagerDialog maps = top(MapManagerDialog.class);
         for (int i = 0; i < type; i++) {
             tap(() -> all(all(maps, Spinner.class).get(1), CircleButton.class).get(1));
         }
         pick(maps, name);
-        confirm();
+        ok();
         top(SkirmishCreateDialog.class);
     }
 
@@ -314,21 +313,6 @@ public class OfflineJobsTest {
         return app.assets;
     }
 
-    private ZetScreen screen() {
-        return (ZetScreen) app.getScreen();
-    }
-
-    private ZetDialog<?> top() {
-        List<ZetDialog<?>> dialogs = field(screen(), "dialogs");
-        return dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
-    }
-
-    private <T extends ZetDialog<?>> T top(Class<T> type) throws Exception {
-        ZetDialog<?> dialog = call(this::top);
-        assertTrue(dialog == null ? "no dialog" : dialog.getClass().getName(), type.isInstance(dialog));
-        return type.cast(dialog);
-    }
-
     private String text(Group group) throws Exception {
         return call(() -> {
             StringBuilder text = new StringBuilder();
@@ -336,39 +320,6 @@ public class OfflineJobsTest {
                 text.append(label.getText()).append('\n');
             }
             return text.toString();
-        });
-    }
-
-    /** A tap on the centre of the actor, once it takes touches, as the player's finger. */
-    private void tap(Callable<Actor> actor) throws Exception {
-        await(() -> {
-            try {
-                for (Actor a = actor.call(); a != null; a = a.getParent()) {
-                    if (a.getTouchable() == Touchable.disabled) return false;
-                }
-                return true;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        call(() -> {
-            Actor a = actor.call();
-            assertNotNull(a);
-            Vector2 point = screen().stageToScreenCoordinates(a.localToStageCoordinates(
-                    new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
-            screen().touchDown((int) point.x, (int) point.y, 0, 0);
-            screen().touchUp((int) point.x, (int) point.y, 0, 0);
-            return null;
-        });
-        await(() -> !(app.getScreen() instanceof GameScreen) || !app.zet.isProcessing());
-    }
-
-    private void tapText(String key) throws Exception {
-        tap(() -> {
-            for (TextButton button : all(screen().getRoot(), TextButton.class)) {
-                if (button.getText().toString().equals(Lang.getText(key))) return button;
-            }
-            return null;
         });
     }
 
@@ -400,39 +351,12 @@ public class OfflineJobsTest {
             for (int i = 0; i < list.getItems().size; i++) {
                 if (list.toString(list.getItems().get(i)).equals(name)) {
                     // a tap on the row
-                    Vector2 point = screen().stageToScreenCoordinates(list.localToStageCoordinates(
-                            new Vector2(list.getWidth() / 2, list.getHeight() - list.getItemHeight() * (i + 0.5f))));
-                    screen().touchDown((int) point.x, (int) point.y, 0, 0);
-                    screen().touchUp((int) point.x, (int) point.y, 0, 0);
+                    press(list, list.getWidth() / 2, list.getHeight() - list.getItemHeight() * (i + 0.5f));
                     assertEquals(i, list.getSelectedIndex());
                     return null;
                 }
             }
             throw new AssertionError(name + " not in " + list.getItems());
         });
-    }
-
-    private void confirm(Class<? extends ZetDialog<?>> type) throws Exception {
-        top(type);
-        confirm();
-    }
-
-    private void confirm() throws Exception {
-        tap(() -> field(screen(), screen().leftHand ? "buttonDialogRight" : "buttonDialogLeft"));
-    }
-
-    private void cancel() throws Exception {
-        tap(() -> field(screen(), screen().leftHand ? "buttonDialogLeft" : "buttonDialogRight"));
-    }
-
-    /** The shown actors of a type under the group, in drawing order. */
-    private static <T> List<T> all(Actor root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (!root.isVisible()) return found;
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof Group) {
-            for (Actor child : ((Group) root).getChildren()) found.addAll(all(child, type));
-        }
-        return found;
     }
 }

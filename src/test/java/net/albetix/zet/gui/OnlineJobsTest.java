@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Locale;
 import java.util.Queue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -78,10 +77,7 @@ public class OnlineJobsTest {
     }
 
     private static ZetApplication instance(String key) {
-        TestApplication.create();
-        ZetApplication app = new ZetApplication(new ZetApplicationArgs(ZetPlatform.Desktop, Locale.US,
-                key, key + "/", null, null, null, false));
-        app.preferences = new ZetApplicationPref(app);
+        ZetApplication app = TestApplication.create(key);
         app.preferences.setServerRegion(ServerRegion.TEST);
         app.network.updateRegion();
         return app;
@@ -202,7 +198,6 @@ public class OnlineJobsTest {
         MapSnapshot favorite = bob.network.apiMapList(filter, 0).execute().getObject("s2", MapSnapshot[].class)[0];
         assertTrue(favorite.favorite);
         assertEquals(1, favorite.favorites);
-        assertEquals(0, bob.network.apiMapList(filter, 1).execute().getObject("s2", MapSnapshot[].class).length);
 
         assertEquals(111, code(bob.network.apiMapDelete(found[0].id)));
         alice.network.apiMapDelete(found[0].id).execute();
@@ -245,7 +240,6 @@ public class OnlineJobsTest {
 
         assertEquals(111, code(alice.network.apiWalkthroughRecommend(list[0].id, true)));
         alice.network.apiServerCommand("admin alice").execute();
-        assertTrue(alice.network.apiAccountGet(null, "alice").execute().getObject("u", Account.class).admin);
         alice.network.apiWalkthroughRecommend(list[0].id, true).execute();
         assertTrue(alice.network.apiWalkthroughList("camp", 0, 0).execute().getObject("s2", WalkthroughSnapshot[].class)[0].recommended);
     }

@@ -42,7 +42,7 @@ public class StringListTest {
      */
     @BeforeClass
     public static void setUp() {
-        app = TestApplication.create();
+        app = TestApplication.create("zet-test");
         Gdx.gl = Gdx.gl20 = inert(GL20.class);
         stage = new Stage(new ScreenViewport(), inert(Batch.class));
         app.assets = new ZetApplicationAssets(app);

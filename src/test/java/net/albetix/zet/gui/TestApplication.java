@@ -9,11 +9,12 @@ import java.util.Locale;
 
 /**
  * A ZetApplication on the headless backend (files, preferences, natives; no window and no GL), with
- * its preferences and registry as create() would leave them.
+ * its preferences and registry as create() would leave them, under the preference key and the data
+ * folder of the given name.
  */
 final class TestApplication {
 
-    static ZetApplication create() {
+    static ZetApplication create(String key) {
         if (Gdx.app == null) {
             HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
             config.updatesPerSecond = -1;
@@ -21,7 +22,7 @@ final class TestApplication {
             }, config);
         }
         ZetApplication app = new ZetApplication(new ZetApplicationArgs(ZetPlatform.Desktop, Locale.US,
-                "zet-test", "zet-test/", null, null, null, false));
+                key, key + "/", null, null, null, false));
         app.preferences = new ZetApplicationPref(app);
         return app;
     }

@@ -12,14 +12,13 @@ import static net.albetix.zet.gui.Taps.first;
 import static net.albetix.zet.gui.Taps.ok;
 import static net.albetix.zet.gui.Taps.tap;
 import static net.albetix.zet.gui.Taps.tapAt;
+import static net.albetix.zet.gui.Taps.top;
 import static net.albetix.zet.gui.Taps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import java.util.List;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -56,7 +55,7 @@ public class ToolsJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        app = GameHarness.start("--pref", "zet-test-tools", "--data", ".zet-test/");
+        app = GameHarness.start();
         run(() -> {
             app.preferences.setServerRegion(ServerRegion.TEST);
             app.network.updateRegion();
@@ -74,13 +73,6 @@ public class ToolsJobsTest {
         tap(find(text));
     }
 
-    private static Object topDialog() throws Exception {
-        return call(() -> {
-            List<?> dialogs = field(app.getScreen(), "dialogs");
-            return dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
-        });
-    }
-
     private static FileHandle userFile(String name) throws Exception {
         return call(() -> app.files.getUserFile(name));
     }
@@ -90,14 +82,14 @@ public class ToolsJobsTest {
         tool(Lang.getText("L_MAP_EDITOR"));
         await(() -> app.getScreen() instanceof MapEditorScreen);
         MapEditorScreen editor = call(() -> (MapEditorScreen) app.getScreen());
-        tap(field(editor, "buttonMenu"));
+        tap(() -> field(editor, "buttonMenu"));
         tap(button("L_EDITOR_NEW_MAP"));
-        tap(field(field(topDialog(), "spinnerWidth"), "button_left"));
+        tap(() -> field(field(top(), "spinnerWidth"), "button_left"));
         ok();
         assertEquals(9, (int) call(() -> editor.getMap().width));
-        tap(field(editor, "buttonMenu"));
+        tap(() -> field(editor, "buttonMenu"));
         tap(button("L_EDITOR_RESIZE"));
-        tap(field(field(topDialog(), "spinnerRight"), "button_right"));
+        tap(() -> field(field(top(), "spinnerRight"), "button_right"));
         ok();
         ZetMap map = call(editor::getMap);
         assertEquals(10, map.width);
@@ -116,39 +108,39 @@ public class ToolsJobsTest {
             tap(units.get(9));
             drag(editor, 1 + team * 7, 2, 1 + team * 7, 2);
             tap(unitPane);
-            tap(field(editor, "buttonTeam"));
+            tap(() -> field(editor, "buttonTeam"));
         }
         assertEquals(1, (int) call(() -> map.unitGet(8, 2).team));
         assertEquals(37, (int) call(() -> map.tileIndexGet(8, 1)));
 
         tap(unitPane);
-        tap(field(editor, "buttonEraser"));
+        tap(() -> field(editor, "buttonEraser"));
         drag(editor, 8, 2, 8, 2);
         assertNull(call(() -> map.unitGet(8, 2)));
-        tap(field(editor, "buttonUndo"));
+        tap(() -> field(editor, "buttonUndo"));
         assertNotNull(call(() -> map.unitGet(8, 2)));
-        tap(field(editor, "buttonRedo"));
+        tap(() -> field(editor, "buttonRedo"));
         assertNull(call(() -> map.unitGet(8, 2)));
-        tap(field(editor, "buttonUndo"));
+        tap(() -> field(editor, "buttonUndo"));
 
-        tap(field(editor, "buttonMenu"));
+        tap(() -> field(editor, "buttonMenu"));
         tap(button("L_SAVE"));
-        type(field(topDialog(), "inputMapName"), "Duel");
+        type(field(call(Taps::top), "inputMapName"), "Duel");
         ok();
         FileHandle saved = userFile(GuiGlobalConst.DIR_MAP + "(2) Duel.aem");
         assertTrue(saved.exists());
         back();
-        tap(field(editor, "buttonMenu"));
+        tap(() -> field(editor, "buttonMenu"));
         tap(button("L_EDITOR_NEW_MAP"));
         ok();
-        tap(field(editor, "buttonMenu"));
+        tap(() -> field(editor, "buttonMenu"));
         tap(button("L_OPEN"));
-        StringList<Object> files = field(topDialog(), "listFiles");
+        StringList<Object> files = field(call(Taps::top), "listFiles");
         assertEquals(saved.name(), call(() -> files.toString(files.getSelected())));
         ok();
         assertEquals(10, (int) call(() -> editor.getMap().width));
         assertEquals(9, (int) call(() -> editor.getMap().unitGet(8, 2).index));
-        tap(field(editor, "buttonMenu"));
+        tap(() -> field(editor, "buttonMenu"));
         tap(button("L_RETURN"));
     }
 
@@ -171,11 +163,11 @@ public class ToolsJobsTest {
         FileHandle map = userFile(GuiGlobalConst.DIR_MAP + "(2) Riverside.aem");
         Gdx.files.internal("maps/(2) Riverside.aem").copyTo(map);
         tool(Lang.getText("L_MAP_MANAGER"));
-        StringList<Object> maps = field(topDialog(), "listLocalMaps");
+        StringList<Object> maps = field(call(Taps::top), "listLocalMaps");
         assertEquals("(2) Riverside.aem", call(() -> maps.toString(maps.getSelected())));
         tap(button("L_ACTIONS"));
         tap(button("L_PREVIEW"));
-        assertTrue(topDialog() instanceof MapPreviewDialog);
+        top(MapPreviewDialog.class);
         tapAt(Gdx.graphics.getWidth() / 2f, Gdx.graphics.getHeight() / 2f);
         tap(button("L_ACTIONS"));
         tap(button("L_DELETE"));
@@ -195,7 +187,7 @@ public class ToolsJobsTest {
         mainMenu();
         for (String action : new String[]{"L_ACTIVATE", "L_DEACTIVATE"}) {
             tool(Lang.getText("L_MOD_MANAGER"));
-            assertEquals("Deutsch", ((ZetModIndex) ((StringList<?>) field(topDialog(), "listLocalMods")).getSelected()).name);
+            assertEquals("Deutsch", ((ZetModIndex) ((StringList<?>) field(call(Taps::top), "listLocalMods")).getSelected()).name);
             tap(button("L_ACTIONS"));
             tap(button(action));
             mainMenu();
@@ -208,7 +200,7 @@ public class ToolsJobsTest {
         tap(button("L_DELETE"));
         ok();
         assertFalse(dir.exists());
-        assertEquals(0, ((StringList<?>) field(topDialog(), "listLocalMods")).getItems().size);
+        assertEquals(0, ((StringList<?>) field(call(Taps::top), "listLocalMods")).getItems().size);
         back();
     }
 
@@ -244,27 +236,27 @@ public class ToolsJobsTest {
     public void helpPagesLinkAndGoBackAndForward() throws Exception {
         tap(button("L_HELP"));
         tap(button("L_WIKI_UNITS"));
-        Object help = topDialog();
+        Object help = call(Taps::top);
         Label title = field(help, "labelTitle");
         tap(first(actor -> actor instanceof UnitCircleButton));
         String unit = call(() -> title.getText().toString());
         assertEquals(Lang.getText("L_UNIT_NAME_0"), unit);
         String ability = followLink();
         assertEquals(ability, call(() -> title.getText().toString()));
-        tap(field(help, "buttonPrevious"));
+        tap(() -> field(help, "buttonPrevious"));
         assertEquals(unit, call(() -> title.getText().toString()));
-        tap(field(help, "buttonNext"));
+        tap(() -> field(help, "buttonNext"));
         assertEquals(ability, call(() -> title.getText().toString()));
         assertEquals(unit, followLink());
         assertEquals(unit, call(() -> title.getText().toString()));
         back();
         tap(button("L_WIKI_TERRAINS"));
         tap(first(actor -> actor.getClass().getSimpleName().equals("TileButton")));
-        assertEquals("#0", title(topDialog()));
+        assertEquals("#0", title(call(Taps::top)));
         back();
         tap(button("L_WIKI_STATUS"));
         String status = followLink();
-        assertEquals(status, title(topDialog()));
+        assertEquals(status, title(call(Taps::top)));
         back();
         back();
     }
