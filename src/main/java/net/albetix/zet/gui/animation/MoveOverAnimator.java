@@ -26,8 +26,7 @@ class MoveOverAnimator extends UnitAnimator {
 
     @Override
     public void init() {
-        int distance = Math.abs(target.position.x - fromX) + Math.abs(target.position.y - fromY);
-        duration = Math.max(1, distance) / TILES_PER_SECOND;
+        duration = walkTime(fromX, fromY, target.position.x, target.position.y);
         addPosition(target.position);
     }
 

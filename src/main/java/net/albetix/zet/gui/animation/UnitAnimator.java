@@ -21,6 +21,13 @@ public abstract class UnitAnimator extends Animator {
     // Units walk 7.5 tiles a second, as in UnitMoveAnimator.
     static final float TILES_PER_SECOND = 7.5f;
 
+    /**
+     * Time to walk from one tile to another, a tile's worth at least.
+     */
+    static float walkTime(int x, int y, int toX, int toY) {
+        return Math.max(1, Math.abs(toX - x) + Math.abs(toY - y)) / TILES_PER_SECOND;
+    }
+
     private final Set<Position> positions = new HashSet<>();
 
     UnitAnimator(ZetApplication application) {

@@ -30,7 +30,7 @@ class UnitCarryAnimator extends UnitAnimator {
 
     @Override
     public void init() {
-        duration = Math.max(1, Math.abs(toX - fromX) + Math.abs(toY - fromY)) / TILES_PER_SECOND;
+        duration = walkTime(fromX, fromY, toX, toY);
         addPosition(fromX, fromY);
         addPosition(toX, toY);
     }
