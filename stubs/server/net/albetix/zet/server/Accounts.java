@@ -84,8 +84,13 @@ public class Accounts {
 
     /** The last verification code written to the log for this email, as mail would carry it. */
     public String code(String email, boolean reset) {
+        User user = byEmail(email);
+        return user == null ? null : reset ? user.resetCode : user.code;
+    }
+
+    private User byEmail(String email) {
         for (User user : users.values()) {
-            if (user.email.equals(email)) return reset ? user.resetCode : user.code;
+            if (user.email.equalsIgnoreCase(email)) return user;
         }
         return null;
     }
@@ -142,14 +147,10 @@ public class Accounts {
                 return login(user);
             }
             case "account_login": {
-                for (User user : users.values()) {
-                    if (user.email.equalsIgnoreCase(p.getString("e", ""))) {
-                        if (!user.password.equals(p.getString("p1", ""))) throw fail(108);
-                        if (user.forbidden) throw fail(111);
-                        return login(user);
-                    }
-                }
-                throw fail(108);
+                User user = byEmail(p.getString("e", ""));
+                if (user == null || !user.password.equals(p.getString("p1", ""))) throw fail(108);
+                if (user.forbidden) throw fail(111);
+                return login(user);
             }
             case "account_send_verification": {
                 User user = me(p);
@@ -166,10 +167,7 @@ public class Accounts {
             }
             case "account_forget_password":
             case "account_reset_password": {
-                User user = null;
-                for (User u : users.values()) {
-                    if (u.email.equalsIgnoreCase(p.getString("e", ""))) user = u;
-                }
+                User user = byEmail(p.getString("e", ""));
                 if (user == null) throw fail(150);
                 if (name.equals("account_forget_password")) {
                     user.resetCode = newCode();
