@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
@@ -187,6 +188,7 @@ public class TranslationActivity extends AppCompatActivity implements Translatio
 
     private void initViews() {
         files = new DefaultAndroidFiles(getAssets(), this, false);
+        Gdx.files = files;
 
         titleLayout = (TextInputLayout) findViewById(R.id.wrapper_translation_title);
         titleInput = (EditText) findViewById(R.id.input_translation_title);

@@ -24,7 +24,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,8 +51,6 @@ public class TranslationActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // The game's launcher sets Gdx.files in the process that starts the editor.
-        Gdx.files = new DefaultAndroidFiles(app.getAssets(), app, false);
     }
 
     private TranslationActivity start() {
