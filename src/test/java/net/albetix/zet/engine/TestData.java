@@ -1,8 +1,5 @@
 package net.albetix.zet.engine;
 
-import java.io.Reader;
-import java.io.StringReader;
-
 import net.albetix.zet.engine.game.ZetRule;
 import net.albetix.zet.engine.game.ZetState;
 import net.albetix.zet.engine.game.ZetUnitAbility;
@@ -10,7 +7,6 @@ import net.albetix.zet.engine.persist.ZetMapPrototype;
 import net.albetix.zet.engine.runtime.ZetRuntime;
 import net.albetix.zet.engine.runtime.ZetTileDef;
 import net.albetix.zet.engine.runtime.ZetUnitDef;
-import net.albetix.zet.engine.script.ScriptReadable;
 
 /**
  * A small runtime, maps drawn as text and configurations for the tests.
@@ -21,17 +17,7 @@ final class TestData {
 
     static final int SOLDIER = 0, ARCHER = 1, POISONER = 2, MAGE = 3, COMMANDER = 9;
 
-    static final ScriptReadable EMPTY_SCRIPT = new ScriptReadable() {
-        public String filename() {
-            return "controller.js";
-        }
-
-        public Reader read() {
-            return new StringReader("");
-        }
-    };
-
-    static ZetRuntime runtime() {
+    private static ZetRuntime runtime() {
         ZetRuntime runtime = new ZetRuntime();
         runtime.tiles = new ZetTileDef[]{
                 tile(0, 0, 1, 0, false), tile(2, 10, 2, 0, false), tile(3, 15, 1, 20, true), tile(4, 10, 1, 10, true)};
