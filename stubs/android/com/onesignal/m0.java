@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the push notification service's client (its real package does not resolve here),
+ * under the names AERAppContext calls. It registers with no server: init makes a user id for
+ * this device and hands it to the ids-available handler.
+ */
 package com.onesignal;
 
 import android.content.Context;
 
 import java.util.UUID;
 
-/**
- * Stand-in for the push notification service's client (its real package does not resolve here),
- * under the names AERAppContext calls. It registers with no server: init makes a user id for
- * this device and hands it to the ids-available handler.
- */
 public class m0 {
 
     private static t idsHandler;
