@@ -313,9 +313,7 @@ public class ZetSystem {
         commander.status = 0;
         commander.hitPoint = getUnitTotalHitPoint(commander);
         resetUnit(commander);
-        if (checkRecruit(x, y)) stack(x, y);
-        map.unitAdd(commander, x, y);
-        updateOccupancies();
+        place(commander, x, y);
         return commander;
     }
 
@@ -365,9 +363,7 @@ public class ZetSystem {
 
     public ZetUnit addUnit(int index, int team, int level, int x, int y) {
         ZetUnit unit = createUnit(index, team, level);
-        if (checkRecruit(x, y)) stack(x, y);
-        map.unitAdd(unit, x, y);
-        updateOccupancies();
+        place(unit, x, y);
         return unit;
     }
 
@@ -375,13 +371,19 @@ public class ZetSystem {
         if (x != tx || y != ty) {
             if (checkRecruit(tx, ty)) stack(tx, ty);
             map.unitMove(x, y, tx, ty);
-            ZetUnit stacked = game.stackedUnit;
-            if (stacked != null && stacked.position.equals(x, y)) {
+            if (checkStacked(x, y)) {
+                ZetUnit stacked = game.stackedUnit;
                 game.stackedUnit = null;
                 stacked.stacked = false;
                 map.unitAdd(stacked, x, y);
             }
         }
+    }
+
+    private void place(ZetUnit unit, int x, int y) {
+        if (checkRecruit(x, y)) stack(x, y);
+        map.unitAdd(unit, x, y);
+        updateOccupancies();
     }
 
     /**
