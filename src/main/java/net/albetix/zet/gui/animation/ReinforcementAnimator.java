@@ -42,7 +42,7 @@ class ReinforcementAnimator extends UnitAnimator {
             targets.add(target);
             addPosition(target);
             if (walking()) {
-                duration = Math.max(duration, (Math.abs(target.x - fromX) + Math.abs(target.y - fromY)) / TILES_PER_SECOND);
+                duration = Math.max(duration, walkTime(fromX, fromY, target.x, target.y));
             }
         }
     }

@@ -39,7 +39,7 @@ public abstract class UnitAnimator extends Animator {
      */
     void addPosition(Position position) {
         if (position != null) {
-            positions.add(new Position(position.x, position.y));
+            addPosition(position.x, position.y);
         }
     }
 
