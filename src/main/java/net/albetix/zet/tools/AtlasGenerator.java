@@ -186,6 +186,16 @@ public class AtlasGenerator {
         });
     }
 
+    /**
+     * A circle button's two states: up (blue) and pressed (gold), each a disc in a lighter rim.
+     */
+    private void circles(String name, int w, int h) {
+        strip(name, w, h, 2, (g, i) -> {
+            fill(g, new Ellipse2D.Double(0, 0, w, h), i == 0 ? new Color(0x8aa0c8) : new Color(0xfff3c0));
+            fill(g, new Ellipse2D.Double(2, 2, w - 4, h - 4), i == 0 ? new Color(0x2b3a55) : new Color(0xe0a020));
+        });
+    }
+
     private void fixed() {
         strip("alpha", 24, 24, 2, (g, i) -> fill(g, new Rectangle2D.Double(0, 0, 24, 24),
                 i == 0 ? new Color(255, 48, 48, 110) : new Color(255, 255, 255, 100)));
@@ -209,14 +219,8 @@ public class AtlasGenerator {
         strip("chars_large", 16, 22, 13, (g, i) -> fontText(g, "0123456789/-+".substring(i, i + 1), 16, 22, 20, WHITE));
         strip("chars_small", 12, 14, 12, (g, i) -> fontText(g, "0123456789 +".substring(i, i + 1), 12, 14, 13,
                 i == 11 ? new Color(0x60ff60) : WHITE));
-        strip("circle_large", 32, 33, 2, (g, i) -> {
-            fill(g, new Ellipse2D.Double(0, 0, 32, 33), i == 0 ? new Color(0x8aa0c8) : new Color(0xfff3c0));
-            fill(g, new Ellipse2D.Double(2, 2, 28, 29), i == 0 ? new Color(0x2b3a55) : new Color(0xe0a020));
-        });
-        strip("circle_small", 20, 21, 2, (g, i) -> {
-            fill(g, new Ellipse2D.Double(0, 0, 20, 21), i == 0 ? new Color(0x8aa0c8) : new Color(0xfff3c0));
-            fill(g, new Ellipse2D.Double(2, 2, 16, 17), i == 0 ? new Color(0x2b3a55) : new Color(0xe0a020));
-        });
+        circles("circle_large", 32, 33);
+        circles("circle_small", 20, 21);
         strip("cursor_attack", 40, 41, 3, (g, i) -> ring(g, 2 * i, 40, 3, new Color(0xff3030)));
         strip("cursor_normal", 26, 26, 2, (g, i) -> ring(g, i, 26, 2, new Color(0xffe040)));
         strip("cursor_target", 26, 26, 1, (g, i) -> ring(g, 2, 26, 2, new Color(0x40ff60)));
