@@ -30,7 +30,6 @@ import net.albetix.zet.engine.system.Position;
 import net.albetix.zet.gui.dialog.CampaignMessageDialog;
 import net.albetix.zet.gui.screen.GameScreen;
 import net.albetix.zet.gui.screen.MainScreen;
-import net.albetix.zet.gui.util.preset.ServerRegion;
 import net.albetix.zet.gui.widget.StringList;
 
 /**
@@ -46,13 +45,8 @@ public class CampaignJobTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        app = GameHarness.start();
+        app = GameHarness.startLoggedIn();
         zet = app.zet;
-        run(() -> {
-            app.preferences.setServerRegion(ServerRegion.TEST);
-            app.network.updateRegion();
-            app.preferences.login("u1", "token-1", "tester@test.example", "tester", "secret1");
-        });
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 
 import net.albetix.zet.desktop.DesktopLauncher;
 import net.albetix.zet.gui.screen.MainScreen;
+import net.albetix.zet.gui.util.preset.ServerRegion;
 
 /**
  * The game started by its launcher in a window (needs a display, e.g. xvfb-run), with a fresh home
@@ -34,6 +35,20 @@ public final class GameHarness {
             app = call(() -> (ZetApplication) Gdx.app.getApplicationListener());
             await(() -> app.getScreen() instanceof MainScreen);
         }
+        return app;
+    }
+
+    /**
+     * The game with the TEST server region and a logged-in user, as the job tests that reach the
+     * online parts of their screens need it.
+     */
+    public static ZetApplication startLoggedIn() throws Exception {
+        start();
+        run(() -> {
+            app.preferences.setServerRegion(ServerRegion.TEST);
+            app.network.updateRegion();
+            app.preferences.login("u1", "token-1", "tester@test.example", "tester", "secret1");
+        });
         return app;
     }
 

@@ -38,7 +38,6 @@ import net.albetix.zet.gui.dialog.MapPreviewDialog;
 import net.albetix.zet.gui.screen.MainScreen;
 import net.albetix.zet.gui.screen.MapEditorScreen;
 import net.albetix.zet.gui.screen.TranslationScreen;
-import net.albetix.zet.gui.util.preset.ServerRegion;
 import net.albetix.zet.gui.widget.ReferenceLabel;
 import net.albetix.zet.gui.widget.ScreenActionPane;
 import net.albetix.zet.gui.widget.StringList;
@@ -55,12 +54,7 @@ public class ToolsJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        app = GameHarness.start();
-        run(() -> {
-            app.preferences.setServerRegion(ServerRegion.TEST);
-            app.network.updateRegion();
-            app.preferences.login("u1", "token-1", "tester@test.example", "tester", "secret1");
-        });
+        app = GameHarness.startLoggedIn();
     }
 
     @Before
