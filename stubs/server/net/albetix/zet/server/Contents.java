@@ -234,10 +234,7 @@ class Contents {
                 return ok().append("s2", page(list, p.getInt("p", 0)).toArray(new WalkthroughSnapshot[0]));
             }
             case "walkthrough_get":
-                for (WalkthroughEntry e : walkthroughs) {
-                    if (e.snapshot.id.equals(p.getString("i", ""))) return ok().append("w", e.walkthrough);
-                }
-                throw fail(150);
+                return ok().append("w", walkthrough(p).walkthrough);
             case "walkthrough_rank": {
                 Accounts.User me = accounts.me(p);
                 for (WalkthroughEntry e : stage(p)) {
@@ -247,16 +244,19 @@ class Contents {
             }
             case "walkthrough_recommend":
                 accounts.admin(p);
-                for (WalkthroughEntry e : walkthroughs) {
-                    if (e.snapshot.id.equals(p.getString("i", ""))) {
-                        e.snapshot.recommended = p.getBoolean("r", false);
-                        return ok();
-                    }
-                }
-                throw fail(150);
+                walkthrough(p).snapshot.recommended = p.getBoolean("r", false);
+                return ok();
             default:
                 return null;
         }
+    }
+
+    /** The walkthrough of id "i"; 150 when there is none. */
+    private WalkthroughEntry walkthrough(Packet p) {
+        for (WalkthroughEntry e : walkthroughs) {
+            if (e.snapshot.id.equals(p.getString("i", ""))) return e;
+        }
+        throw fail(150);
     }
 
     private List<WalkthroughEntry> stage(Packet p) {
