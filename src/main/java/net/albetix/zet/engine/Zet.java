@@ -64,6 +64,7 @@ public class Zet {
                 } catch (RuntimeException e) {
                     // When suppressing, the failed step is dropped and draining continues.
                     if (!suppressException) {
+                        app.setAnimationEnabled(savedAnimationState);
                         throw e;
                     }
                 }

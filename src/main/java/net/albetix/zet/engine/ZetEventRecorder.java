@@ -18,7 +18,7 @@ public final class ZetEventRecorder {
 
     private Position position2ndMove;
 
-    private ZetEvent.Op event;
+    private ZetEvent.Op event = ZetEvent.Op.NONE;
 
     public boolean enabled = false;
 

@@ -199,7 +199,7 @@ class ZetLogicUnit {
             amount = -system().changeUnitHitPoint(original, -amount);
             system().calcAttackStatus(counterer, original);
             if (isAnimationEnabled()) {
-                animationController().submitAttackAnimation(counterer, original, amount,
+                animationController().submitAttackAnimation(ZetUnit.clone(counterer), ZetUnit.clone(original), amount,
                         system().getUnitAttackAnimation(counterer));
             }
             int exp;

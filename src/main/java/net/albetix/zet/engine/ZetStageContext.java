@@ -562,7 +562,7 @@ public class ZetStageContext {
     public ScriptableUnit[] GetUnits(int team) {
         int count = map().unitCount(team);
         ZetUnit stackedUnit = game().stackedUnit;
-        if (stackedUnit != null) {
+        if (stackedUnit != null && stackedUnit.team == team) {
             count++;
         }
         ScriptableUnit[] units = new ScriptableUnit[count];
@@ -575,7 +575,7 @@ public class ZetStageContext {
                     index++;
                 }
             }
-            if (stackedUnit != null) {
+            if (stackedUnit != null && stackedUnit.team == team) {
                 units[index] = ScriptableUnit.from(zet, stackedUnit);
             }
         }

@@ -11,7 +11,7 @@ import net.albetix.zet.engine.runtime.ZetUnitDef;
 /**
  * A small runtime, maps drawn as text and configurations for the tests.
  * Tiles: '.' plain, 'f' forest, 'A'/'B' castle of team 0/1, 'a'/'b' village of team 0/1,
- * 'v' neutral village.
+ * 'v' neutral village, '~' water.
  */
 final class TestData {
 
@@ -20,7 +20,9 @@ final class TestData {
     private static ZetRuntime runtime() {
         ZetRuntime runtime = new ZetRuntime();
         runtime.tiles = new ZetTileDef[]{
-                tile(0, 0, 1, 0, false), tile(2, 10, 2, 0, false), tile(3, 15, 1, 20, true), tile(4, 10, 1, 10, true)};
+                tile(0, 0, 1, 0, false), tile(2, 10, 2, 0, false), tile(3, 15, 1, 20, true), tile(4, 10, 1, 10, true),
+                tile(0, 0, 3, 0, false)};
+        runtime.tiles[4].land = false;
         runtime.units = new ZetUnitDef[21];
         for (int i = 0; i < 21; i++) {
             runtime.units[i] = unit(100, 50, 5, 4, 1, 1);
@@ -48,9 +50,9 @@ final class TestData {
         map.tiles = new int[map.width * map.height];
         for (int x = 0; x < map.width; x++) {
             for (int y = 0; y < map.height; y++) {
-                int i = ".fABabv".indexOf(rows[y].charAt(x));
-                int[] tiles = {0, 1, 2, 2, 3, 3, 3};
-                int[] teams = {4095, 4095, 0, 1, 0, 1, 4094};
+                int i = ".fABabv~".indexOf(rows[y].charAt(x));
+                int[] tiles = {0, 1, 2, 2, 3, 3, 3, 4};
+                int[] teams = {4095, 4095, 0, 1, 0, 1, 4094, 4095};
                 map.tiles[x * map.height + y] = tiles[i] << 12 | teams[i];
             }
         }
@@ -72,7 +74,19 @@ final class TestData {
      * Builds the system the way Zet.initialize does, without a script.
      */
     static ZetSystem system(ZetConfiguration c) {
-        ZetSystem system = new ZetSystem();
+        return fill(new ZetSystem(), c);
+    }
+
+    /**
+     * An engine whose system is built as above, for what the stage context serves the scripts.
+     */
+    static Zet zet(ZetConfiguration c) {
+        Zet zet = new Zet(null, null, null, false);
+        fill(zet.system, c);
+        return zet;
+    }
+
+    private static ZetSystem fill(ZetSystem system, ZetConfiguration c) {
         system.runtime.set(c.runtime);
         system.map = system.createMap(c.map);
         system.game = system.createGame(c.seed, c.rule, c.teamGolds, c.teamAssigns, c.teamAlliances, c.teamOccupancyCaps);

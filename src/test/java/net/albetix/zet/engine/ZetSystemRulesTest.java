@@ -11,6 +11,7 @@ import net.albetix.zet.engine.game.ZetUnit;
 import net.albetix.zet.engine.game.ZetUnitStatus;
 import net.albetix.zet.engine.system.OperableArea;
 import net.albetix.zet.engine.system.Position;
+import net.albetix.zet.engine.util.LegacyUtility;
 import net.albetix.zet.engine.util.ZetFormatter;
 
 public class ZetSystemRulesTest {
@@ -164,5 +165,29 @@ public class ZetSystemRulesTest {
         system.nextTurn();
         assertEquals(0, system.game.currentTeam);
         assertEquals(3, system.game.round);
+    }
+
+    @Test
+    public void stageContextServesATeamsOwnUnitsAndTypedValues() {
+        Zet zet = zet(config(new String[]{"A....", ".....", ".....", ".....", "....."}, TWO_TEAMS,
+                COMMANDER, 0, 0, 0, 0, SOLDIER, 1, 0, 4, 4));
+        // a recruit on the commander's castle: the commander waits stacked
+        zet.system.addUnit(SOLDIER, 0, 0, 0, 0);
+        assertEquals(2, zet.stage.GetUnits(0).length);
+        assertEquals(1, zet.stage.GetUnits(1).length);
+
+        // a value stored as a number is no flag
+        zet.stage.PutInteger("wave", 2);
+        assertFalse(zet.stage.GetBoolean("wave", false));
+        assertEquals(2, zet.stage.GetInteger("wave", 0));
+    }
+
+    @Test
+    public void shoreTakesTheCornerVariantThatMatchesAllItsNeighbours() {
+        ZetSystem system = system(config(new String[]{".~..~.......", "~~..~~~~..~~", ".......~..~."}, TWO_TEAMS));
+        for (int corner = 0; corner < 4; corner++) {
+            system.tileValidator.validate(system.map, 1 + corner * 3, 1);
+            assertEquals(LegacyUtility.convertTile(69 + corner), system.map.tileIndexGet(1 + corner * 3, 1));
+        }
     }
 }

@@ -24,7 +24,7 @@ public class ZetBundle implements VesSerializable {
      * A missing key returns def.
      */
     public boolean getBoolean(String key, boolean def) {
-        return getValue(values.get(key), def);
+        return getValue(values.get(key), def, Boolean.class);
     }
 
     public void putInt(String key, int val) {
@@ -32,7 +32,7 @@ public class ZetBundle implements VesSerializable {
     }
 
     public int getInt(String key, int def) {
-        return getValue(values.get(key), def);
+        return getValue(values.get(key), def, Integer.class);
     }
 
     public void putFloat(String key, float val) {
@@ -40,7 +40,7 @@ public class ZetBundle implements VesSerializable {
     }
 
     public float getFloat(String key, float def) {
-        return getValue(values.get(key), def);
+        return getValue(values.get(key), def, Float.class);
     }
 
     public void putLong(String key, long val) {
@@ -48,7 +48,7 @@ public class ZetBundle implements VesSerializable {
     }
 
     public long getLong(String key, long def) {
-        return getValue(values.get(key), def);
+        return getValue(values.get(key), def, Long.class);
     }
 
     public void putString(String key, String val) {
@@ -56,7 +56,7 @@ public class ZetBundle implements VesSerializable {
     }
 
     public String getString(String key, String def) {
-        return getValue(values.get(key), def);
+        return getValue(values.get(key), def, String.class);
     }
 
     /**
@@ -74,7 +74,7 @@ public class ZetBundle implements VesSerializable {
      * Decodes a new object on every call; returns null when the key is missing or decoding fails.
      */
     public <T> T getObject(String key, Class<T> cls) {
-        byte[] def = getValue(values.get(key), null);
+        byte[] def = getValue(values.get(key), null, byte[].class);
         if (def == null) {
             return null;
         } else {
@@ -86,13 +86,15 @@ public class ZetBundle implements VesSerializable {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private <T> T getValue(ZetValue value, T def) {
+    /**
+     * A value stored as another type than the one asked for returns def.
+     */
+    private <T> T getValue(ZetValue value, T def, Class<T> type) {
         if (value == null) {
             return def;
         } else {
             try {
-                return (T) value.get();
+                return type.cast(value.get());
             } catch (ClassCastException e) {
                 return def;
             }

@@ -1,7 +1,7 @@
 package net.albetix.zet.engine.util;
 
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.albetix.zet.engine.game.ZetMap;
@@ -15,7 +15,7 @@ public class TileValidator {
     private static final Map<TileSurround, Integer> water_mapping;
 
     static {
-        water_mapping = new HashMap<>();
+        water_mapping = new LinkedHashMap<>();
         // each pattern lists the 3x3 neighbourhood row by row; ANY_TILE matches land and water
         water_mapping.put(new TileSurround(
                 WATER_TILE, WATER_TILE, WATER_TILE,
@@ -322,12 +322,15 @@ public class TileValidator {
                 }
                 index++;
             }
+        // The corners 9, 11, 13 and 14 also match where their variants 69 to 72 do; the variants
+        // are put later, so the last match is taken.
+        TileSurround match = tile_surround;
         for (TileSurround s : water_mapping.keySet()) {
             if (tile_surround.equals(s)) {
-                return s;
+                match = s;
             }
         }
-        return tile_surround;
+        return match;
     }
 
     private boolean isCoastTile(int tile_index) {
