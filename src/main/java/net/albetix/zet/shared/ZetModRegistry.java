@@ -54,7 +54,7 @@ public abstract class ZetModRegistry {
 
     public Collection<ZetModIndex> modList() {
         synchronized (this) {
-            return mods.values();
+            return new ArrayList<>(mods.values());
         }
     }
 
@@ -94,6 +94,17 @@ public abstract class ZetModRegistry {
         synchronized (this) {
             mods.remove(id);
             mods.put(index.id, index);
+            // A scenario or skirmish mode finds its mod by id, so it follows the new one.
+            for (CampaignScenario scenario : scenarios) {
+                if (Objects.equals(id, scenario.id)) {
+                    scenario.id = index.id;
+                }
+            }
+            for (SkirmishMode skirmish : skirmishes) {
+                if (Objects.equals(id, skirmish.id)) {
+                    skirmish.id = index.id;
+                }
+            }
         }
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -209,6 +210,14 @@ public class OnlineJobsTest {
         ZetModIndex index = alice.network.apiModAdd(ZetModType.SKIRMISH, "Alice mode", "local", "amode",
                 new FileHolder[]{file}).execute().getObject("i1", ZetModIndex.class);
         assertEquals(alice.preferences.getUID(), index.uid);
+        // the uploaded mod keeps serving its skirmish mode under the id that the server gave it
+        ZetModIndex local = new ZetModIndex();
+        local.type = ZetModType.SKIRMISH;
+        local.id = "local";
+        local.code = "amode";
+        alice.registry.modRegister(Collections.singleton(local));
+        alice.registry.modUpdate("local", index);
+        assertTrue(alice.registry.modValidityCheck("amode", -1, index.modified));
 
         ZetModIndex listed = bob.network.apiModList(ZetModType.SKIRMISH).execute().getObject("m3", ZetModIndex[].class)[0];
         assertEquals("amode", listed.code);

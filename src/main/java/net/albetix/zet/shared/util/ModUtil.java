@@ -68,9 +68,12 @@ public class ModUtil {
             CipherOutputStream cos = EncryptedIO.getOutputStream(EncKey.get(), os);
             // Order matters: extract reads the index first, then the FileHolder array, from the
             // same cipher stream.
-            ZetVes.INSTANCE.toStream(cos, index);
-            ZetVes.INSTANCE.toStream(cos, fileHolders);
-            IOUtil.close(cos);
+            try {
+                ZetVes.INSTANCE.toStream(cos, index);
+                ZetVes.INSTANCE.toStream(cos, fileHolders);
+            } finally {
+                IOUtil.close(cos);
+            }
         }
     }
 
@@ -122,9 +125,14 @@ public class ModUtil {
     public static void extract(File modFile, File outDir) throws IOException, ZetSharedException {
         InputStream is = new FileInputStream(modFile);
         CipherInputStream cis = EncryptedIO.getInputStream(EncKey.get(), is);
-        ZetModIndex index = ZetVes.INSTANCE.fromStream(cis, ZetModIndex.class);
-        FileHolder[] files = ZetVes.INSTANCE.fromStream(cis, FileHolder[].class);
-        IOUtil.close(cis);
+        ZetModIndex index;
+        FileHolder[] files;
+        try {
+            index = ZetVes.INSTANCE.fromStream(cis, ZetModIndex.class);
+            files = ZetVes.INSTANCE.fromStream(cis, FileHolder[].class);
+        } finally {
+            IOUtil.close(cis);
+        }
         extract(index, files, outDir);
     }
 
@@ -163,10 +171,13 @@ public class ModUtil {
                     subDirPath += File.separator;
                 }
                 CipherInputStream cis = EncryptedIO.getInputStream(EncKey.get(), new FileInputStream(subDirPath + "index.json"));
-                ZetModIndex index = ZetVes.INSTANCE.fromStream(cis, ZetModIndex.class);
-                index.system = false;
-                IOUtil.close(cis);
-                mods.add(index);
+                try {
+                    ZetModIndex index = ZetVes.INSTANCE.fromStream(cis, ZetModIndex.class);
+                    index.system = false;
+                    mods.add(index);
+                } finally {
+                    IOUtil.close(cis);
+                }
             }
         }
         return mods;
@@ -213,8 +224,12 @@ public class ModUtil {
                         fileContent = FileUtil.toBytes(content);
                     } else if (modFile.getName().equals("scenario.json")) {
                         InputStreamReader reader = new InputStreamReader(new FileInputStream(modFile), StandardCharsets.UTF_8);
-                        CampaignScenario scenario = json.fromJson(reader, CampaignScenario.class);
-                        IOUtil.close(reader);
+                        CampaignScenario scenario;
+                        try {
+                            scenario = json.fromJson(reader, CampaignScenario.class);
+                        } finally {
+                            IOUtil.close(reader);
+                        }
                         fileContent = ZetVes.INSTANCE.toEncryptedBytes(EncKey.get(), scenario);
                     } else if (modFile.getName().endsWith(".aem")) {
                         // toBytes gives null above 256 KiB, so an oversized .aem is left out with
@@ -241,9 +256,11 @@ public class ModUtil {
     public static ZetModIndex readWorkspaceModIndex(File workspace, ZetJsonAdapter json) throws IOException {
         File indexFile = FileUtil.getSubFile(workspace, "index.json");
         InputStreamReader reader = new InputStreamReader(new FileInputStream(indexFile), StandardCharsets.UTF_8);
-        ZetModIndex index = json.fromJson(reader, ZetModIndex.class);
-        IOUtil.close(reader);
-        return index;
+        try {
+            return json.fromJson(reader, ZetModIndex.class);
+        } finally {
+            IOUtil.close(reader);
+        }
     }
 
     public static void updateWorkspaceIndex(ZetModIndex index,
