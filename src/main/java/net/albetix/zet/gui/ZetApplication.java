@@ -162,7 +162,9 @@ public class ZetApplication extends Game {
 
     public void unregisterDevice() {
         String deviceID = nativeCtx == null ? null : nativeCtx.getPushNotificationUserID();
-        network.apiDeviceRemove(deviceID).make();
+        if (deviceID != null) {
+            network.apiDeviceRemove(deviceID).make();
+        }
     }
 
     public boolean getNativeFile(int requestCode) {
@@ -546,6 +548,7 @@ public class ZetApplication extends Game {
                         }
                     }
                 } catch (Exception exception) {
+                    printException(exception);
                     if (nativeCtx != null) {
                         nativeCtx.onException(exception);
                     }

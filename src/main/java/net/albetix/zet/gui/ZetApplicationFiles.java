@@ -199,11 +199,14 @@ public class ZetApplicationFiles {
         // Read order must match saveGame: store, script filename, script bytes. The script cache
         // is overwritten with the saved script.
         CipherInputStream is = EncryptedIO.getInputStream(EncKey.get(), saveFile.read());
-        ZetStore store = ZetVes.INSTANCE.fromStream(is, ZetStore.class);
-        scriptCache.filename = ZetVes.INSTANCE.fromStream(is, String.class);
-        scriptCache.bytes = ZetVes.INSTANCE.fromStream(is, byte[].class);
-        IOUtil.close(is);
-        return store;
+        try {
+            ZetStore store = ZetVes.INSTANCE.fromStream(is, ZetStore.class);
+            scriptCache.filename = ZetVes.INSTANCE.fromStream(is, String.class);
+            scriptCache.bytes = ZetVes.INSTANCE.fromStream(is, byte[].class);
+            return store;
+        } finally {
+            IOUtil.close(is);
+        }
     }
 
     public ZetAction[] loadMultiplayerCachedActions(String code) throws ZetSharedException {
@@ -211,9 +214,11 @@ public class ZetApplicationFiles {
         // Returns null when no cache file exists.
         if (cacheFile.exists() && !cacheFile.isDirectory()) {
             CipherInputStream is = EncryptedIO.getInputStream(EncKey.get(), cacheFile.read());
-            ZetAction[] actions = ZetVes.INSTANCE.fromStream(is, ZetAction[].class);
-            IOUtil.close(is);
-            return actions;
+            try {
+                return ZetVes.INSTANCE.fromStream(is, ZetAction[].class);
+            } finally {
+                IOUtil.close(is);
+            }
         } else {
             return null;
         }
@@ -222,9 +227,11 @@ public class ZetApplicationFiles {
     public Walkthrough loadWalkthrough(String code, int num) throws ZetSharedException {
         FileHandle file = getCacheFile("C-" + code + "-" + num + ".wt", false);
         CipherInputStream is = EncryptedIO.getInputStream(EncKey.get(), file.read());
-        Walkthrough walkthrough = ZetVes.INSTANCE.fromStream(is, Walkthrough.class);
-        IOUtil.close(is);
-        return walkthrough;
+        try {
+            return ZetVes.INSTANCE.fromStream(is, Walkthrough.class);
+        } finally {
+            IOUtil.close(is);
+        }
     }
 
     public ScriptReadable readControllerScript(String code, int scenarioNumber) {
@@ -251,17 +258,23 @@ public class ZetApplicationFiles {
         FileHandle saveFile = getUserFile(GuiGlobalConst.DIR_SAVE + name + ".sav");
         // Overwrites any existing save; write order must match loadGame.
         CipherOutputStream os = EncryptedIO.getOutputStream(EncKey.get(), saveFile.write(false));
-        ZetVes.INSTANCE.toStream(os, context.zet.createStore());
-        ZetVes.INSTANCE.toStream(os, scriptCache.filename);
-        ZetVes.INSTANCE.toStream(os, scriptCache.bytes);
-        IOUtil.close(os);
+        try {
+            ZetVes.INSTANCE.toStream(os, context.zet.createStore());
+            ZetVes.INSTANCE.toStream(os, scriptCache.filename);
+            ZetVes.INSTANCE.toStream(os, scriptCache.bytes);
+        } finally {
+            IOUtil.close(os);
+        }
     }
 
     public void saveMultiplayerCachedActions(String code) throws ZetSharedException {
         FileHandle cacheFile = getCacheFile(code + ".act", false);
         CipherOutputStream os = EncryptedIO.getOutputStream(EncKey.get(), cacheFile.write(false));
-        ZetVes.INSTANCE.toStream(os, context.zet.app.recorder.get());
-        IOUtil.close(os);
+        try {
+            ZetVes.INSTANCE.toStream(os, context.zet.app.recorder.get());
+        } finally {
+            IOUtil.close(os);
+        }
     }
 
     public void saveWalkthrough(String code, int num, int score, int turns) throws ZetSharedException {
@@ -286,15 +299,20 @@ public class ZetApplicationFiles {
         walkthrough.runtime = context.runtime;
         walkthrough.actions = actions;
 
-        ZetVes.INSTANCE.toStream(os, walkthrough);
-        IOUtil.close(os);
+        try {
+            ZetVes.INSTANCE.toStream(os, walkthrough);
+        } finally {
+            IOUtil.close(os);
+        }
     }
 
     CampaignScenario readScenario(ZetModIndex index) throws ZetSharedException {
         InputStream is = getModFile(index, "scenario.json").read();
-        CampaignScenario scenario = ZetVes.INSTANCE.fromEncryptedStream(EncKey.get(), is, CampaignScenario.class);
-        IOUtil.close(is);
-        return scenario;
+        try {
+            return ZetVes.INSTANCE.fromEncryptedStream(EncKey.get(), is, CampaignScenario.class);
+        } finally {
+            IOUtil.close(is);
+        }
     }
 
     private void validateDirectory(FileHandle directory) {

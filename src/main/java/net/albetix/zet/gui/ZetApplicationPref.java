@@ -36,10 +36,12 @@ public class ZetApplicationPref {
         this.preferences = Gdx.app.getPreferences(context.args.prefKey);
     }
 
+    /**
+     * Keeps the new token; the password itself is not stored, and one stored before is removed.
+     */
     public void changePassword(String password, String authToken) {
-        preferences
-                .putString(PK_AUTH, authToken)
-                .putString(PK_PASSWORD, password);
+        preferences.putString(PK_AUTH, authToken);
+        preferences.remove(PK_PASSWORD);
         save();
     }
 
@@ -128,8 +130,9 @@ public class ZetApplicationPref {
                 .putString(PK_UID, uid)
                 .putString(PK_AUTH, authToken)
                 .putString(PK_EMAIL, email)
-                .putString(PK_USERNAME, username)
-                .putString(PK_PASSWORD, password);
+                .putString(PK_USERNAME, username);
+        // The token keeps the user logged in, so the password is not stored.
+        preferences.remove(PK_PASSWORD);
         save();
     }
 

@@ -72,6 +72,12 @@ public class ZetRenderer {
     void dispose() {
         frame_shader.dispose();
         texturePalette.dispose();
+        frame_buffer.dispose();
+        frame_batch.dispose();
+        batch.dispose();
+        for (Texture texture : texturesColor.values()) {
+            texture.dispose();
+        }
     }
 
     public void beginFrameBuffer() {
@@ -403,6 +409,7 @@ public class ZetRenderer {
             pixmap.setColor(color);
             pixmap.fill();
             texture = new Texture(pixmap);
+            pixmap.dispose();
             texturesColor.put(color, texture);
         }
         return texture;
@@ -457,6 +464,7 @@ public class ZetRenderer {
             }
         }
         texturePalette = new Texture(pixmap);
+        pixmap.dispose();
         // Unit 0 must be active again after binding, or SpriteBatch's own texture binds would
         // replace the palette on unit 1.
         texturePalette.bind(1);

@@ -135,11 +135,14 @@ public class OnlineJobsTest {
         carol.network.apiAccountSendVerification().execute();
         carol.network.apiAccountVerify(server.accounts.code("carol@test.example", false)).execute();
         assertTrue(carol.network.apiAccountLogin("carol@test.example", "secret1").execute().getBoolean("v", false));
+        // the token keeps the user logged in; the password is not stored
+        assertEquals("", carol.preferences.getPassword());
 
         String token = carol.preferences.getAuthToken();
         assertEquals(108, code(carol.network.apiAccountChangePassword("wrong1", "secret2")));
         carol.network.apiAccountChangePassword("secret1", "secret2").execute();
         assertNotEquals(token, carol.preferences.getAuthToken());
+        assertEquals("", carol.preferences.getPassword());
         assertEquals(108, code(carol.network.apiAccountLogin("carol@test.example", "secret1")));
 
         carol.network.apiAccountForgetPassword("carol@test.example").execute();
@@ -351,6 +354,15 @@ public class OnlineJobsTest {
         GameInstance bobGame = bob.network.apiGameGet(gid).execute().getObject("g", GameInstance.class);
         MultiplayerUpdater bobUpdater = new MultiplayerUpdater(bob, bobGame);
         aliceUpdater.listener = new Updates();
+        // a listener that fails on an update does not stop the polling
+        bobUpdater.listener = new Updates() {
+            @Override
+            public void onUpdateSuccess(GameUpdate update) {
+                throw new IllegalStateException();
+            }
+        };
+        bobUpdater.updateNow();
+        await(() -> !bobUpdater.syncing);
         bobUpdater.listener = new Updates();
 
         ZetAction standby = ZetAction.createRegular(null, null, null, ZetEvent.Op.STANDBY);

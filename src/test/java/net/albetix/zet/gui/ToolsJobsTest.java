@@ -116,6 +116,10 @@ public class ToolsJobsTest {
         tap(() -> field(editor, "buttonRedo"));
         assertNull(call(() -> map.unitGet(8, 2)));
         tap(() -> field(editor, "buttonUndo"));
+        // an eraser stroke after an undo starts new history, so there is nothing left to redo
+        tap(unitPane);
+        drag(editor, 5, 0, 5, 0);
+        assertFalse(call(() -> ((Actor) field(editor, "buttonRedo")).isVisible()));
 
         tap(() -> field(editor, "buttonMenu"));
         tap(button("L_SAVE"));

@@ -224,8 +224,8 @@ public class GameUtility {
                     cached_actions = context.files.loadMultiplayerCachedActions(gi.id);
                     pending_actions = null;
                 }
-                // Nothing is submitted when there are no completed actions and no cache.
-                if (completed_actions.length > 0 || cached_actions != null) {
+                // Nothing is submitted when there are no completed, pending or cached actions.
+                if (completed_actions.length > 0 || pending_actions != null || cached_actions != null) {
                     context.zet.app.submitActions(Arrays.asList(completed_actions));
                     context.zet.clearProcessingQueue();
                     if (pending_actions != null) { // the game is replaying

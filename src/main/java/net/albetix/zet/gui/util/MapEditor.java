@@ -419,11 +419,11 @@ public class MapEditor {
      * actually differs.
      */
     private void doChange(int map_x, int map_y) {
+        // A new brush or eraser edit starts a new branch of history, so redo steps are dropped.
+        if (mode != Mode.MOVE && redo_queue.size() > 0) {
+            redo_queue.clear();
+        }
         if (mode == Mode.BRUSH) {
-            // A new brush edit starts a new branch of history, so redo steps are dropped.
-            if (redo_queue.size() > 0) {
-                redo_queue.clear();
-            }
             switch (brush_type) {
                 case TILE:
                     int old_tile = ZetUtility.tileCreate(getMap().tileIndexGet(map_x, map_y), getMap().tileTeamGet(map_x, map_y));

@@ -81,6 +81,7 @@ public class MultiplayerUpdater {
                 syncing = false;
             } catch (Exception e) {
                 context.printException(e);
+                syncing = false;
             }
         }
 
