@@ -2,6 +2,7 @@ package net.albetix.zet.gui;
 
 import static net.albetix.zet.gui.GameHarness.await;
 import static net.albetix.zet.gui.GameHarness.call;
+import static net.albetix.zet.gui.GameHarness.run;
 import static net.albetix.zet.gui.Taps.all;
 import static net.albetix.zet.gui.Taps.back;
 import static net.albetix.zet.gui.Taps.button;
@@ -14,6 +15,7 @@ import static net.albetix.zet.gui.Taps.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -27,11 +29,13 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
 import net.albetix.zet.engine.game.ZetGame;
 import net.albetix.zet.engine.game.ZetUnit;
+import net.albetix.zet.engine.persist.ZetMapPrototype;
 import net.albetix.zet.engine.system.Position;
 import net.albetix.zet.engine.util.ZetUtility;
 import net.albetix.zet.gui.dialog.FileListDialog;
@@ -52,6 +56,9 @@ import net.albetix.zet.gui.widget.CheckBox;
 import net.albetix.zet.gui.widget.CircleButton;
 import net.albetix.zet.gui.widget.Spinner;
 import net.albetix.zet.gui.widget.StringList;
+import net.albetix.zet.gui.widget.TileFrame;
+import net.albetix.zet.gui.widget.UnitActionPane;
+import net.albetix.zet.shared.network.MapSelection;
 import net.albetix.zet.shared.util.MapUtil;
 
 /**
@@ -87,6 +94,14 @@ public class OfflineJobsTest {
             editor.initializeTeams();
             MapUtil.write(app.files.getUserFile(GuiGlobalConst.DIR_MAP + "(2) Duel.aem").write(false),
                     editor.createMapPrototype());
+            // a file that is no map, and a map too small to play
+            app.files.getUserFile(GuiGlobalConst.DIR_MAP + "(2) Broken.aem").writeString("not a map", false);
+            ZetMapPrototype tiny = new ZetMapPrototype();
+            tiny.width = tiny.height = 3;
+            tiny.teams = new int[]{0, 1};
+            tiny.tiles = new int[9];
+            tiny.units = new int[0];
+            MapUtil.write(app.files.getUserFile(GuiGlobalConst.DIR_MAP + "(2) Tiny.aem").write(false), tiny);
             return null;
         });
     }
@@ -116,7 +131,18 @@ public class OfflineJobsTest {
     public void b_skirmishOnTheEditorsMap() throws Exception {
         tap(button("L_SKIRMISH"));
         SkirmishCreateDialog create = top(SkirmishCreateDialog.class);
-        selectMap("(2) Duel.aem", 1);
+        // a file that does not read is noted, and the map manager takes another pick
+        MapManagerDialog maps = maps(1);
+        pick(maps, "(2) Broken.aem");
+        ok();
+        back();
+        pick(maps, "(2) Duel.aem");
+        ok();
+        // a map that fails verification is noted; the map and the selection sent online stay
+        pick(maps(1), "(2) Tiny.aem");
+        ok();
+        back();
+        assertSame(call(() -> field(create, "map")), call(() -> ((MapSelection) field(create, "mapSelection")).prototype));
         players(create);
         tap(button("L_SETTINGS"));
         top(SkirmishSettingsDialog.class);
@@ -142,6 +168,14 @@ public class OfflineJobsTest {
         cell(2, 4);
         cell(2, 3);
         cell(2, 3);
+        // the ring spreads over steady frames of a tenth of a second, then takes taps
+        run(() -> {
+            UnitActionPane pane = field(screen(), "actionPane");
+            pane.startAnimating();
+            pane.act(0.1f);
+            pane.act(0.1f);
+        });
+        assertEquals(Touchable.enabled, call(() -> ring(2).getTouchable()));
         tap(() -> ring(2));
         cell(3, 3);
         cell(3, 3);
@@ -210,6 +244,20 @@ public class OfflineJobsTest {
             assertTrue(text(top(HelpDialog.class)).contains(title + "\n"));
             back();
         }
+        // a tombstone's page shows its rounds and team
+        Position tomb = call(() -> {
+            for (Position p : app.zet.system.map) {
+                if (unit(p.x, p.y) == null && app.zet.system.map.tombRoundsGet(p) < 0) return p;
+            }
+            return null;
+        });
+        run(() -> app.zet.system.map.tombSet(tomb.x, tomb.y, 1, 1));
+        cell(tomb.x, tomb.y);
+        tap(() -> field(screen, "buttonHelp"));
+        HelpDialog help = top(HelpDialog.class);
+        assertEquals(1 << 12 | 1, (int) call(() -> field(all(help, TileFrame.class).get(0), "tomb")));
+        back();
+        run(() -> app.zet.system.map.tombSet(tomb.x, tomb.y, -1, 4095));
         tap(() -> field(screen, "buttonMenu"));
         tap(button("L_RETURN"));
         await(() -> app.getScreen() instanceof MainScreen);
@@ -269,14 +317,18 @@ public class OfflineJobsTest {
         assertEquals(1, (int) call(() -> app.zet.system.game.turn));
     }
 
-    // the map manager of the skirmish dialog: a map of the given local type (0 system, 1 mine)
-    private void selectMap(String name, int type) throws Exception {
+    // the map manager of the skirmish dialog on the given local type (0 system, 1 mine)
+    private MapManagerDialog maps(int type) throws Exception {
         tap(button("L_SELECT_MAP"));
         MapManagerDialog maps = top(MapManagerDialog.class);
         for (int i = 0; i < type; i++) {
             tap(() -> all(all(maps, Spinner.class).get(1), CircleButton.class).get(1));
         }
-        pick(maps, name);
+        return maps;
+    }
+
+    private void selectMap(String name, int type) throws Exception {
+        pick(maps(type), name);
         ok();
         top(SkirmishCreateDialog.class);
     }

@@ -73,9 +73,13 @@ public class ToolsJobsTest {
 
     @Test
     public void mapEditorMakesSavesAndOpensAMap() throws Exception {
+        // an autosave that does not read is noted, and the editor starts on a new map
+        userFile(GuiGlobalConst.DIR_MAP + "autosave.aem").writeString("not a map", false);
         tool(Lang.getText("L_MAP_EDITOR"));
         await(() -> app.getScreen() instanceof MapEditorScreen);
         MapEditorScreen editor = call(() -> (MapEditorScreen) app.getScreen());
+        back();
+        assertEquals(9, (int) call(() -> editor.getMap().width));
         tap(() -> field(editor, "buttonMenu"));
         tap(button("L_EDITOR_NEW_MAP"));
         tap(() -> field(field(top(), "spinnerWidth"), "button_left"));

@@ -77,8 +77,8 @@ public class AttackDashAnimator extends UnitAnimator {
             attackerOffsetX = (int) ((0.1f - (time - 0.1f)) / 0.1f * attackOffsetX);
             attackerOffsetY = (int) ((0.1f - (time - 0.1f)) / 0.1f * attackOffsetY);
         } else {
-            this.attackOffsetX = 0;
-            this.attackOffsetY = 0;
+            this.attackerOffsetX = 0;
+            this.attackerOffsetY = 0;
             // shake the target once per frame step
             int step = (int) (time / 0.033333335f);
             if (step != currentStep) {

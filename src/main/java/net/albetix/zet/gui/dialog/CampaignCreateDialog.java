@@ -189,6 +189,11 @@ public class CampaignCreateDialog extends ZetDialog<ZetScreen> {
 
     private void updateDifficulty() {
         ScenarioSnapshot snapshot = listScenarios.getSelected();
+        // With no scenario to select, the label stays empty.
+        if (snapshot == null) {
+            labelDifficulty.setText("");
+            return;
+        }
         String text = Lang.getText("L_DIFFICULTY");
         // The label key comes from the number; difficulty 2 looks up "L_DIFFICULTY_2".
         String difficulty = Lang.getText("L_DIFFICULTY_" + snapshot.difficulty);
@@ -218,7 +223,12 @@ public class CampaignCreateDialog extends ZetDialog<ZetScreen> {
 
     private void updateStages() {
         StageSnapshot selected = listStages.getSelected();
-        String scenarioCode = listScenarios.getSelected().code;
+        String scenarioCode = getStageCode();
+        // Without a selected scenario the stage list is empty, so confirm stays hidden.
+        if (scenarioCode == null) {
+            listStages.clearItems();
+            return;
+        }
         CampaignScenario scenario = registry().scenarioGet(scenarioCode);
         // progress is the highest unlocked stage index. Expanded scenarios and admin mode unlock
         // every stage.

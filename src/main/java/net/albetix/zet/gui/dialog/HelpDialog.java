@@ -156,7 +156,7 @@ public class HelpDialog extends ZetDialog<ZetScreen> {
         int tile = ZetUtility.tileCreate(tileType, tileExtra);
         // The page model is a Position holding the packed tile and a value combined from color and
         // unit.
-        onEntrySelected(entries.get(4), new Position(tile, color >> 12 | unit));
+        onEntrySelected(entries.get(4), new Position(tile, color << 12 | unit));
     }
 
     public void gotoUnitPage(int indexUnit) {

@@ -504,14 +504,16 @@ public class MapManagerDialog extends ZetDialog<ZetScreen> {
                     receiver.receive(selection);
                 } catch (ZetSharedException e) {
                     owner.showNotification(false, Lang.getText("M_INFO_BROKEN_MAP_FILE"));
+                    // Nothing was delivered, so the receiver waits for another map.
+                    return;
                 }
                 break;
             default:
                 listLocalMaps.clearItems();
 
         }
-        // The receiver is cleared on every path through the switch, including a broken file, so
-        // each receiver gets at most one selection.
+        // The receiver is cleared on every other path through the switch, so each receiver gets
+        // at most one selection.
         receiver = null;
     }
 
@@ -553,10 +555,13 @@ public class MapManagerDialog extends ZetDialog<ZetScreen> {
         try {
             // Writing with false truncates any existing cache file rather than appending to it.
             CipherOutputStream cipherOutputStream = EncryptedIO.getOutputStream(EncKey.get(), file.write(false));
-            ZetVes.INSTANCE.toStream(cipherOutputStream, map);
-            // Closing the cipher stream writes the cipher's final block, so the file is only
-            // complete after this call and must not be handed on before it.
-            IOUtil.close(cipherOutputStream);
+            try {
+                ZetVes.INSTANCE.toStream(cipherOutputStream, map);
+            } finally {
+                // Closing the cipher stream writes the cipher's final block, so the file is only
+                // complete after this call and must not be handed on before it.
+                IOUtil.close(cipherOutputStream);
+            }
             onSelectOnlineMapFinish(file.name());
         } catch (Exception e) {
             context.printException(e);

@@ -374,8 +374,9 @@ public class ModManagerDialog extends ZetDialog<ZetScreen> {
             owner.closeCurrentDialog();
             owner.showNotification(false, Lang.getText("M_INFO_OPERATION_DONE"));
         } catch (IOException e) {
-            // An IO failure is only printed, and the dialog stays open.
+            // An IO failure is shown, and the dialog stays open.
             e.printStackTrace();
+            owner.showError(e);
         }
     }
 

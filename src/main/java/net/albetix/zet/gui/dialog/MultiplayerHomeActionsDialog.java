@@ -54,7 +54,7 @@ public class MultiplayerHomeActionsDialog extends ZetDialog<MultiplayerHomeScree
             }
         });
 
-        buttonClose = new TextButton("[CLOSE]", getSkin());
+        buttonClose = new TextButton(Lang.getText("L_CLOSE"), getSkin());
         buttonClose.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {

@@ -173,10 +173,10 @@ public class SkirmishCreateDialog extends ZetDialog<ZetScreen> {
 
     /**
      * The selection is stored because an online game sends it instead of the map. Every load
-     * failure shows the same notification and keeps the previous map.
+     * failure shows the same notification and keeps the previous map and its selection.
      */
     private void onMapSelected(MapSelection mapSelection) {
-        this.mapSelection = mapSelection;
+        ZetMapPrototype previous = map;
         switch (mapSelection.type) {
             case SYSTEM -> {
                 try {
@@ -196,6 +196,9 @@ public class SkirmishCreateDialog extends ZetDialog<ZetScreen> {
                     owner.showNotification(false, Lang.getText("M_INFO_BROKEN_MAP_FILE"));
                 }
             }
+        }
+        if (map != previous) {
+            this.mapSelection = mapSelection;
         }
     }
 

@@ -460,9 +460,10 @@ public class MapEditorScreen extends ZetScreen {
         FileHandle autosave = getAutosaveFile();
         if (autosave.exists() && !autosave.isDirectory()) {
             doOpenMap(autosave);
-        } else {
-            // Without an autosave, the screen starts with a 9x9 map focused on its centre cell (4,
-            // 4).
+        }
+        if (getMap() == null) {
+            // Without an autosave that opens, the screen starts with a 9x9 map focused on its
+            // centre cell (4, 4).
             getEditor().createNewMap(9, 9);
             gameViewport.focus(4, 4);
         }

@@ -604,6 +604,8 @@ public class MultiplayerPrepareScreen
         // Only this code ends the session with an out-of-sync notice and a return home; every
         // other failure is only logged.
         if (errorCode == 123) {
+            // Polling stops, so the notice is shown once.
+            leaving = true;
             showNotification(false, Lang.getText("M_INFO_OUT_OF_SYNC")).setCancelAction(new Callback() {
                 @Override
                 public void call() {

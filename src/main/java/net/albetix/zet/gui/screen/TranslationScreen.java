@@ -331,8 +331,11 @@ public class TranslationScreen extends ZetScreen implements FileReceiver {
         FileHandle langFile = files().getModFile(index, "default.lang");
 
         CipherOutputStream out = EncryptedIO.getOutputStream(EncKey.get(), indexFile.write(false));
-        ZetVes.INSTANCE.toStream(out, index);
-        IOUtil.close(out);
+        try {
+            ZetVes.INSTANCE.toStream(out, index);
+        } finally {
+            IOUtil.close(out);
+        }
 
         Lang.write(TRANSLATED, langFile);
         // Registered only after both mod files are written, so the registry sees the saved index.
@@ -441,8 +444,11 @@ public class TranslationScreen extends ZetScreen implements FileReceiver {
             ObjectMap<String, String> loaded = new ObjectMap<>();
             // Imported files are parsed as properties in UTF-8.
             final InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8);
-            PropertiesUtils.load(loaded, reader);
-            IOUtil.close(reader);
+            try {
+                PropertiesUtils.load(loaded, reader);
+            } finally {
+                IOUtil.close(reader);
+            }
 
             int updated = 0;
             for (ObjectMap.Entry<String, String> entry : loaded) {

@@ -44,7 +44,7 @@ public class RoundCircleButtonGroup extends WidgetGroup {
             if (animation_radius != radius) {
                 // the buttons spread out to the full radius in 0.2 seconds
                 animation_radius += delta / 0.2f * radius;
-                if (animation_radius > radius) {
+                if (animation_radius >= radius) {
                     animation_radius = radius;
                     for (Actor actor : getChildren()) {
                         actor.setTouchable(Touchable.enabled);
