@@ -39,7 +39,7 @@ public class ZetApplicationPref {
     /**
      * Keeps the new token; the password itself is not stored, and one stored before is removed.
      */
-    public void changePassword(String password, String authToken) {
+    public void changePassword(String authToken) {
         preferences.putString(PK_AUTH, authToken);
         preferences.remove(PK_PASSWORD);
         save();
@@ -125,7 +125,7 @@ public class ZetApplicationPref {
         return preferences.getBoolean(PK_SKIP_AI_ANIME, false);
     }
 
-    public void login(String uid, String authToken, String email, String username, String password) {
+    public void login(String uid, String authToken, String email, String username) {
         preferences
                 .putString(PK_UID, uid)
                 .putString(PK_AUTH, authToken)

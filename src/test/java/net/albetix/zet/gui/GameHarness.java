@@ -47,7 +47,7 @@ public final class GameHarness {
         run(() -> {
             app.preferences.setServerRegion(ServerRegion.TEST);
             app.network.updateRegion();
-            app.preferences.login("u1", "token-1", "tester@test.example", "tester", "secret1");
+            app.preferences.login("u1", "token-1", "tester@test.example", "tester");
         });
         return app;
     }

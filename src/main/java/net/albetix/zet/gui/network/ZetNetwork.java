@@ -53,7 +53,7 @@ public class ZetNetwork {
                         .append("p1", old_password)
                         .append("p2", new_password);
                 Packet response = api(getHost(), "/api/account_change_password", request);
-                onPasswordChangeComplete(new_password, response);
+                onPasswordChangeComplete(response);
                 return response;
             }
         };
@@ -102,7 +102,7 @@ public class ZetNetwork {
                         .append("e", email)
                         .append("p1", password);
                 Packet response = api(getHost(), "/api/account_login", request);
-                onLoginComplete(email, password, response);
+                onLoginComplete(email, response);
                 return response;
             }
         };
@@ -132,7 +132,7 @@ public class ZetNetwork {
                         .append("u1", username)
                         .append("p1", password);
                 Packet response = api(getHost(), "/api/account_register", request);
-                onLoginComplete(email, password, response);
+                onLoginComplete(email, response);
                 return response;
             }
         };
@@ -727,21 +727,21 @@ public class ZetNetwork {
         return serverRegion.getSocket();
     }
 
-    private void onLoginComplete(String email, String password, Packet response) {
+    private void onLoginComplete(String email, Packet response) {
         // 100 marks a successful response
         if (response.code == 100) {
             String uid = response.getString("i", "");
             String auth_token = response.getString("t", "");
             String username = response.getString("u1", "");
-            context.preferences.login(uid, auth_token, email, username, password);
+            context.preferences.login(uid, auth_token, email, username);
             context.registerDevice();
         }
     }
 
-    private void onPasswordChangeComplete(String password, Packet response) {
+    private void onPasswordChangeComplete(Packet response) {
         if (response.code == 100) {
             String auth_token = response.getString("t", "");
-            context.preferences.changePassword(password, auth_token);
+            context.preferences.changePassword(auth_token);
         }
     }
 }
