@@ -7,22 +7,15 @@ import static net.albetix.zet.gui.Taps.field;
 import static net.albetix.zet.gui.Taps.screen;
 import static net.albetix.zet.gui.Taps.top;
 
-import java.util.Arrays;
-
 import org.junit.AfterClass;
 import org.junit.Test;
 
 import net.albetix.zet.engine.ZetAction;
-import net.albetix.zet.engine.ZetConfiguration;
-import net.albetix.zet.engine.game.ZetRule;
 import net.albetix.zet.gui.dialog.ConfirmDialog;
 import net.albetix.zet.gui.screen.GameScreen;
 import net.albetix.zet.gui.util.GameUtility;
 import net.albetix.zet.gui.util.preset.ServerRegion;
 import net.albetix.zet.server.StandInServer;
-import net.albetix.zet.shared.network.GameTimeout;
-import net.albetix.zet.shared.network.GameType;
-import net.albetix.zet.shared.network.MapSelection;
 
 /**
  * An online game entered in the game's window by bob after alice (a second instance without a
@@ -51,18 +44,7 @@ public class MultiplayerJobTest {
             app.network.apiAccountRegister(name + "@test.example", name, "secret1").execute();
             app.network.apiAccountVerify(server.accounts.code(name + "@test.example", false)).execute();
         }
-        ZetConfiguration config = ZetConfiguration.create(null, new ZetRule(), false);
-        config.stageCode = "classic";
-        config.stageNumber = -1;
-        config.teamAssigns[0] = config.teamAssigns[1] = 1;
-        config.teamAlliances[1] = 1;
-        Arrays.fill(config.teamGolds, 300);
-        Arrays.fill(config.teamOccupancyCaps, 10);
-        MapSelection selection = new MapSelection();
-        selection.type = MapSelection.Type.SYSTEM;
-        selection.value = "(2) Riverside.aem";
-        String gid = alice.network.apiGameAdd("Duel", GameType.PUBLIC, GameTimeout.QUICK, config, selection)
-                .execute().getString("i", null);
+        String gid = OnlineJobsTest.createGame(alice);
         bob.network.apiGameJoin(gid).execute();
         alice.network.apiGameSlotEnter(gid, 0).execute();
         bob.network.apiGameSlotEnter(gid, 1).execute();

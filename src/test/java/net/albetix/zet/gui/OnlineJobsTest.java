@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Queue;
@@ -250,15 +251,19 @@ public class OnlineJobsTest {
         assertTrue(alice.network.apiWalkthroughList("camp", 0, 0).execute().getObject("s2", WalkthroughSnapshot[].class)[0].recommended);
     }
 
-    private static String createGame() throws Exception {
+    /** A public duel on Riverside that the host creates, two players in two alliances. */
+    static String createGame(ZetApplication host) throws Exception {
         ZetConfiguration config = ZetConfiguration.create(null, new ZetRule(), false);
         config.stageCode = "classic";
         config.stageNumber = -1;
         config.teamAssigns[0] = config.teamAssigns[1] = 1;
+        config.teamAlliances[1] = 1;
+        Arrays.fill(config.teamGolds, 300);
+        Arrays.fill(config.teamOccupancyCaps, 10);
         MapSelection selection = new MapSelection();
         selection.type = MapSelection.Type.SYSTEM;
         selection.value = "(2) Riverside.aem";
-        return alice.network.apiGameAdd("Duel", GameType.PUBLIC, GameTimeout.QUICK, config, selection)
+        return host.network.apiGameAdd("Duel", GameType.PUBLIC, GameTimeout.QUICK, config, selection)
                 .execute().getString("i", null);
     }
 
@@ -286,7 +291,7 @@ public class OnlineJobsTest {
 
     @Test
     public void roomInvitationSlotsChatAndStart() throws Exception {
-        String gid = createGame();
+        String gid = createGame(alice);
         GameSnapshot listed = bob.network.apiGameList(false, false, 0).execute().getObject("s2", GameSnapshot[].class)[0];
         assertEquals(gid, listed.id);
         assertEquals(12, bob.network.apiGamePreview(gid).execute().getObject("m", ZetMap.class).width);
@@ -345,7 +350,7 @@ public class OnlineJobsTest {
 
     @Test
     public void turnsReachTheOtherSideThenLeaveAndReplay() throws Exception {
-        String gid = createGame();
+        String gid = createGame(alice);
         bob.network.apiGameJoin(gid).execute();
         alice.network.apiGameSlotEnter(gid, 0).execute();
         bob.network.apiGameSlotEnter(gid, 1).execute();
