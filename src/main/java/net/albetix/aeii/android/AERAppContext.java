@@ -2,7 +2,7 @@ package net.albetix.aeii.android;
 
 import android.app.Application;
 
-import com.onesignal.m0;
+import com.onesignal.OneSignal;
 
 public class AERAppContext extends Application {
 	/**
@@ -15,17 +15,17 @@ public class AERAppContext extends Application {
 		super.onCreate();
 
 		// Remember the push user id once the push service reports it
-		m0.a(new m0.t() {
+		OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
 			@Override
-			public void a(String userId, String registrationId) {
+			public void idsAvailable(String userId, String registrationId) {
 			pushId = userId;
 			}
 		});
 
 		// Set up and start the push notification service
-		m0.m builder = m0.n(this);
-		builder.a(m0.x.Notification);
-		builder.a(true);
-		builder.a();
+		OneSignal.Builder builder = OneSignal.startInit(this);
+		builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+		builder.unsubscribeWhenNotificationsAreDisabled(true);
+		builder.init();
 	}
 }

@@ -9,47 +9,47 @@ import android.content.Context;
 
 import java.util.UUID;
 
-public class m0 {
+public class OneSignal {
 
-    private static t idsHandler;
+    private static IdsAvailableHandler idsHandler;
 
     /** Sets the handler told of the ids once init has made them. */
-    public static void a(t handler) {
+    public static void idsAvailable(IdsAvailableHandler handler) {
         idsHandler = handler;
     }
 
     /** Starts the init builder. */
-    public static m n(Context context) {
-        return new m();
+    public static Builder startInit(Context context) {
+        return new Builder();
     }
 
     /** Ids-available handler. */
-    public interface t {
-        void a(String userId, String registrationId);
+    public interface IdsAvailableHandler {
+        void idsAvailable(String userId, String registrationId);
     }
 
     /** How a notification shows while the app is in focus. */
-    public enum x {
+    public enum OSInFocusDisplayOption {
         None, InAppAlert, Notification
     }
 
     /** Init builder. */
-    public static class m {
-        x inFocusDisplaying = x.InAppAlert;
+    public static class Builder {
+        OSInFocusDisplayOption inFocusDisplaying = OSInFocusDisplayOption.InAppAlert;
         boolean unsubscribeWhenDisabled;
 
-        public void a(x option) {
+        public void inFocusDisplaying(OSInFocusDisplayOption option) {
             inFocusDisplaying = option;
         }
 
-        public void a(boolean flag) {
+        public void unsubscribeWhenNotificationsAreDisabled(boolean flag) {
             unsubscribeWhenDisabled = flag;
         }
 
         /** Registers this device: without a push server there is a user id but no registration id. */
-        public void a() {
+        public void init() {
             if (idsHandler != null) {
-                idsHandler.a(UUID.randomUUID().toString(), null);
+                idsHandler.idsAvailable(UUID.randomUUID().toString(), null);
             }
         }
     }
