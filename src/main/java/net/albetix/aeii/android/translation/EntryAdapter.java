@@ -58,9 +58,9 @@ public class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.EntryHolder>
 
         EntryHolder(View view) {
             super(view);
-            key = (TextView) view.findViewById(R.id.text_key);
-            source = (TextView) view.findViewById(R.id.text_source);
-            translation = (TextView) view.findViewById(R.id.text_translation);
+            key = view.findViewById(R.id.text_key);
+            source = view.findViewById(R.id.text_source);
+            translation = view.findViewById(R.id.text_translation);
         }
     }
 }

@@ -190,11 +190,11 @@ public class TranslationActivity extends AppCompatActivity implements Translatio
         files = new DefaultAndroidFiles(getAssets(), this, false);
         Gdx.files = files;
 
-        titleLayout = (TextInputLayout) findViewById(R.id.wrapper_translation_title);
-        titleInput = (EditText) findViewById(R.id.input_translation_title);
+        titleLayout = findViewById(R.id.wrapper_translation_title);
+        titleInput = findViewById(R.id.input_translation_title);
 
-        fontLayout = (TextInputLayout) findViewById(R.id.wrapper_font);
-        fontInput = (EditText) findViewById(R.id.input_font);
+        fontLayout = findViewById(R.id.wrapper_font);
+        fontInput = findViewById(R.id.input_font);
         fontInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,7 +202,7 @@ public class TranslationActivity extends AppCompatActivity implements Translatio
             }
         });
 
-        searchInput = (EditText) findViewById(R.id.input_search);
+        searchInput = findViewById(R.id.input_search);
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -220,7 +220,7 @@ public class TranslationActivity extends AppCompatActivity implements Translatio
             }
         });
 
-        hideTranslatedBox = (CheckBox) findViewById(R.id.cb_hide_translated);
+        hideTranslatedBox = findViewById(R.id.cb_hide_translated);
         hideTranslatedBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -228,7 +228,7 @@ public class TranslationActivity extends AppCompatActivity implements Translatio
             }
         });
 
-        RecyclerView entryList = (RecyclerView) findViewById(R.id.entry_list);
+        RecyclerView entryList = findViewById(R.id.entry_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         entryList.setLayoutManager(layoutManager);

@@ -30,7 +30,7 @@ public class TranslationDialog extends DialogFragment {
         final TranslationListener listener = (TranslationListener) getActivity();
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_translation, null);
         ((TextView) view.findViewById(R.id.text_source)).setText(listener.getSourceText(key));
-        final EditText input = (EditText) view.findViewById(R.id.input_translation);
+        final EditText input = view.findViewById(R.id.input_translation);
         input.setText(listener.getTranslation(key));
         return new AlertDialog.Builder(getActivity())
                 .setTitle(key)
