@@ -46,8 +46,8 @@ public class Ves {
 
     //FromStream
     public final <T> T fromBytes(byte[] data, Class<T> type) {
-        ByteArrayInputStream os = new ByteArrayInputStream(data);
-        return fromStream(os, type);
+        ByteArrayInputStream is = new ByteArrayInputStream(data);
+        return fromStream(is, type);
     }
 
     /**
