@@ -9,10 +9,12 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.Zet;
 import net.albetix.zet.engine.ZetAction;
 import net.albetix.zet.engine.ZetEvent;
 import net.albetix.zet.engine.ZetRobot;
+import net.albetix.zet.engine.game.ZetState;
 import net.albetix.zet.engine.game.ZetUnit;
 import net.albetix.zet.engine.game.ZetUnitAbility;
 import net.albetix.zet.engine.game.ZetUnitStatus;
@@ -124,10 +126,10 @@ public class MeaBot extends ZetRobot {
 
     private int getRealTeamCount() {
         int count = 0;
-        // Only the first 6 team slots are read. A slot counts unless its type is 0 or 5.
-        for (int i = 0; i < 6; i++) {
+        // Only the first 6 team slots are read. A slot counts unless it is empty or destroyed.
+        for (int i = 0; i < EngineGlobalConst.MAX_TEAMS; i++) {
             int type = ZetUtility.arrayGet(game().teamTypes, i, 0);
-            if (type != 0 && type != 5) count++;
+            if (type != EngineGlobalConst.PLAYER_NONE && type != EngineGlobalConst.PLAYER_DESTROYED) count++;
         }
         return count;
     }
@@ -149,9 +151,9 @@ public class MeaBot extends ZetRobot {
         while (iterator.hasNext()) {
             final Position p = (Position) iterator.next();
             final ZetTileDef def = system.getTileDef(p);
-            if (def.type == 3) {
+            if (def.type == EngineGlobalConst.TILE_TYPE_CASTLE) {
                 positionsCastle.add(p);
-            } else if (def.type == 4) {
+            } else if (def.type == EngineGlobalConst.TILE_TYPE_VILLAGE) {
                 positionsVillage.add(p);
             }
         }
@@ -185,9 +187,9 @@ public class MeaBot extends ZetRobot {
                 totalWidth++;
                 final ZetTileDef def = system.getTileDef(x, y);
                 if (def.land) {
-                    // Land tiles of type 1 or 2 count towards the area but not as plain.
-                    if (def.type == 1
-                            || def.type == 2) continue;
+                    // Mountain and forest tiles count towards the area but not as plain.
+                    if (def.type == EngineGlobalConst.TILE_TYPE_MOUNTAIN
+                            || def.type == EngineGlobalConst.TILE_TYPE_FOREST) continue;
                     totalPlain++;       // find a plain tile
                 } else {
                     totalWater++;
@@ -493,8 +495,8 @@ public class MeaBot extends ZetRobot {
     }
 
     private ZetUnit logicNextUnit() {
-        // While a unit is already selected (state code 1), that unit keeps acting.
-        if (system.state.code == 1) {
+        // While a unit is already selected (first-move state), that unit keeps acting.
+        if (system.state.code == ZetState.STATE_1ST_MOVE) {
             return new ZetUnit(system.getSelectedUnit());
         }
         // Unit act order: castle-spawn, ability-priority, grim reapers, others
@@ -1118,8 +1120,8 @@ public class MeaBot extends ZetRobot {
                 final ZetTileDef def = system.getTileDef(actor.position);
                 if (def != null) {
                     // Occupying a castle scores 10000 and a village 5000. Other tiles keep 0.
-                    priority = def.type == 3 ? 10000 : 0;
-                    if (def.type == 4) priority += 5000;
+                    priority = def.type == EngineGlobalConst.TILE_TYPE_CASTLE ? 10000 : 0;
+                    if (def.type == EngineGlobalConst.TILE_TYPE_VILLAGE) priority += 5000;
                 } else {
                     priority = 0;
                 }
@@ -1289,14 +1291,14 @@ public class MeaBot extends ZetRobot {
         if (other == null) {
             final ZetTileDef def = system.getTileDef(p);
             switch (def.type) {
-                case 3:
+                case EngineGlobalConst.TILE_TYPE_CASTLE:
                     if (system.checkCommanderIndex(u, team)) {
                         if (checkMyCastle(p)) {
                             result = true;
                         }
                     }
                     break;
-                case 4:
+                case EngineGlobalConst.TILE_TYPE_VILLAGE:
                     result = checkMyVillage(p);
                     break;
                 default:
