@@ -6,6 +6,7 @@ import java.util.Arrays;
 import net.albetix.ves.VesInputStream;
 import net.albetix.ves.VesOutputStream;
 import net.albetix.ves.VesSerializable;
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.ZetConfiguration;
 
 public class CampaignStage implements VesSerializable {
@@ -26,18 +27,18 @@ public class CampaignStage implements VesSerializable {
         for (int team : teamsPlayer) {
             // Team numbers come from the stream unchecked, so one outside teamAssigns throws
             // ArrayIndexOutOfBoundsException.
-            configuration.teamAssigns[team] = 1;
+            configuration.teamAssigns[team] = EngineGlobalConst.PLAYER_HUMAN;
         }
         // robot teams
         for (int team : teamsRobot) {
             // Runs after the player loop, so a team listed in both arrays ends up as 2.
-            configuration.teamAssigns[team] = 2;
+            configuration.teamAssigns[team] = EngineGlobalConst.PLAYER_ROBOT;
         }
         // team alliances
-        configuration.teamAlliances = new int[6];
+        configuration.teamAlliances = new int[EngineGlobalConst.MAX_TEAMS];
         // Alliance is the team index plus one (team 0 gets 1, team 5 gets 6), so no two teams
         // share an alliance.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < EngineGlobalConst.MAX_TEAMS; i++) {
             configuration.teamAlliances[i] = i + 1;
         }
         // allow units up to 30

@@ -1,5 +1,6 @@
 package net.albetix.zet.shared.util;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.Zet;
 
 public class WalkthroughUtil {
@@ -18,8 +19,8 @@ public class WalkthroughUtil {
             boolean found = false;
             int totalKills = 0;
             int totalLoses = 0;
-            for (int i = 0; i < 6; i++) {
-                if (zet.system.game.teamAssigns[i] == 1) {
+            for (int i = 0; i < EngineGlobalConst.MAX_TEAMS; i++) {
+                if (zet.system.game.teamAssigns[i] == EngineGlobalConst.PLAYER_HUMAN) {
                     totalKills += zet.system.game.teamKills[i];
                     totalLoses += zet.system.game.teamLoses[i];
                     found = true;
