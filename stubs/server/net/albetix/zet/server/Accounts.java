@@ -8,6 +8,15 @@ package net.albetix.zet.server;
 import static net.albetix.zet.server.StandInServer.fail;
 import static net.albetix.zet.server.StandInServer.log;
 import static net.albetix.zet.server.StandInServer.ok;
+import static net.albetix.zet.shared.network.NetworkCodes.ERROR_BAD_REQUEST;
+import static net.albetix.zet.shared.network.NetworkCodes.ERROR_EMAIL_EXISTING;
+import static net.albetix.zet.shared.network.NetworkCodes.ERROR_FORBIDDEN;
+import static net.albetix.zet.shared.network.NetworkCodes.ERROR_NOT_FOUND;
+import static net.albetix.zet.shared.network.NetworkCodes.ERROR_OPERATION_FAIL;
+import static net.albetix.zet.shared.network.NetworkCodes.ERROR_PASSWORD_MISMATCH;
+import static net.albetix.zet.shared.network.NetworkCodes.ERROR_UNAUTHORIZED;
+import static net.albetix.zet.shared.network.NetworkCodes.ERROR_UNVERIFIED;
+import static net.albetix.zet.shared.network.NetworkCodes.ERROR_USERNAME_EXISTING;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -58,27 +67,27 @@ public class Accounts {
     /** The caller by its token "a1": 110 when unknown, 111 when banned. */
     User me(Packet p) {
         User user = user(p.getString("a1", null));
-        if (user == null) throw fail(110);
-        if (user.forbidden) throw fail(111);
+        if (user == null) throw fail(ERROR_UNAUTHORIZED);
+        if (user.forbidden) throw fail(ERROR_FORBIDDEN);
         return user;
     }
 
     User admin(Packet p) {
         User user = me(p);
-        if (!user.admin) throw fail(111);
+        if (!user.admin) throw fail(ERROR_FORBIDDEN);
         return user;
     }
 
     /** The caller, who must have verified the account (112 opens the client's verification). */
     User verified(Packet p) {
         User user = me(p);
-        if (!user.verified) throw fail(112);
+        if (!user.verified) throw fail(ERROR_UNVERIFIED);
         return user;
     }
 
     User get(String uid) {
         User user = uid == null ? null : users.get(uid);
-        if (user == null) throw fail(150);
+        if (user == null) throw fail(ERROR_NOT_FOUND);
         return user;
     }
 
@@ -115,7 +124,7 @@ public class Accounts {
                 return n;
             }
         }
-        throw fail(150);
+        throw fail(ERROR_NOT_FOUND);
     }
 
     private String newCode() {
@@ -133,8 +142,8 @@ public class Accounts {
             case "account_register": {
                 String email = p.getString("e", ""), username = p.getString("u1", "");
                 for (User user : users.values()) {
-                    if (user.email.equalsIgnoreCase(email)) throw fail(101);
-                    if (user.username.equalsIgnoreCase(username)) throw fail(102);
+                    if (user.email.equalsIgnoreCase(email)) throw fail(ERROR_EMAIL_EXISTING);
+                    if (user.username.equalsIgnoreCase(username)) throw fail(ERROR_USERNAME_EXISTING);
                 }
                 User user = new User();
                 user.id = server.id();
@@ -148,8 +157,8 @@ public class Accounts {
             }
             case "account_login": {
                 User user = byEmail(p.getString("e", ""));
-                if (user == null || !user.password.equals(p.getString("p1", ""))) throw fail(108);
-                if (user.forbidden) throw fail(111);
+                if (user == null || !user.password.equals(p.getString("p1", ""))) throw fail(ERROR_PASSWORD_MISMATCH);
+                if (user.forbidden) throw fail(ERROR_FORBIDDEN);
                 return login(user);
             }
             case "account_send_verification": {
@@ -160,7 +169,7 @@ public class Accounts {
             }
             case "account_verify": {
                 User user = me(p);
-                if (user.code == null || !user.code.equals(p.getString("c", ""))) throw fail(120);
+                if (user.code == null || !user.code.equals(p.getString("c", ""))) throw fail(ERROR_OPERATION_FAIL);
                 user.verified = true;
                 user.code = null;
                 return ok();
@@ -168,20 +177,20 @@ public class Accounts {
             case "account_forget_password":
             case "account_reset_password": {
                 User user = byEmail(p.getString("e", ""));
-                if (user == null) throw fail(150);
+                if (user == null) throw fail(ERROR_NOT_FOUND);
                 if (name.equals("account_forget_password")) {
                     user.resetCode = newCode();
                     log("mail to " + user.email + ": password reset code " + user.resetCode);
                     return ok();
                 }
-                if (user.resetCode == null || !user.resetCode.equals(p.getString("c", ""))) throw fail(120);
+                if (user.resetCode == null || !user.resetCode.equals(p.getString("c", ""))) throw fail(ERROR_OPERATION_FAIL);
                 user.password = p.getString("p1", "");
                 user.resetCode = null;
                 return ok();
             }
             case "account_change_password": {
                 User user = me(p);
-                if (!user.password.equals(p.getString("p1", ""))) throw fail(108);
+                if (!user.password.equals(p.getString("p1", ""))) throw fail(ERROR_PASSWORD_MISMATCH);
                 user.password = p.getString("p2", "");
                 tokens.values().removeIf(user.id::equals);
                 return login(user);
@@ -192,7 +201,7 @@ public class Accounts {
                 for (User u : users.values()) {
                     if (u.id.equals(uid) || u.username.equalsIgnoreCase(username)) user = u;
                 }
-                if (user == null) throw fail(150);
+                if (user == null) throw fail(ERROR_NOT_FOUND);
                 Account account = new Account();
                 account.id = user.id;
                 account.username = user.username;
@@ -218,7 +227,7 @@ public class Accounts {
             }
             case "friend_request": {
                 User me = me(p), to = get(p.getString("i", null));
-                if (to == me) throw fail(115);
+                if (to == me) throw fail(ERROR_BAD_REQUEST);
                 notify(to, 1, null, null, me);
                 return ok();
             }
@@ -260,14 +269,14 @@ public class Accounts {
                 // "admin <username>": makes that account an admin (the button shows only with debug)
                 me(p);
                 String[] command = p.getString("c2", "").trim().split("\\s+");
-                if (command.length != 2 || !command[0].equals("admin")) throw fail(115);
+                if (command.length != 2 || !command[0].equals("admin")) throw fail(ERROR_BAD_REQUEST);
                 for (User user : users.values()) {
                     if (user.username.equalsIgnoreCase(command[1])) {
                         user.admin = true;
                         return ok();
                     }
                 }
-                throw fail(150);
+                throw fail(ERROR_NOT_FOUND);
             }
             default:
                 return null;

@@ -8,6 +8,11 @@ package net.albetix.zet.server;
 import static net.albetix.zet.server.StandInServer.fail;
 import static net.albetix.zet.server.StandInServer.ok;
 import static net.albetix.zet.server.StandInServer.page;
+import static net.albetix.zet.shared.network.NetworkCodes.ERROR_BAD_REQUEST;
+import static net.albetix.zet.shared.network.NetworkCodes.ERROR_FORBIDDEN;
+import static net.albetix.zet.shared.network.NetworkCodes.ERROR_INVALID_MAP_NAME;
+import static net.albetix.zet.shared.network.NetworkCodes.ERROR_NOT_FOUND;
+import static net.albetix.zet.shared.network.NetworkCodes.INFO_UPDATED;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -72,12 +77,12 @@ class Contents {
     }
 
     private <T> T found(T value) {
-        if (value == null) throw fail(150);
+        if (value == null) throw fail(ERROR_NOT_FOUND);
         return value;
     }
 
     private void owner(Accounts.User user, String uid) {
-        if (!user.admin && !user.id.equals(uid)) throw fail(111);
+        if (!user.admin && !user.id.equals(uid)) throw fail(ERROR_FORBIDDEN);
     }
 
     Packet handle(String name, Packet p) {
@@ -88,15 +93,15 @@ class Contents {
                 Accounts.User me = accounts.verified(p);
                 String mapName = p.getString("n1", "").trim();
                 ZetMapPrototype map = p.getObject("m", ZetMapPrototype.class);
-                if (mapName.isEmpty()) throw fail(118);
-                if (map == null || map.teams == null) throw fail(115);
+                if (mapName.isEmpty()) throw fail(ERROR_INVALID_MAP_NAME);
+                if (map == null || map.teams == null) throw fail(ERROR_BAD_REQUEST);
                 for (MapEntry entry : maps.values()) {
                     // the same name again from its uploader replaces the map: "updated"
                     if (entry.snapshot.uid.equals(me.id) && entry.snapshot.mapName.equalsIgnoreCase(mapName)) {
                         entry.map = map;
                         entry.snapshot.teams = map.teams.length;
                         entry.snapshot.modified = now;
-                        throw fail(200);
+                        throw fail(INFO_UPDATED);
                     }
                 }
                 MapEntry entry = new MapEntry();
@@ -162,10 +167,10 @@ class Contents {
                 index.name = p.getString("n1", null);
                 index.code = p.getString("c", null);
                 FileHolder[] files = p.getObject("f1", FileHolder[].class);
-                if (index.type == null || index.code == null || files == null) throw fail(115);
+                if (index.type == null || index.code == null || files == null) throw fail(ERROR_BAD_REQUEST);
                 // a code stays with one uploader, and system mods keep theirs
                 for (ZetModIndex other : modList(server.systemMods)) {
-                    if (other.code.equals(index.code) && !me.id.equals(other.uid)) throw fail(111);
+                    if (other.code.equals(index.code) && !me.id.equals(other.uid)) throw fail(ERROR_FORBIDDEN);
                 }
                 ZetModIndex old = mods.get(p.getString("i", ""));
                 if (old != null) owner(me, old.uid);
@@ -193,7 +198,7 @@ class Contents {
                 for (ZetModIndex index : modList(server.systemMods)) {
                     if (index.code.equals(p.getString("s", ""))) return ok().append("n1", index.name);
                 }
-                throw fail(150);
+                throw fail(ERROR_NOT_FOUND);
             case "mod_update": {
                 String[] ids = p.getObject("i", String[].class);
                 long[] modified = p.getObject("m2", long[].class);
@@ -219,7 +224,7 @@ class Contents {
                 w.stageNumber = p.getInt("s1", -1);
                 w.seed = p.getLong("s4", -1);
                 w.actions = p.getObject("a2", ZetAction[].class);
-                if (w.stageCode == null || w.actions == null) throw fail(115);
+                if (w.stageCode == null || w.actions == null) throw fail(ERROR_BAD_REQUEST);
                 walkthroughs.removeIf(e -> e.snapshot.uid.equals(me.id)
                         && e.walkthrough.stageCode.equals(w.stageCode) && e.walkthrough.stageNumber == w.stageNumber);
                 entry.snapshot.id = server.id();
@@ -256,7 +261,7 @@ class Contents {
         for (WalkthroughEntry e : walkthroughs) {
             if (e.snapshot.id.equals(p.getString("i", ""))) return e;
         }
-        throw fail(150);
+        throw fail(ERROR_NOT_FOUND);
     }
 
     private List<WalkthroughEntry> stage(Packet p) {

@@ -11,6 +11,13 @@ package net.albetix.zet.server;
 import static net.albetix.zet.server.StandInServer.fail;
 import static net.albetix.zet.server.StandInServer.ok;
 import static net.albetix.zet.server.StandInServer.page;
+import static net.albetix.zet.shared.network.NetworkCodes.ERROR_BAD_REQUEST;
+import static net.albetix.zet.shared.network.NetworkCodes.ERROR_FORBIDDEN;
+import static net.albetix.zet.shared.network.NetworkCodes.ERROR_GAME_CLOSED;
+import static net.albetix.zet.shared.network.NetworkCodes.ERROR_NOT_FOUND;
+import static net.albetix.zet.shared.network.NetworkCodes.ERROR_OPERATION_FAIL;
+import static net.albetix.zet.shared.network.NetworkCodes.ERROR_OUTDATED;
+import static net.albetix.zet.shared.network.NetworkCodes.ERROR_OUT_OF_SYNC;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -63,7 +70,7 @@ class Games {
         GameStatus status = GameStatus.OPEN;
         long created, deadline;
         ZetConfiguration config;
-        final PlayerAssign[] assignments = new PlayerAssign[6];
+        final PlayerAssign[] assignments = new PlayerAssign[EngineGlobalConst.MAX_TEAMS];
         final List<String> messages = new ArrayList<>();
         final List<ZetAction> actions = new ArrayList<>();
         final Set<String> members = new LinkedHashSet<>();
@@ -74,24 +81,24 @@ class Games {
 
     private Game game(String id) {
         Game game = id == null ? null : games.get(id);
-        if (game == null) throw fail(150);
+        if (game == null) throw fail(ERROR_NOT_FOUND);
         return game;
     }
 
     private ZetMapPrototype map(MapSelection selection) throws Exception {
-        if (selection == null) throw fail(115);
+        if (selection == null) throw fail(ERROR_BAD_REQUEST);
         switch (selection.type) {
             case USER:
-                if (selection.prototype == null) throw fail(115);
+                if (selection.prototype == null) throw fail(ERROR_BAD_REQUEST);
                 return selection.prototype;
             case ID: {
                 Contents.MapEntry entry = server.contents.maps.get(selection.value);
-                if (entry == null) throw fail(150);
+                if (entry == null) throw fail(ERROR_NOT_FOUND);
                 return entry.map;
             }
             default: {
                 InputStream in = Games.class.getResourceAsStream("/maps/" + selection.value);
-                if (in == null) throw fail(150);
+                if (in == null) throw fail(ERROR_NOT_FOUND);
                 return MapUtil.read(in);
             }
         }
@@ -133,14 +140,14 @@ class Games {
             Game g = new Game();
             g.type = p.getObject("t1", GameType.class);
             g.timeout = p.getObject("t2", GameTimeout.class);
-            if (c == null || c.stageCode == null || c.teamAssigns == null || g.type == null || g.timeout == null) throw fail(115);
+            if (c == null || c.stageCode == null || c.teamAssigns == null || g.type == null || g.timeout == null) throw fail(ERROR_BAD_REQUEST);
             // the client sends what it chose; runtime, map and a campaign stage's teams come from the data
             c.replay = false;
             c.runtime = server.runtime;
             if (c.stageNumber >= 0) {
                 CampaignScenario scenario = ZetVes.INSTANCE.fromEncryptedStream(EncKey.get(),
                         server.modFile(c.stageCode, "scenario.json"), CampaignScenario.class);
-                if (c.stageNumber >= scenario.stages.length) throw fail(115);
+                if (c.stageNumber >= scenario.stages.length) throw fail(ERROR_BAD_REQUEST);
                 c.map = MapUtil.read(server.modFile(c.stageCode, "s" + (c.stageNumber + 1) + ".aem"));
                 c.rule = new ZetRule();
                 scenario.stages[c.stageNumber].initTeams(c);
@@ -155,9 +162,9 @@ class Games {
             g.hostUsername = me.username;
             g.created = now;
             g.deadline = now + g.timeout.getMillis();
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < EngineGlobalConst.MAX_TEAMS; i++) {
                 g.assignments[i] = new PlayerAssign();
-                g.assignments[i].type = c.teamAssigns[i] == 2 ? 2 : 0;
+                g.assignments[i].type = c.teamAssigns[i] == EngineGlobalConst.PLAYER_ROBOT ? EngineGlobalConst.PLAYER_ROBOT : EngineGlobalConst.PLAYER_NONE;
             }
             g.members.add(me.id);
             games.put(g.id, g);
@@ -180,14 +187,14 @@ class Games {
         if (name.equals("game_invite_accept")) {
             Accounts.User me = accounts.me(p);
             Game g = game(accounts.take(me, p.getString("n2", "")).getValue());
-            if (g.status == GameStatus.CLOSED) throw fail(122);
+            if (g.status == GameStatus.CLOSED) throw fail(ERROR_GAME_CLOSED);
             g.members.add(me.id);
             server.push(g.id);
             return ok().append("i", g.id);
         }
         Game g = game(p.getString(name.equals("game_invite") ? "g" : "i", null));
         if (name.equals("game_preview")) {
-            if (p.getInt("v1", 0) != EngineGlobalConst.VERSION) throw fail(121);
+            if (p.getInt("v1", 0) != EngineGlobalConst.VERSION) throw fail(ERROR_OUTDATED);
             ZetSystem system = new ZetSystem();
             system.runtime.set(server.runtime);
             return ok().append("m", system.createMap(g.config.map));
@@ -202,7 +209,7 @@ class Games {
         int team = p.getInt("t3", -1);
         switch (name) {
             case "game_get": {
-                if (p.getInt("v1", 0) != EngineGlobalConst.VERSION) throw fail(121);
+                if (p.getInt("v1", 0) != EngineGlobalConst.VERSION) throw fail(ERROR_OUTDATED);
                 GameInstance gi = new GameInstance();
                 gi.id = g.id;
                 gi.host = g.host;
@@ -219,7 +226,7 @@ class Games {
                 return ok().append("g", gi);
             }
             case "game_update": {
-                if (p.getInt("t", -1) != sync[0]) throw fail(123);
+                if (p.getInt("t", -1) != sync[0]) throw fail(ERROR_OUT_OF_SYNC);
                 GameUpdate u = new GameUpdate();
                 u.status = g.status;
                 u.timeoutMillis = g.deadline;
@@ -238,7 +245,7 @@ class Games {
                 break;
             default:
                 // every other call changes a game that is still running
-                if (g.status == GameStatus.CLOSED) throw fail(122);
+                if (g.status == GameStatus.CLOSED) throw fail(ERROR_GAME_CLOSED);
                 switch (name) {
                     case "game_join":
                         g.members.add(me.id);
@@ -249,7 +256,7 @@ class Games {
                         } else {
                             for (PlayerAssign a : g.assignments) {
                                 if (g.status == GameStatus.OPEN && me.id.equals(a.uid)) {
-                                    a.type = 0;
+                                    a.type = EngineGlobalConst.PLAYER_NONE;
                                     a.uid = a.username = null;
                                 }
                             }
@@ -258,28 +265,28 @@ class Games {
                         break;
                     case "game_slot_enter":
                         if (g.status != GameStatus.OPEN || team < 0 || team > 5
-                                || g.config.teamAssigns[team] != 1 || g.assignments[team].type != 0) throw fail(120);
-                        g.assignments[team].type = 1;
+                                || g.config.teamAssigns[team] != EngineGlobalConst.PLAYER_HUMAN || g.assignments[team].type != EngineGlobalConst.PLAYER_NONE) throw fail(ERROR_OPERATION_FAIL);
+                        g.assignments[team].type = EngineGlobalConst.PLAYER_HUMAN;
                         g.assignments[team].uid = me.id;
                         g.assignments[team].username = me.username;
                         g.members.add(me.id);
                         break;
                     case "game_slot_leave":
-                        if (g.status != GameStatus.OPEN || team < 0 || team > 5 || !me.id.equals(g.assignments[team].uid)) throw fail(120);
+                        if (g.status != GameStatus.OPEN || team < 0 || team > 5 || !me.id.equals(g.assignments[team].uid)) throw fail(ERROR_OPERATION_FAIL);
                         g.assignments[team] = new PlayerAssign();
                         break;
                     case "game_start":
-                        if (!me.id.equals(g.host)) throw fail(111);
-                        if (g.status != GameStatus.OPEN) throw fail(120);
+                        if (!me.id.equals(g.host)) throw fail(ERROR_FORBIDDEN);
+                        if (g.status != GameStatus.OPEN) throw fail(ERROR_OPERATION_FAIL);
                         g.status = GameStatus.STARTED;
                         g.deadline = now + g.timeout.getMillis();
                         break;
                     case "game_act": {
                         ZetAction[] batch = p.getObject("a2", ZetAction[].class);
-                        if (batch == null) throw fail(115);
-                        if (g.status != GameStatus.STARTED) throw fail(120);
-                        if (Arrays.stream(g.assignments).noneMatch(a -> me.id.equals(a.uid))) throw fail(111);
-                        if (sync[1] < g.actions.size()) throw fail(123);
+                        if (batch == null) throw fail(ERROR_BAD_REQUEST);
+                        if (g.status != GameStatus.STARTED) throw fail(ERROR_OPERATION_FAIL);
+                        if (Arrays.stream(g.assignments).noneMatch(a -> me.id.equals(a.uid))) throw fail(ERROR_FORBIDDEN);
+                        if (sync[1] < g.actions.size()) throw fail(ERROR_OUT_OF_SYNC);
                         g.actions.addAll(Arrays.asList(batch));
                         sync[1] = g.actions.size();
                         g.deadline = now + g.timeout.getMillis();
@@ -287,9 +294,9 @@ class Games {
                         if (last == ZetEvent.Op.SURRENDER) g.surrendered.add(me.id);
                         // the teams still playing, by alliance: one left ends the game
                         Set<Integer> alliances = new HashSet<>();
-                        for (int i = 0; i < 6; i++) {
+                        for (int i = 0; i < EngineGlobalConst.MAX_TEAMS; i++) {
                             PlayerAssign a = g.assignments[i];
-                            if (a.type != 0 && !g.surrendered.contains(a.uid)) alliances.add(g.config.teamAlliances[i]);
+                            if (a.type != EngineGlobalConst.PLAYER_NONE && !g.surrendered.contains(a.uid)) alliances.add(g.config.teamAlliances[i]);
                         }
                         if (last != ZetEvent.Op.NEXT_TURN && (last != ZetEvent.Op.SURRENDER || alliances.size() < 2)) {
                             close(g, GameCloseReason.GAME_OVER, me);
@@ -297,7 +304,7 @@ class Games {
                         break;
                     }
                     default:
-                        throw fail(150);
+                        throw fail(ERROR_NOT_FOUND);
                 }
         }
         server.push(g.id);

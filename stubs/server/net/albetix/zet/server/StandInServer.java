@@ -7,6 +7,10 @@
  */
 package net.albetix.zet.server;
 
+import static net.albetix.zet.shared.network.NetworkCodes.ERROR_NOT_FOUND;
+import static net.albetix.zet.shared.network.NetworkCodes.ERROR_OPERATION_FAIL;
+import static net.albetix.zet.shared.network.NetworkCodes.OK;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -85,7 +89,7 @@ public class StandInServer extends Dispatcher {
     }
 
     static Packet ok() {
-        return new Packet().code(100);
+        return new Packet().code(OK);
     }
 
     /** One page of 20 entries, as the client's lists show them. */
@@ -102,7 +106,7 @@ public class StandInServer extends Dispatcher {
         byte[] uploaded = contents.modFile(code, name);
         InputStream in = uploaded != null ? new ByteArrayInputStream(uploaded)
                 : StandInServer.class.getResourceAsStream("/mods/" + code + "/" + name);
-        if (in == null) throw fail(150);
+        if (in == null) throw fail(ERROR_NOT_FOUND);
         return in;
     }
 
@@ -129,12 +133,12 @@ public class StandInServer extends Dispatcher {
                 reply = accounts.handle(name, packet);
                 if (reply == null) reply = contents.handle(name, packet);
                 if (reply == null) reply = games.handle(name, packet);
-                if (reply == null) reply = new Packet().code(150);
+                if (reply == null) reply = new Packet().code(ERROR_NOT_FOUND);
             } catch (Fail f) {
                 reply = new Packet().code(f.code);
             } catch (Exception e) {
                 log(name + ": " + e);
-                reply = new Packet().code(120);
+                reply = new Packet().code(ERROR_OPERATION_FAIL);
             }
         }
         log(name + " -> " + reply.code);
