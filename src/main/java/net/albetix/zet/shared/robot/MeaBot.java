@@ -180,11 +180,11 @@ public class MeaBot extends ZetRobot {
             if (p.y < miny) miny = p.y;
             if (p.y > maxy) maxy = p.y;
         }
-        float totalWidth = 0;
+        float totalTiles = 0;
         float totalPlain = 0, totalWater = 0;
         for (int x = minx; x <= maxx; x++) {
             for (int y = miny; y <= maxy; y++) {
-                totalWidth++;
+                totalTiles++;
                 final ZetTileDef def = system.getTileDef(x, y);
                 if (def.land) {
                     // Mountain and forest tiles count towards the area but not as plain.
@@ -196,10 +196,9 @@ public class MeaBot extends ZetRobot {
                 }
             }
         }
-        // totalWidth counts tiles, not columns. For example, 10 tiles with 5 plain and 3 water
-        // give 0.5 and 0.3.
-        this.percentagePlain = totalWidth == 0 ? 0 : totalPlain / totalWidth;
-        this.percentageWater = totalWidth == 0 ? 0 : totalWater / totalWidth;
+        // For example, 10 tiles with 5 plain and 3 water give 0.5 and 0.3.
+        this.percentagePlain = totalTiles == 0 ? 0 : totalPlain / totalTiles;
+        this.percentageWater = totalTiles == 0 ? 0 : totalWater / totalTiles;
     }
 
     private void calcUnitAbilityMap() {
