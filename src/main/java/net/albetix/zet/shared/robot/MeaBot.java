@@ -1019,8 +1019,8 @@ public class MeaBot extends ZetRobot {
         int atkDelta = 0;
         // Same-element pairs subtract the defender's affinity, and other pairs add it. Attackers
         // with minimum range above 1 get half the difference against enemies.
-        final boolean magic = system.getUnitElement(au) == system.getUnitElement(du);
-        if (magic) {
+        final boolean sameElement = system.getUnitElement(au) == system.getUnitElement(du);
+        if (sameElement) {
             atkDelta = system.getUnitAttack(au) - system.getUnitDefence(du) - system.getUnitElementAffinity(du);
         } else {
             atkDelta = system.getUnitAttack(au) - system.getUnitDefence(du) + system.getUnitElementAffinity(du);
