@@ -1089,7 +1089,7 @@ public class MeaBot extends ZetRobot {
                     }
                     healValue += 50;
                 }
-                priority = healValue + 0;
+                priority = healValue;
                 break;
             case REPAIR:
                 priority = 2500;
@@ -1163,7 +1163,7 @@ public class MeaBot extends ZetRobot {
         }
         // Attacking a unit that threatens an owned castle or village doubles the damage and kill
         // value. For example, a damage value of 600 and a kill value of 1000 give 3200.
-        int score = (int) (0 + (damageValue + killValue) * (checkThreat(defender) ? 2.0f : 1.0f));
+        int score = (int) ((damageValue + killValue) * (checkThreat(defender) ? 2.0f : 1.0f));
         // status inflicted on the defender
         if (system.getUnitStatus(defender) == ZetUnitStatus.NONE) {
             system.calcAttackStatus(attacker, defender);
