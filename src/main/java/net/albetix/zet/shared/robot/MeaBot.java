@@ -1323,22 +1323,22 @@ public class MeaBot extends ZetRobot {
     }
 
     /**
-     * A return of 1 means p1 is preferred. RECRUIT_NONE serves as the "not preferred" result here.
+     * A return of 1 means p1 is preferred, -1 that it is not.
      */
     private int compareRecruitPosition(Position p1, Position p2) {
-        if (p1 == null) return RECRUIT_NONE;
+        if (p1 == null) return -1;
         if (p2 == null) return 1;
         if (checkThreatened(p1) && checkThreatened(p2)) {
             // When both castles are threatened, an empty p1 wins. Otherwise the one farther from
             // the enemies is chosen.
             if (map().unitGet(p1) == null) return 1;
             if (map().unitGet(p1) == null) return 1;
-            return calcAverageEnemyDistance(p1) > calcAverageEnemyDistance(p2) ? 1 : RECRUIT_NONE;
+            return calcAverageEnemyDistance(p1) > calcAverageEnemyDistance(p2) ? 1 : -1;
         }
         // prefer the threatened castle
         if (checkThreatened(p1)) return 1;
-        if (checkThreatened(p2)) return RECRUIT_NONE;
+        if (checkThreatened(p2)) return -1;
         // otherwise the castle closer to the enemies
-        return calcAverageEnemyDistance(p1) < calcAverageEnemyDistance(p2) ? 1 : RECRUIT_NONE;
+        return calcAverageEnemyDistance(p1) < calcAverageEnemyDistance(p2) ? 1 : -1;
     }
 }
