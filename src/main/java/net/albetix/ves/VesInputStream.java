@@ -46,7 +46,7 @@ public final class VesInputStream extends DataInputStream {
      * doubling from overflowing int.
      */
     private static int grow(int capacity, int length) {
-        return (int) Math.min((long) length, Math.max(1L, (long) capacity * 2));
+        return (int) Math.min(length, Math.max(1L, (long) capacity * 2));
     }
 
     //Special
