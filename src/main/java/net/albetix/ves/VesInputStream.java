@@ -83,11 +83,11 @@ public final class VesInputStream extends DataInputStream {
                 // Reflection failures become VesException.
                 Constructor<T> constructor = type.getConstructor();
                 constructor.setAccessible(true);
-                VesSerializable instance = constructor.newInstance();
+                T instance = constructor.newInstance();
                 // The instance reads its own fields after the null flag, in the order its write
                 // method produced them.
                 instance.read(this);
-                return (T) instance;
+                return instance;
             }
         } catch (InstantiationException ex) {
             throw new VesException(ex.getMessage(), ex);
