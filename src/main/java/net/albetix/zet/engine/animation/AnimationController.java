@@ -85,7 +85,7 @@ public abstract class AnimationController {
     public abstract void submitDivineJudgementAnimation(ZetUnit unit);
 
     public abstract void submitFlagCarryAnimation(
-        int teamAssign, int team, int carrierUid, int carrierX, int carrierY, int baseX, int baseY
+        int startX, int startY, int endX, int endY, int flagIndex, int carrierIndex, int team
     );
 
     public abstract void submitDivineJudgementAnimation(Position target);
@@ -94,21 +94,21 @@ public abstract class AnimationController {
 
     public abstract void submitUnitMoveAnimation(ZetUnit unit, List<Position> path);
 
-    public abstract void submitUnitCarryAnimation(ZetUnit carrier, ZetUnit carried, int cx, int cy);
+    public abstract void submitUnitCarryAnimation(ZetUnit unit, ZetUnit carrier, int x, int y);
 
-    public abstract void submitMoveOverAnimation(ZetUnit mover, ZetUnit defender, int mx, int my);
+    public abstract void submitMoveOverAnimation(ZetUnit unit, ZetUnit target, int fromX, int fromY);
 
     public abstract void submitAttackAnimation(
-        ZetUnit attacker, ZetUnit defender, int attackDir, AttackAnimationPreset preset
+        ZetUnit attacker, ZetUnit defender, int damage, AttackAnimationPreset preset
     );
 
     public abstract void submitAttackAnimation(
         ZetUnit attacker, int targetX, int targetY, AttackAnimationPreset preset
     );
 
-    public abstract void submitTurnStartAnimation(int team, int turn);
+    public abstract void submitTurnStartAnimation(int turn, int income);
 
-    public abstract void submitReinforcementAnimation(List<ZetUnit> units, int team, int unitIndex);
+    public abstract void submitReinforcementAnimation(List<ZetUnit> units, int x, int y);
 
     public abstract void submitMessageAnimation(String message, float delay);
 
