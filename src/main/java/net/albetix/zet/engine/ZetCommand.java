@@ -58,74 +58,74 @@ class ZetCommand {
         return new ZetCommand(Op.BANNER_MESSAGE, text, delay);
     }
 
-    static ZetCommand carryFlag(int carrier_x, int carrier_y,
-                                int flag_x, int flag_y,
-                                int destination_x, int destination_y, int hp) {
-        return new ZetCommand(Op.CARRY_FLAG, carrier_x, carrier_y, flag_x, flag_y,
-                destination_x, destination_y, hp);
+    static ZetCommand carryFlag(int start_x, int start_y,
+                                int end_x, int end_y,
+                                int flag_index, int carrier_index, int carrier_team) {
+        return new ZetCommand(Op.CARRY_FLAG, start_x, start_y, end_x, end_y,
+                flag_index, carrier_index, carrier_team);
     }
 
 
-    static ZetCommand carryUnit(int carrier_x, int carrier_y,
-                                int passenger_x, int passenger_y,
+    static ZetCommand carryUnit(int from_x, int from_y,
+                                int carrier_index, int carrier_team,
                                 int destination_x, int destination_y) {
-        return new ZetCommand(Op.CARRY_UNIT, carrier_x, carrier_y, passenger_x,
-                passenger_y, destination_x, destination_y);
+        return new ZetCommand(Op.CARRY_UNIT, from_x, from_y, carrier_index,
+                carrier_team, destination_x, destination_y);
     }
 
     static ZetCommand changeExp(int x, int y, int exp) {
         return new ZetCommand(Op.CHANGE_EXP, x, y, exp);
     }
 
-    static ZetCommand changeHp(int x, int y, int hp, int effect) {
+    static ZetCommand changeHp(int x, int y, int hp, int team) {
         // A single change is wrapped in a one-element array so both changeHp overloads store the
-        // same layout: PositionedValue[] at 0 and effect at 1.
+        // same layout: PositionedValue[] at 0 and team at 1.
         PositionedValue value = new PositionedValue(x, y, hp);
-        return new ZetCommand(Op.CHANGE_HP, new PositionedValue[]{value}, effect);
+        return new ZetCommand(Op.CHANGE_HP, new PositionedValue[]{value}, team);
     }
 
-    static ZetCommand changeHp(Collection<PositionedValue> changes, int effect) {
+    static ZetCommand changeHp(Collection<PositionedValue> changes, int team) {
         // The entries are copied into a new array at creation, so later adds or removes on the
         // caller's collection do not reach the queued command. An empty collection gives a
         // zero-length array.
         PositionedValue[] value_list = changes.toArray(new PositionedValue[changes.size()]);
-        return new ZetCommand(Op.CHANGE_HP, value_list, effect);
+        return new ZetCommand(Op.CHANGE_HP, value_list, team);
     }
 
-    static ZetCommand changeTile(int from_x, int from_y, int to_x, int to_y,
+    static ZetCommand changeTile(int index, int team, int x, int y,
                                  MapAnimationPreset animation) {
-        return new ZetCommand(Op.CHANGE_TILE, from_x, from_y, to_x, to_y,
+        return new ZetCommand(Op.CHANGE_TILE, index, team, x, y,
                 animation);
     }
 
-    static ZetCommand changeUnitTeam(int x, int y, int team, boolean shift) {
-        return new ZetCommand(Op.CHANGE_UNIT_TEAM, x, y, team, shift);
+    static ZetCommand changeUnitTeam(int x, int y, int team, boolean reset_status) {
+        return new ZetCommand(Op.CHANGE_UNIT_TEAM, x, y, team, reset_status);
     }
 
-    static ZetCommand counterAttack(int defender_x, int defender_y,
-                                    int attacker_x, int attacker_y) {
-        return new ZetCommand(Op.COUNTER_ATTACK, defender_x, defender_y,
-                attacker_x, attacker_y);
+    static ZetCommand counterAttack(int attacker_x, int attacker_y,
+                                    int defender_x, int defender_y) {
+        return new ZetCommand(Op.COUNTER_ATTACK, attacker_x, attacker_y,
+                defender_x, defender_y);
     }
 
-    static ZetCommand createUnit(int x, int y, int type, int team, int level,
-                                 int exp, String name) {
-        return new ZetCommand(Op.CREATE_UNIT, x, y, type, team, level, exp, name);
+    static ZetCommand createUnit(int index, int team, int x, int y, int level,
+                                 int head, String code) {
+        return new ZetCommand(Op.CREATE_UNIT, index, team, x, y, level, head, code);
     }
 
-    static ZetCommand destroyUnits(Collection<Position> positions, int orientation,
-                                   boolean fade) {
+    static ZetCommand destroyUnits(Collection<Position> positions, int attacker_team,
+                                   boolean create_tomb) {
         // Same snapshot as changeHp: the positions are fixed when the command is built.
         Position[] position_list = positions.toArray(new Position[positions.size()]);
-        return new ZetCommand(Op.DESTROY_UNITS, position_list, orientation, fade);
+        return new ZetCommand(Op.DESTROY_UNITS, position_list, attacker_team, create_tomb);
     }
 
     static ZetCommand dialogMessage(DialogMessage message) {
         return new ZetCommand(Op.DIALOG_MESSAGE, message);
     }
 
-    static ZetCommand divineJudgement(int attacker_x, int attacker_y, int defender_x, int defender_y, boolean first_strike) {
-        return new ZetCommand(Op.DIVINE_JUDGEMENT, attacker_x, attacker_y, defender_x, defender_y, first_strike);
+    static ZetCommand divineJudgement(int team, int x, int y, int damage, boolean reduce_level) {
+        return new ZetCommand(Op.DIVINE_JUDGEMENT, team, x, y, damage, reduce_level);
     }
 
     static ZetCommand focus(int x, int y) {
@@ -137,19 +137,19 @@ class ZetCommand {
         return new ZetCommand(Op.HEAL, healer_x, healer_y, patient_x, patient_y);
     }
 
-    static ZetCommand move(int from_x, int from_y, int to_x, int to_y, boolean enter) {
-        return new ZetCommand(Op.MOVE, from_x, from_y, to_x, to_y, enter);
+    static ZetCommand move(int from_x, int from_y, int to_x, int to_y, boolean force_move) {
+        return new ZetCommand(Op.MOVE, from_x, from_y, to_x, to_y, force_move);
     }
 
-    static ZetCommand moveOver(int supporter_x, int supporter_y,
-                               int supported_x, int supported_y,
-                               int destination_x, int destination_y, int hp) {
-        return new ZetCommand(Op.MOVE_OVER, supporter_x, supporter_y, supported_x,
-                supported_y, destination_x, destination_y, hp);
+    static ZetCommand moveOver(int index, int team,
+                               int level, int from_x,
+                               int from_y, int to_x, int to_y) {
+        return new ZetCommand(Op.MOVE_OVER, index, team, level,
+                from_x, from_y, to_x, to_y);
     }
 
-    static ZetCommand occupy(int x, int y, int hp) {
-        return new ZetCommand(Op.OCCUPY, x, y, hp);
+    static ZetCommand occupy(int x, int y, int team) {
+        return new ZetCommand(Op.OCCUPY, x, y, team);
     }
 
     static ZetCommand postAction(int x, int y) {
@@ -193,8 +193,8 @@ class ZetCommand {
         return new ZetCommand(Op.STANDBY, x, y);
     }
 
-    static ZetCommand summon(int x, int y, int unit_type, int source_team, int hp) {
-        return new ZetCommand(Op.SUMMON, x, y, unit_type, source_team, hp);
+    static ZetCommand summon(int x, int y, int unit_type, int team, int level) {
+        return new ZetCommand(Op.SUMMON, x, y, unit_type, team, level);
     }
 
     static ZetCommand support(int x, int y) {
