@@ -75,10 +75,10 @@ class ZetLogicUnit {
         }
     }
 
-    void cmdCarryFlag(int x1, int y1, int x2, int y2, int f_magic_center, int f_magic_side,
-                      int magic_team) {
+    void cmdCarryFlag(int x1, int y1, int x2, int y2, int flag_index, int carrier_index,
+                      int carrier_team) {
         if (isAnimationEnabled()) {
-            animationController().submitFlagCarryAnimation(x1, y1, x2, y2, f_magic_center, f_magic_side, magic_team);
+            animationController().submitFlagCarryAnimation(x1, y1, x2, y2, flag_index, carrier_index, carrier_team);
         }
         // The walk goes along x first, then y, and starts one step past the origin, so the start
         // tile gets no unit.
@@ -90,7 +90,7 @@ class ZetLogicUnit {
             } else {
                 x--;
             }
-            addFlagCarryUnit(x, y, x2, y2, f_magic_center, f_magic_side, magic_team);
+            addFlagCarryUnit(x, y, x2, y2, flag_index, carrier_index, carrier_team);
         }
         while (y != y2) {
             if (y < y2) {
@@ -98,13 +98,13 @@ class ZetLogicUnit {
             } else {
                 y--;
             }
-            addFlagCarryUnit(x, y, x2, y2, f_magic_center, f_magic_side, magic_team);
+            addFlagCarryUnit(x, y, x2, y2, flag_index, carrier_index, carrier_team);
         }
     }
 
     void cmdCarryUnit(int from_x, int from_y, int index, int team, int to_x, int to_y) {
         ZetUnit original = assertUnitExistAndGet(from_x, from_y);
-        ZetUnit placeholder = system().createSampleUnit(index, team);
+        ZetUnit carrier = system().createSampleUnit(index, team);
         // A destination outside the map removes the carried unit instead of moving it.
         if (map().boundsCheck(to_x, to_y)) {
             system().moveUnit(from_x, from_y, to_x, to_y);
@@ -113,7 +113,7 @@ class ZetLogicUnit {
         }
         if (isAnimationEnabled()) {
             animationController().submitUnitCarryAnimation(ZetUnit.clone(original),
-                    ZetUnit.clone(placeholder), to_x, to_y);
+                    ZetUnit.clone(carrier), to_x, to_y);
         }
     }
 
@@ -389,11 +389,11 @@ class ZetLogicUnit {
         system().moveUnit(x1, y1, x2, y2);
     }
 
-    void cmdMoveOver(int index, int team, int magic, int from_x, int from_y, int to_x, int to_y) {
+    void cmdMoveOver(int index, int team, int level, int from_x, int from_y, int to_x, int to_y) {
         ZetUnit unit = system().getUnit(to_x, to_y);
         if (unit != null) {
             system().removeUnit(to_x, to_y);
-            ZetUnit copy = system().addUnit(index, team, magic, to_x, to_y);
+            ZetUnit copy = system().addUnit(index, team, level, to_x, to_y);
             if (isAnimationEnabled()) {
                 animationController().submitMoveOverAnimation(ZetUnit.clone(copy),
                         ZetUnit.clone(unit), from_x, from_y);
@@ -592,11 +592,11 @@ class ZetLogicUnit {
         controller().onTurnStart(game().turn);
     }
 
-    void cmdReinforce(int team, int magic, ScriptableReinforcement[] reinforcements) {
+    void cmdReinforce(int x, int y, ScriptableReinforcement[] reinforcements) {
         List<ZetUnit> added = new ArrayList<>(reinforcements.length);
         for (ScriptableReinforcement reinforcement : reinforcements) {
-            // Occupied spots are skipped. Each unit uses its own team, while the animation uses
-            // the team argument.
+            // Occupied spots are skipped. Each unit uses its own position, while the animation
+            // starts from the x and y arguments.
             if (system().getUnit(reinforcement.mapX, reinforcement.mapY) == null) {
                 added.add(cmdCreateUnit(
                         reinforcement.index, reinforcement.team, reinforcement.mapX, reinforcement.mapY,
@@ -607,7 +607,7 @@ class ZetLogicUnit {
             // The camera focuses on the first unit actually added.
             Position pos = added.iterator().next().position;
             app().fireMapFocusEvent(pos.x, pos.y, true);
-            animationController().submitReinforcementAnimation(added, team, magic);
+            animationController().submitReinforcementAnimation(added, x, y);
         }
     }
 
