@@ -66,13 +66,13 @@ public class ZetAppInterface {
 
     public void beginFirstMoveState() {
         ZetUnit unit = system().getSelectedUnit();
-        // vendor is true when the selected unit fails the accessibility check.
-        boolean vendor = !system().checkUnitAccessible(unit);
-        system().calcMoveArea(unit, vendor, state().OPA);
+        // preview is true when the selected unit fails the accessibility check.
+        boolean preview = !system().checkUnitAccessible(unit);
+        system().calcMoveArea(unit, preview, state().OPA);
         // setStateCode clears the action positions, so the preview has to be computed after this
         // call.
         setStateCode(1);
-        if (vendor) {
+        if (preview) {
             system().calcActionPreview(unit, state().OPA);
         }
     }

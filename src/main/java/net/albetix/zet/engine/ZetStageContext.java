@@ -225,7 +225,7 @@ public class ZetStageContext {
         }
     }
 
-    public void AsyncMoveOver(int index, int team, int level, int hp, int traits, int endX, int endY) {
+    public void AsyncMoveOver(int index, int team, int level, int startX, int startY, int endX, int endY) {
         if (!getDataVerifier().checkUnitIndex(index)) {
             Log("[Stage.AsyncMoveOver] Invalid index: " + index);
             return;
@@ -239,8 +239,8 @@ public class ZetStageContext {
             Log("[Stage.AsyncMoveOver] Invalid dest position: (" + endX + ", " + endY + ")");
             return;
         }
-        // hp and traits are passed on without a range check.
-        getControlUnit().submitCommand(ZetCommand.moveOver(index, team, level, hp, traits, endX, endY));
+        // The start position is passed on without a range check.
+        getControlUnit().submitCommand(ZetCommand.moveOver(index, team, level, startX, startY, endX, endY));
     }
 
     public void AsyncMapFocus(int x, int y) {
@@ -275,14 +275,14 @@ public class ZetStageContext {
      * 1,0,0,0,5,0 give 1, so nothing is queued.
      */
     public void AsyncNextTurn() {
-        int humans = 0;
+        int players = 0;
         for (int team = 0; team < 6; team++) {
             int playerType = game().teamTypes[team];
             if (playerType != 0 && playerType != 5) {
-                humans++;
+                players++;
             }
         }
-        if (humans > 1) {
+        if (players > 1) {
             getControlUnit().submitCommand(ZetCommand.turnEnd());
             getControlUnit().submitCommand(ZetCommand.turnStart());
             getControlUnit().submitCommand(ZetCommand.postTurnStart());

@@ -20,8 +20,8 @@ public enum ZetUnitStatus {
      * Compares a raw int code with this constant's ordinal. It overloads Object.equals and does
      * not override it.
      */
-    public boolean equals(int uss) {
-        return uss == this.ordinal();
+    public boolean equals(int code) {
+        return code == this.ordinal();
     }
 
     /**

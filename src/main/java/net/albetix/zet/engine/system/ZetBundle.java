@@ -74,12 +74,12 @@ public class ZetBundle implements VesSerializable {
      * Decodes a new object on every call; returns null when the key is missing or decoding fails.
      */
     public <T> T getObject(String key, Class<T> cls) {
-        byte[] def = getValue(values.get(key), null, byte[].class);
-        if (def == null) {
+        byte[] bytes = getValue(values.get(key), null, byte[].class);
+        if (bytes == null) {
             return null;
         } else {
             try {
-                return ZetVes.INSTANCE.fromBytes(def, cls);
+                return ZetVes.INSTANCE.fromBytes(bytes, cls);
             } catch (Throwable e) {
                 return null;
             }

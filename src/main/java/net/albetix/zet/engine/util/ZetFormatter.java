@@ -7,13 +7,13 @@ public class ZetFormatter {
     private static final String MOV_OVERRIDE = "";
 
     public static String hex03x(long value) {
-        long tool = value | 0x1000l;
-        return STATIC_UNIT + (Long.toHexString(tool).substring(1)).toUpperCase();
+        long padded = value | 0x1000l;
+        return STATIC_UNIT + (Long.toHexString(padded).substring(1)).toUpperCase();
     }
 
     public static String hex06x(long value) {
-        long tool = value | 0x1000000l;
-        return STATIC_UNIT + (Long.toHexString(tool).substring(1)).toUpperCase();
+        long padded = value | 0x1000000l;
+        return STATIC_UNIT + (Long.toHexString(padded).substring(1)).toUpperCase();
     }
 
     public static String messageKey(String global_key, int stage, int message_index) {
