@@ -834,7 +834,7 @@ class ZetLogicUnit {
         }
 
         controlUnit().submitCommand(ZetCommand.occupy(x, y, unit.team));
-        controlUnit().submitCommand(ZetCommand.bannerMessage("M_INFO_OCCUPIED", 0.5f));
+        controlUnit().submitCommand(ZetCommand.bannerMessage(EngineGlobalConst.SYS_KEY_MSG_OCCUPIED, 0.5f));
         controlUnit().submitCommand(ZetCommand.postAction(x, y));
         app().fireMapFocusEvent(x, y, false);
     }
@@ -889,7 +889,7 @@ class ZetLogicUnit {
         }
 
         controlUnit().submitCommand(ZetCommand.repair(x, y));
-        controlUnit().submitCommand(ZetCommand.bannerMessage("M_INFO_REPAIRED", 0.5f));
+        controlUnit().submitCommand(ZetCommand.bannerMessage(EngineGlobalConst.SYS_KEY_MSG_REPAIRED, 0.5f));
         controlUnit().submitCommand(ZetCommand.postAction(x, y));
         app().fireMapFocusEvent(x, y, false);
     }
