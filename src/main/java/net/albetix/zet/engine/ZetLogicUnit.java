@@ -503,7 +503,7 @@ class ZetLogicUnit {
         //tomb effect
         if (map().tombCheck(x, y)) {
             // Stepping on a tomb removes it and damages the unit.
-            map().tombSet(x, y, -1, 4095);
+            map().tombSet(x, y, -1, EngineGlobalConst.TEAM_NULL);
             hp_total -= system().calcTombDamage(unit);
         }
         int real_heal = system().validateHitPointChange(unit, hp_total);
@@ -619,9 +619,9 @@ class ZetLogicUnit {
         ZetTileDef tile_def = system().getTileDef(x, y);
         int team;
         if (system().runtime.tiles[tile_def.repaired_tile].capturable) {
-            team = 4094;
+            team = EngineGlobalConst.TEAM_NEUTRAL;
         } else {
-            team = 4095;
+            team = EngineGlobalConst.TEAM_NULL;
         }
         cmdChangeTile(tile_def.repaired_tile, team, x, y, MapAnimationPreset.NONE);
         controller().onTileRepaired(x, y);
@@ -641,7 +641,7 @@ class ZetLogicUnit {
     }
 
     void cmdSummon(int x, int y, int index, int team, int level) {
-        map().tombSet(x, y, -1, 4095);
+        map().tombSet(x, y, -1, EngineGlobalConst.TEAM_NULL);
         system().addUnit(index, team, level, x, y);
         if (isAnimationEnabled()) {
             animationController().submitMapTileAnimation(
@@ -715,7 +715,7 @@ class ZetLogicUnit {
         // its destroyed tile, and a unit target gets a counterattack.
         if (system().getUnit(tar_x, tar_y) == null) {
             ZetTileDef tile_def = system().getTileDef(tar_x, tar_y);
-            controlUnit().submitCommand(ZetCommand.changeTile(tile_def.destroyed_tile, 4095, tar_x, tar_y, MapAnimationPreset.DUST));
+            controlUnit().submitCommand(ZetCommand.changeTile(tile_def.destroyed_tile, EngineGlobalConst.TEAM_NULL, tar_x, tar_y, MapAnimationPreset.DUST));
         } else {
             controlUnit().submitCommand(ZetCommand.counterAttack(unit_x, unit_y, tar_x, tar_y));
         }

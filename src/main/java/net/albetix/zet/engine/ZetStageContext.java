@@ -126,12 +126,12 @@ public class ZetStageContext {
         // Capturable tiles need a player team or 4094 (ConstTeamNeutral). Any other tile always
         // gets 4095 (ConstTeamNull), whatever team the caller passed.
         if (tile.capturable) {
-            if (!getDataVerifier().checkPlayerTeam(team) && team != 4094) {
+            if (!getDataVerifier().checkPlayerTeam(team) && team != EngineGlobalConst.TEAM_NEUTRAL) {
                 Log("[Stage.AsyncChangeTile] Invalid team: " + team);
                 return;
             }
         } else {
-            team = 4095;
+            team = EngineGlobalConst.TEAM_NULL;
         }
         // An animation index outside MapAnimationPreset falls back to NONE instead of being
         // refused.
@@ -175,7 +175,7 @@ public class ZetStageContext {
         if (tile == null || tile.destroyed_tile < 0) {
             Log("[Stage.AsyncDestroyTile] Tile at : (" + x + ", " + y + ") not destroyable");
         } else {
-            getControlUnit().submitCommand(ZetCommand.changeTile(tile.destroyed_tile, 4095, x, y, MapAnimationPreset.DUST));
+            getControlUnit().submitCommand(ZetCommand.changeTile(tile.destroyed_tile, EngineGlobalConst.TEAM_NULL, x, y, MapAnimationPreset.DUST));
         }
     }
 
@@ -344,7 +344,7 @@ public class ZetStageContext {
         } else {
             // The tomb entry is written synchronously, with -1 and team 4095, before standby is
             // queued. It therefore changes even though the standby itself runs later.
-            map().tombSet(x, y, -1, 4095);
+            map().tombSet(x, y, -1, EngineGlobalConst.TEAM_NULL);
             getControlUnit().submitCommand(ZetCommand.standby(x, y));
         }
     }
@@ -360,7 +360,7 @@ public class ZetStageContext {
     }
 
     public boolean CheckCastle(int x, int y, int team) {
-        return 4095 != team &&
+        return EngineGlobalConst.TEAM_NULL != team &&
                 map().tileTeamGet(x, y) == team &&
                 CheckCastle(x, y);
     }
@@ -402,7 +402,7 @@ public class ZetStageContext {
     }
 
     public boolean CheckVillage(int x, int y, int team) {
-        return 4095 != team &&
+        return EngineGlobalConst.TEAM_NULL != team &&
                 map().tileTeamGet(x, y) == team &&
                 CheckVillage(x, y);
     }
@@ -541,7 +541,7 @@ public class ZetStageContext {
         } else {
             Log("[Stage.GetTileTeam] Invalid position: (" + x + ", " + y + ")");
             // Off-map positions give 4095, the same value as ConstTeamNull.
-            return 4095;
+            return EngineGlobalConst.TEAM_NULL;
         }
     }
 
@@ -929,11 +929,11 @@ public class ZetStageContext {
     }
 
     public int ConstTeamNeutral() {
-        return 4094;
+        return EngineGlobalConst.TEAM_NEUTRAL;
     }
 
     public int ConstTeamNull() {
-        return 4095;
+        return EngineGlobalConst.TEAM_NULL;
     }
 
     public int ConstTileCastle() {

@@ -8,6 +8,7 @@ import java.util.Set;
 import net.albetix.ves.VesInputStream;
 import net.albetix.ves.VesOutputStream;
 import net.albetix.ves.VesSerializable;
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.persist.ZetMapPrototype;
 import net.albetix.zet.engine.system.Position;
 import net.albetix.zet.engine.util.ZetUtility;
@@ -85,7 +86,7 @@ public class ZetMap implements Iterable<Position>, VesSerializable {
         while (iterator.hasNext()) {
             Position position = iterator.next();
             if (tileTeamGet(position) == team) {
-                tileTeamSet(position, 4094);
+                tileTeamSet(position, EngineGlobalConst.TEAM_NEUTRAL);
             }
             ZetUnit unit = unitGet(position);
             if (unit != null && unit.team == team) {
@@ -161,14 +162,14 @@ public class ZetMap implements Iterable<Position>, VesSerializable {
     }
 
     public int tileTeamGet(Position p) {
-        return p == null ? 4095 : tileTeamGet(p.x, p.y);
+        return p == null ? EngineGlobalConst.TEAM_NULL : tileTeamGet(p.x, p.y);
     }
 
     public int tileTeamGet(int x, int y) {
         if (boundsCheck(x, y)) {
             return tiles[x][y] & 0xfff;
         } else {
-            return 4095;
+            return EngineGlobalConst.TEAM_NULL;
         }
     }
 
@@ -215,7 +216,7 @@ public class ZetMap implements Iterable<Position>, VesSerializable {
         if (boundsCheck(x, y)) {
             return tombs[x][y] & 0xfff;
         } else {
-            return 4095;
+            return EngineGlobalConst.TEAM_NULL;
         }
     }
 

@@ -1,5 +1,6 @@
 package net.albetix.zet.engine.util;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.ZetCoreCode;
 import net.albetix.zet.engine.ZetCoreException;
 import net.albetix.zet.engine.persist.ZetMapPrototype;
@@ -110,7 +111,7 @@ public class DataVerifier {
         // Besides player teams 0..5, the two highest 12-bit values, 4095 and 4094, are also
         // accepted.
         if (!checkPlayerTeam(tileTeam)
-                && tileTeam != 4095 && tileTeam != 4094) {
+                && tileTeam != EngineGlobalConst.TEAM_NULL && tileTeam != EngineGlobalConst.TEAM_NEUTRAL) {
             throw new ZetCoreException(ZetCoreCode.VERIFY, "Invalid TT: " + tileTeam + "!");
         }
     }

@@ -1,5 +1,7 @@
 package net.albetix.zet.engine.util;
 
+import net.albetix.zet.engine.EngineGlobalConst;
+
 public class LegacyUtility {
 
     /**
@@ -15,7 +17,7 @@ public class LegacyUtility {
         switch (tile) {
             case 36:
             case 37:
-                return 4094;
+                return EngineGlobalConst.TEAM_NEUTRAL;
             case 38:
             case 39:
                 return 0;
@@ -29,7 +31,7 @@ public class LegacyUtility {
             case 45:
                 return 3;
             default:
-                return 4095;
+                return EngineGlobalConst.TEAM_NULL;
         }
     }
 

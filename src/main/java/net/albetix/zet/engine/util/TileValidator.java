@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.game.ZetMap;
 import net.albetix.zet.engine.runtime.ZetRuntime;
 import net.albetix.zet.engine.runtime.ZetTileDef;
@@ -351,7 +352,7 @@ public class TileValidator {
             if (ti != null && !isBridge(tile_index)) {
                 if (isCoastTile(tile_index) || isCoastTile(ti)) {
                     map.tileIndexSet(x, y, ti);
-                    map.tileTeamSet(x, y, 4095);
+                    map.tileTeamSet(x, y, EngineGlobalConst.TEAM_NULL);
                 }
             }
         }
