@@ -539,7 +539,7 @@ class ZetLogicUnit {
             int u_team = u.team;
             int hp_amount = 0;
             if (u_team == turn_team) {
-                if (system().getUnitStatus(u).negative && system().getTileDef(u.position).type == 5) {
+                if (system().getUnitStatus(u).negative && system().getTileDef(u.position).type == EngineGlobalConst.TILE_TYPE_TEMPLE) {
                     system().setUnitStatus(u, ZetUnitStatus.NONE, 0, true);
                 } else {
                     // Status changes, heals and castle damage are only collected in this loop and
@@ -576,7 +576,7 @@ class ZetLogicUnit {
                 int tile_team = map().tileTeamGet(u.position);
                 // Units of other teams only take castle damage when they stand on a type 3 tile
                 // owned by the team whose turn starts, and that team is their enemy.
-                if (tile_def.type == 3
+                if (tile_def.type == EngineGlobalConst.TILE_TYPE_CASTLE
                         && turn_team == tile_team
                         && system().checkEnemy(u.team, tile_team)) {
                     hp_amount = system().validateHitPointChange(u, -game().rule.damageCastle);

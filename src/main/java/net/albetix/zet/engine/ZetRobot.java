@@ -79,7 +79,7 @@ public abstract class ZetRobot implements Callable<ZetAction> {
         final ZetTileDef tileDef = system.getTileDef(p);
         if (tileDef != null) {
             int tileTeam = map().tileTeamGet(p);
-            return tileDef.type == 3
+            return tileDef.type == EngineGlobalConst.TILE_TYPE_CASTLE
                     && system.checkAlly(tileTeam, team)
                     && tileTeam != team;
         }
@@ -89,25 +89,25 @@ public abstract class ZetRobot implements Callable<ZetAction> {
     protected final boolean checkEnemyVillage(Position p) {
         final ZetTileDef tileDef = system.getTileDef(p);
         return tileDef != null &&
-                tileDef.type == 4 &&
+                tileDef.type == EngineGlobalConst.TILE_TYPE_VILLAGE &&
                 system.checkEnemy(team, map().tileTeamGet(p));
     }
 
     protected final boolean checkMyCastle(Position p) {
         ZetTileDef tileDef = system.getTileDef(p);
-        return tileDef != null && tileDef.type == 3 && map().tileTeamGet(p) == team;
+        return tileDef != null && tileDef.type == EngineGlobalConst.TILE_TYPE_CASTLE && map().tileTeamGet(p) == team;
     }
 
     protected final boolean checkEnemyCastle(Position p) {
         ZetTileDef tileDef = system.getTileDef(p);
         return tileDef != null &&
-                tileDef.type == 3 &&
+                tileDef.type == EngineGlobalConst.TILE_TYPE_CASTLE &&
                 system.checkEnemy(team, map().tileTeamGet(p));
     }
 
     protected final boolean checkMyVillage(Position p) {
         ZetTileDef tileDef = system.getTileDef(p);
-        return tileDef != null && tileDef.type == 4 && map().tileTeamGet(p) == team;
+        return tileDef != null && tileDef.type == EngineGlobalConst.TILE_TYPE_VILLAGE && map().tileTeamGet(p) == team;
     }
 
     /**

@@ -355,7 +355,7 @@ public class ZetStageContext {
             Log("[Stage.CheckCastle] Invalid position: (" + x + ", " + y + ")");
             return false;
         } else {
-            return tileDef.type == 3;
+            return tileDef.type == EngineGlobalConst.TILE_TYPE_CASTLE;
         }
     }
 
@@ -397,7 +397,7 @@ public class ZetStageContext {
             Log("[Stage.CheckVillage] Invalid position: (" + x + ", " + y + ")");
             return false;
         } else {
-            return tileDef.type == 4;
+            return tileDef.type == EngineGlobalConst.TILE_TYPE_VILLAGE;
         }
     }
 
@@ -414,7 +414,7 @@ public class ZetStageContext {
             Iterator<?> iterator = map().iterator();
             while (iterator.hasNext()) {
                 Position p = (Position) iterator.next();
-                if (system().getTileDef(p).type == 3 && map().tileTeamGet(p) == team) {
+                if (system().getTileDef(p).type == EngineGlobalConst.TILE_TYPE_CASTLE && map().tileTeamGet(p) == team) {
                     count++;
                 }
             }
@@ -445,7 +445,7 @@ public class ZetStageContext {
             Iterator<?> iterator = map().iterator();
             while (iterator.hasNext()) {
                 Position p = (Position) iterator.next();
-                if (system().getTileDef(p).type == 4 && map().tileTeamGet(p) == team) {
+                if (system().getTileDef(p).type == EngineGlobalConst.TILE_TYPE_VILLAGE && map().tileTeamGet(p) == team) {
                     count++;
                 }
             }
@@ -937,27 +937,27 @@ public class ZetStageContext {
     }
 
     public int ConstTileCastle() {
-        return 3;
+        return EngineGlobalConst.TILE_TYPE_CASTLE;
     }
 
     public int ConstTileForest() {
-        return 2;
+        return EngineGlobalConst.TILE_TYPE_FOREST;
     }
 
     public int ConstTileMountain() {
-        return 1;
+        return EngineGlobalConst.TILE_TYPE_MOUNTAIN;
     }
 
     public int ConstTileRegular() {
-        return 0;
+        return EngineGlobalConst.TILE_TYPE_REGULAR;
     }
 
     public int ConstTileTemple() {
-        return 5;
+        return EngineGlobalConst.TILE_TYPE_TEMPLE;
     }
 
     public int ConstTileVillage() {
-        return 4;
+        return EngineGlobalConst.TILE_TYPE_VILLAGE;
     }
 
     public int GetMaxTeams() {
