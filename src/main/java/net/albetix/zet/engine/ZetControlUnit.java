@@ -352,7 +352,7 @@ class ZetControlUnit {
                 ZetEvent.Op op = EventQueue.getFirst().op;
                 if (op != ZetEvent.Op.GAME_START &&
                         op != ZetEvent.Op.STANDBY &&
-                        (zet.isReplay() || system().getCurrentTeamType() != 1)) {
+                        (zet.isReplay() || system().getCurrentTeamType() != EngineGlobalConst.PLAYER_HUMAN)) {
                     if (time < 0.25F) {
                         time += t;
                         ready = false;

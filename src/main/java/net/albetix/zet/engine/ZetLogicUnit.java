@@ -784,7 +784,7 @@ class ZetLogicUnit {
             error_message = "Cannot move unit from (" + unit_x + ", " + unit_y + ") to (" + dest_x + ", " + dest_y + ")!";
         }
         // For team type 2, units whose code is flagged static may only stay in place.
-        if (system().getCurrentTeamType() == 2
+        if (system().getCurrentTeamType() == EngineGlobalConst.PLAYER_ROBOT
                 && game().variables.getBoolean(ZetFormatter.sysUnitStaticKey(selected.code), false)
                 && (unit_x != dest_x || unit_y != dest_y)) {
             error_message = "Unit at (" + unit_x + ", " + unit_y + ") is static!";
@@ -936,7 +936,7 @@ class ZetLogicUnit {
         app().setStateCode(0);
         system().setSelectedUnit(unit);
         // Movement is shown on select only for team type 1 and when asked.
-        if (system().getCurrentTeamType() == 1
+        if (system().getCurrentTeamType() == EngineGlobalConst.PLAYER_HUMAN
                 && show_movable) {
             app().beginFirstMoveState();
         }

@@ -278,7 +278,7 @@ public class ZetStageContext {
         int players = 0;
         for (int team = 0; team < 6; team++) {
             int playerType = game().teamTypes[team];
-            if (playerType != 0 && playerType != 5) {
+            if (playerType != EngineGlobalConst.PLAYER_NONE && playerType != EngineGlobalConst.PLAYER_DESTROYED) {
                 players++;
             }
         }
@@ -645,13 +645,13 @@ public class ZetStageContext {
         if (getDataVerifier().checkPlayerTeam(team)) {
             // A teamAssigns value of 0 marks an unassigned team, which is left untouched.
             int type = game().teamAssigns[team];
-            if (type == 0) {
+            if (type == EngineGlobalConst.PLAYER_NONE) {
                 Log("[Stage.SyncDestroyTeam] Team " + team + " is not assigned");
             } else {
                 // The team's map content is destroyed first, then its type is set to 5, which
                 // AsyncNextTurn does not count.
                 map().destroy(team);
-                game().teamTypes[team] = 5;
+                game().teamTypes[team] = EngineGlobalConst.PLAYER_DESTROYED;
             }
         } else {
             Log("[Stage.SyncDestroyTeam] Invalid team: " + team);
@@ -661,11 +661,11 @@ public class ZetStageContext {
     public void SyncDisableTeam(int team) {
         if (getDataVerifier().checkPlayerTeam(team)) {
             int type = game().teamAssigns[team];
-            if (type == 0) {
+            if (type == EngineGlobalConst.PLAYER_NONE) {
                 Log("[Stage.SyncDisableTeam] Team " + team + " is not assigned");
             } else {
                 // Sets type 5 like SyncDestroyTeam but leaves the team's map content in place.
-                game().teamTypes[team] = 5;
+                game().teamTypes[team] = EngineGlobalConst.PLAYER_DESTROYED;
             }
         } else {
             Log("[Stage.SyncDisableTeam] Invalid team: " + team);
@@ -698,7 +698,7 @@ public class ZetStageContext {
     public void SyncRestoreTeam(int team) {
         if (getDataVerifier().checkPlayerTeam(team)) {
             int type = game().teamAssigns[team];
-            if (type == 0) {
+            if (type == EngineGlobalConst.PLAYER_NONE) {
                 Log("[Stage.SyncRestoreTeam] Team " + team + " is not assigned");
             } else {
                 // Copies the assigned type back into teamTypes, undoing a type of 5 set by destroy
@@ -921,11 +921,11 @@ public class ZetStageContext {
      * castles, 4 for villages, and 6 teams.
      */
     public int ConstPlayerHuman() {
-        return 1;
+        return EngineGlobalConst.PLAYER_HUMAN;
     }
 
     public int ConstPlayerRobot() {
-        return 2;
+        return EngineGlobalConst.PLAYER_ROBOT;
     }
 
     public int ConstTeamNeutral() {

@@ -67,7 +67,7 @@ public class DataVerifier {
             // Both fallback values lie outside the accepted ranges, so a fallback from arrayGet
             // fails the check.
             int player = ZetUtility.arrayGet(prototype.players, team, -1);
-            if (player != 0 && player != 1 && player != 2) {
+            if (player != EngineGlobalConst.PLAYER_NONE && player != EngineGlobalConst.PLAYER_HUMAN && player != EngineGlobalConst.PLAYER_ROBOT) {
                 throw new ZetCoreException(ZetCoreCode.VERIFY);
             }
             int alliance = ZetUtility.arrayGet(prototype.alliances, team, -100);
