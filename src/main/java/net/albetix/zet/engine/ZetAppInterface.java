@@ -49,13 +49,13 @@ public class ZetAppInterface {
      */
     public void beginActionState(int action) {
         ZetUnit unit = system().getSelectedUnit();
-        if (action == 1 || action == 2) {
+        if (action == ZetState.ACTION_ATTACK || action == ZetState.ACTION_SUMMON) {
             system().calcActionPositions(unit, false, state().OPA);
             state().action = action;
-        } else if (action == 3) {
+        } else if (action == ZetState.ACTION_HEAL) {
             system().calcActionPositions(unit, true, state().OPA);
             state().action = action;
-        } else if (action == 4) {
+        } else if (action == ZetState.ACTION_SUPPORT) {
             system().calcActionPositions(unit, false, state().OPA);
             state().action = action;
         }
@@ -71,14 +71,14 @@ public class ZetAppInterface {
         system().calcMoveArea(unit, preview, state().OPA);
         // setStateCode clears the action positions, so the preview has to be computed after this
         // call.
-        setStateCode(1);
+        setStateCode(ZetState.STATE_1ST_MOVE);
         if (preview) {
             system().calcActionPreview(unit, state().OPA);
         }
     }
 
     public void cancelActionState() {
-        state().action = 0;
+        state().action = ZetState.ACTION_NONE;
         if (!zet.isProcessing() && !zet.LU.executing) {
             fireStateChangeEvent();
         }
@@ -87,7 +87,7 @@ public class ZetAppInterface {
     public void cancelFirstMoveState() {
         // The first-move state is kept while a stacked unit exists.
         if (zet.system.game.stackedUnit == null) {
-            setStateCode(0);
+            setStateCode(ZetState.STATE_SELECT);
         }
     }
 
@@ -108,22 +108,22 @@ public class ZetAppInterface {
     public void doAction(int x, int y) {
         ZetUnit unit = zet.system.getSelectedUnit();
         switch (state().action) {
-            case 1:
+            case ZetState.ACTION_ATTACK:
                 if (zet.system.checkAttack(unit, x, y)) {
                     zet.CU.submitEvent(ZetEvent.attack(x, y));
                 }
                 break;
-            case 3:
+            case ZetState.ACTION_HEAL:
                 if (zet.system.checkHeal(unit, x, y)) {
                     zet.CU.submitEvent(ZetEvent.heal(x, y));
                 }
                 break;
-            case 4:
+            case ZetState.ACTION_SUPPORT:
                 if (zet.system.checkSupport(unit, x, y)) {
                     zet.CU.submitEvent(ZetEvent.support(x, y));
                 }
                 break;
-            case 2:
+            case ZetState.ACTION_SUMMON:
                 if (zet.system.checkSummon(unit, x, y)) {
                     zet.CU.submitEvent(ZetEvent.summon(x, y));
                 }
@@ -261,7 +261,7 @@ public class ZetAppInterface {
         ZetUnit unit = system().getSelectedUnit();
         // The second move always computes its area with the flag false.
         system().calcMoveArea(unit, false, state().OPA);
-        setStateCode(3);
+        setStateCode(ZetState.STATE_2ND_MOVE);
     }
 
     void fireEventSubmitEvent(ZetEvent event) {
@@ -299,9 +299,9 @@ public class ZetAppInterface {
     void fireProcessingFinishEvent() {
         // A non-zero state with no selected unit left is reset to state 0 before the listener
         // hears of it.
-        if (state().code != 0 && system().getSelectedUnit() == null) {
+        if (state().code != ZetState.STATE_SELECT && system().getSelectedUnit() == null) {
             system().setSelectedUnit(null);
-            setStateCode(0);
+            setStateCode(ZetState.STATE_SELECT);
         }
         if (listener != null) {
             listener.onProcessingFinished();
@@ -348,7 +348,7 @@ public class ZetAppInterface {
         // positions.
         if (state().code != state) {
             state().code = state;
-            state().action = 0;
+            state().action = ZetState.ACTION_NONE;
             state().OPA.positionsAction.clear();
             if (!zet.isProcessing() && !zet.LU.executing) {
                 fireStateChangeEvent();

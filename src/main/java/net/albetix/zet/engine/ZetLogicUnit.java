@@ -425,7 +425,7 @@ class ZetLogicUnit {
         } else {
             //unit destroyed
             system().setSelectedUnit(null);
-            app().setStateCode(0);
+            app().setStateCode(ZetState.STATE_SELECT);
         }
     }
 
@@ -438,12 +438,12 @@ class ZetLogicUnit {
                 break;
             // In state 3 the unit finishes at once. State 1 moves on to state 2, where actions and
             // reverse are allowed.
-            case 3:
+            case ZetState.STATE_2ND_MOVE:
                 cmdStandby(x, y);
                 cmdPostStandby(x, y);
                 break;
-            case 1:
-                app().setStateCode(2);
+            case ZetState.STATE_1ST_MOVE:
+                app().setStateCode(ZetState.STATE_ACTION);
                 break;
         }
     }
@@ -636,7 +636,7 @@ class ZetLogicUnit {
             unit.supported = true;
         }
         system().setSelectedUnit(null);
-        app().setStateCode(0);
+        app().setStateCode(ZetState.STATE_SELECT);
         app().fireUnitOperationFinishEvent();
     }
 
@@ -679,7 +679,7 @@ class ZetLogicUnit {
         map().tombUpdate(team);
         system().addTeamIncome(team, income);
         system().setSelectedUnit(null);
-        app().setStateCode(0);
+        app().setStateCode(ZetState.STATE_SELECT);
         Position position = system().calcTeamFocus(team);
         app().fireMapFocusEvent(position.x, position.y, true);
         // For a stage, the turn start animation only plays once the game has started.
@@ -694,7 +694,7 @@ class ZetLogicUnit {
         String error_message = null;
         // Later failed checks overwrite the message, so only the last one is reported. The
         // selected-unit assertion can throw before any of them.
-        if (state().code != 0 && state().code != 2) {
+        if (state().code != ZetState.STATE_SELECT && state().code != ZetState.STATE_ACTION) {
             error_message = "Cannot attack in state [" + state().code + "]!";
         }
         ZetUnit unit = assertSelectedUnitAccessibleAndGet();
@@ -744,7 +744,7 @@ class ZetLogicUnit {
 
     void eventHeal(int tar_x, int tar_y) {
         String error_message = null;
-        if (state().code != 0 && state().code != 2) {
+        if (state().code != ZetState.STATE_SELECT && state().code != ZetState.STATE_ACTION) {
             error_message = "Cannot heal in state [" + state().code + "]!";
         }
         ZetUnit healer = assertSelectedUnitAccessibleAndGet();
@@ -766,8 +766,8 @@ class ZetLogicUnit {
 
     void eventMove(int dest_x, int dest_y) {
         String error_message = null;
-        if (state().code != 0 && state().code != 1 &&
-                state().code != 3) {
+        if (state().code != ZetState.STATE_SELECT && state().code != ZetState.STATE_1ST_MOVE &&
+                state().code != ZetState.STATE_2ND_MOVE) {
             error_message = "Cannot move in state [" + state().code + "]!";
         }
         ZetUnit selected = assertSelectedUnitAccessibleAndGet();
@@ -776,7 +776,7 @@ class ZetLogicUnit {
 
         // Entering the first move state from state 0 prepares the move map that the check below
         // reads. Integer.MIN_VALUE there marks a tile that cannot be reached.
-        if (state().code == 0) {
+        if (state().code == ZetState.STATE_SELECT) {
             app().beginFirstMoveState();
         }
         if (!system().checkMovable(selected, dest_x, dest_y)
@@ -801,7 +801,7 @@ class ZetLogicUnit {
 
     void eventNextTurn() {
         String error_message = null;
-        if (state().code != 0 && state().code != 1) {
+        if (state().code != ZetState.STATE_SELECT && state().code != ZetState.STATE_1ST_MOVE) {
             error_message = "Cannot end turn in state [" + state().code + "]!";
         }
         if (game().stackedUnit != null) {
@@ -819,7 +819,7 @@ class ZetLogicUnit {
 
     void eventOccupy() {
         String error_message = null;
-        if (state().code != 0 && state().code != 2) {
+        if (state().code != ZetState.STATE_SELECT && state().code != ZetState.STATE_ACTION) {
             error_message = "Cannot occupy in state [" + state().code + "]!";
         }
         ZetUnit unit = assertSelectedUnitAccessibleAndGet();
@@ -844,7 +844,7 @@ class ZetLogicUnit {
         if (game().stackedUnit != null) {
             error_message = "Cannot recruit when stacked!";
         }
-        if (state().code != 0 && state().code != 1) {
+        if (state().code != ZetState.STATE_SELECT && state().code != ZetState.STATE_1ST_MOVE) {
             error_message = "Cannot recruit in state [" + state().code + "]!";
         }
         if (!system().checkRecruit(index, recruit_x, recruit_y)) {
@@ -874,7 +874,7 @@ class ZetLogicUnit {
 
     void eventRepair() {
         String error_message = null;
-        if (state().code != 0 && state().code != 2) {
+        if (state().code != ZetState.STATE_SELECT && state().code != ZetState.STATE_ACTION) {
             error_message = "Cannot repair in state [" + state().code + "]!";
         }
         ZetUnit unit = assertSelectedUnitAccessibleAndGet();
@@ -898,7 +898,7 @@ class ZetLogicUnit {
         String error_message = null;
         // Reverse is only allowed in state 2 and needs a starting position. The unit goes back
         // with full movement and no animation.
-        if (state().code != 2) {
+        if (state().code != ZetState.STATE_ACTION) {
             error_message = "Cannot reverse in state [" + state().code + "]!";
         }
         if (state().positionStarting == null) {
@@ -920,7 +920,7 @@ class ZetLogicUnit {
 
     void eventSelect(int x, int y, boolean show_movable) {
         String error_message = null;
-        if (state().code != 0 && state().code != 1) {
+        if (state().code != ZetState.STATE_SELECT && state().code != ZetState.STATE_1ST_MOVE) {
             error_message = "Cannot select in state [" + state().code + "]!";
         }
         // While a unit is stacked, only that unit can be selected.
@@ -933,7 +933,7 @@ class ZetLogicUnit {
         }
 
         ZetUnit unit = assertUnitAccessibleAndGet(x, y);
-        app().setStateCode(0);
+        app().setStateCode(ZetState.STATE_SELECT);
         system().setSelectedUnit(unit);
         // Movement is shown on select only for team type 1 and when asked.
         if (system().getCurrentTeamType() == EngineGlobalConst.PLAYER_HUMAN
@@ -952,7 +952,7 @@ class ZetLogicUnit {
 
     void eventSummon(int x, int y) {
         String error_message = null;
-        if (state().code != 0 && state().code != 2) {
+        if (state().code != ZetState.STATE_SELECT && state().code != ZetState.STATE_ACTION) {
             error_message = "Cannot summon in state [" + state().code + "]!";
         }
         ZetUnit summoner = assertSelectedUnitAccessibleAndGet();
@@ -975,7 +975,7 @@ class ZetLogicUnit {
 
     void eventSupport(int x, int y) {
         String error_message = null;
-        if (state().code != 0 && state().code != 2) {
+        if (state().code != ZetState.STATE_SELECT && state().code != ZetState.STATE_ACTION) {
             error_message = "Cannot support in state [" + state().code + "]!";
         }
         ZetUnit unit = assertSelectedUnitAccessibleAndGet();
@@ -998,7 +998,7 @@ class ZetLogicUnit {
 
     void eventSurrender() {
         String error_message = null;
-        if (state().code != 0 && state().code != 1) {
+        if (state().code != ZetState.STATE_SELECT && state().code != ZetState.STATE_1ST_MOVE) {
             error_message = "Cannot surrender in state [" + state().code + "]!";
         }
         if (game().stackedUnit != null) {
