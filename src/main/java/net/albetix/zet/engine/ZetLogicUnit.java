@@ -215,7 +215,7 @@ class ZetLogicUnit {
 
     ZetUnit cmdCreateUnit(int index, int team, int x, int y, int level, int head, String code) {
         // Level is capped at 9. Zero or less keeps the unit's starting level.
-        if (level > 9) level = 9;
+        if (level > EngineGlobalConst.MAX_LEVEL) level = EngineGlobalConst.MAX_LEVEL;
         // Headless unit types always ignore the head value.
         if (system().runtime.units[index].headless) {
             head = -1;

@@ -154,7 +154,7 @@ public class ZetStageContext {
         } else if (!map().boundsCheck(x, y)) {
             Log("[Stage.AsyncCreateUnit] Invalid position: (" + x + ", " + y + ")");
             return;
-        } else if (level < 0 || level > 9) {
+        } else if (level < 0 || level > EngineGlobalConst.MAX_LEVEL) {
             Log("[Stage.AsyncCreateUnit] Invalid level: " + level);
             return;
         } else if (head >= 0 && system().runtime.units[index].headless) {
@@ -232,7 +232,7 @@ public class ZetStageContext {
         } else if (!getDataVerifier().checkPlayerTeam(team)) {
             Log("[Stage.AsyncMoveOver] Invalid team: " + team);
             return;
-        } else if (level < 0 || level > 9) {
+        } else if (level < 0 || level > EngineGlobalConst.MAX_LEVEL) {
             Log("[Stage.AsyncMoveOver] Invalid level: " + level);
             return;
         } else if (!map().boundsCheck(endX, endY)) {
@@ -331,7 +331,7 @@ public class ZetStageContext {
             Log("[Stage.AsyncSummon] Invalid index: " + index);
         } else if (!getDataVerifier().checkPlayerTeam(team)) {
             Log("[Stage.AsyncSummon] Invalid team: " + team);
-        } else if (level < 0 || level > 9) {
+        } else if (level < 0 || level > EngineGlobalConst.MAX_LEVEL) {
             Log("[Stage.AsyncSummon] Invalid level: " + level);
         } else {
             getControlUnit().submitCommand(ZetCommand.summon(targetX, targetY, index, team, level));
@@ -808,7 +808,7 @@ public class ZetStageContext {
         ZetUnit unit = system().getUnit(x, y);
         if (unit == null) {
             Log("[Stage.SyncSetUnitLevel] No unit at (" + x + ", " + y + ")");
-        } else if (level < 0 || level > 9) {
+        } else if (level < 0 || level > EngineGlobalConst.MAX_LEVEL) {
             Log("[Stage.SyncSetUnitLevel] Invalid level: " + level);
         } else {
             system().setUnitLevel(unit, level);

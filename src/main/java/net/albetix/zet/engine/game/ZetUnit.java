@@ -5,6 +5,7 @@ import java.io.IOException;
 import net.albetix.ves.VesInputStream;
 import net.albetix.ves.VesOutputStream;
 import net.albetix.ves.VesSerializable;
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.system.Position;
 
 public class ZetUnit implements VesSerializable {
@@ -126,7 +127,7 @@ public class ZetUnit implements VesSerializable {
             return 0;
         }
         // search from level 9 downwards
-        for (int level = 9; level > 0; level--) {
+        for (int level = EngineGlobalConst.MAX_LEVEL; level > 0; level--) {
             if (exp >= toExperience(level)) {
                 return level;
             }

@@ -1,5 +1,6 @@
 package net.albetix.zet.engine.stage;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.Zet;
 
 /**
@@ -38,7 +39,7 @@ public class ScriptableRule {
      * Accepted range is 0 to 9 inclusive; 10 or -1 are rejected.
      */
     public void SetLevelCap(int cap) {
-        if (cap >= 0 && cap <= 9) zet.system.game.rule.capLevel = cap;
+        if (cap >= 0 && cap <= EngineGlobalConst.MAX_LEVEL) zet.system.game.rule.capLevel = cap;
         else zet.stage.Log("[Rule.SetLevelCap] Invalid cap: " + cap);
     }
 

@@ -123,7 +123,7 @@ public class DataVerifier {
     }
 
     public void verifyUnitLevel(int level) {
-        if (level < 0 || 9 < level) {
+        if (level < 0 || EngineGlobalConst.MAX_LEVEL < level) {
             throw new ZetCoreException(ZetCoreCode.VERIFY, "Invalid UL: " + level + "!");
         }
     }
