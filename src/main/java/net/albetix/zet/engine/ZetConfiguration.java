@@ -42,10 +42,10 @@ public class ZetConfiguration implements VesSerializable {
      * field is touched.
      */
     public ZetConfiguration initPresets() {
-        teamGolds = new int[6];
-        teamAssigns = new int[6];
-        teamAlliances = new int[6];
-        teamOccupancyCaps = new int[6];
+        teamGolds = new int[EngineGlobalConst.MAX_TEAMS];
+        teamAssigns = new int[EngineGlobalConst.MAX_TEAMS];
+        teamAlliances = new int[EngineGlobalConst.MAX_TEAMS];
+        teamOccupancyCaps = new int[EngineGlobalConst.MAX_TEAMS];
         return this;
     }
 
@@ -57,10 +57,10 @@ public class ZetConfiguration implements VesSerializable {
         // Each created configuration gets a time-based seed. Replays take theirs from the stream
         // instead, through read.
         configuration.seed = System.nanoTime();
-        configuration.teamGolds = new int[6];
-        configuration.teamAssigns = new int[6];
-        configuration.teamAlliances = new int[6];
-        configuration.teamOccupancyCaps = new int[6];
+        configuration.teamGolds = new int[EngineGlobalConst.MAX_TEAMS];
+        configuration.teamAssigns = new int[EngineGlobalConst.MAX_TEAMS];
+        configuration.teamAlliances = new int[EngineGlobalConst.MAX_TEAMS];
+        configuration.teamOccupancyCaps = new int[EngineGlobalConst.MAX_TEAMS];
         return configuration;
     }
 

@@ -276,7 +276,7 @@ public class ZetStageContext {
      */
     public void AsyncNextTurn() {
         int players = 0;
-        for (int team = 0; team < 6; team++) {
+        for (int team = 0; team < EngineGlobalConst.MAX_TEAMS; team++) {
             int playerType = game().teamTypes[team];
             if (playerType != EngineGlobalConst.PLAYER_NONE && playerType != EngineGlobalConst.PLAYER_DESTROYED) {
                 players++;
@@ -485,7 +485,7 @@ public class ZetStageContext {
         // The shared set is cleared on every call, so its contents only matter until the array is
         // filled below.
         integerSet.clear();
-        for (int team = 0; team < 6; team++) {
+        for (int team = 0; team < EngineGlobalConst.MAX_TEAMS; team++) {
             if (!CheckTeamDestroyed(team)) {
                 integerSet.add(game().teamAlliances[team]);
             }
@@ -737,7 +737,7 @@ public class ZetStageContext {
 
     public void SyncSetCurrentTeam(int team) {
         // Plain 0 to 5 range check, not checkPlayerTeam.
-        if (team < 0 || team >= 6) {
+        if (team < 0 || team >= EngineGlobalConst.MAX_TEAMS) {
             Log("[Stage.SyncSetCurrentTeam] Invalid team: " + team);
         } else {
             game().currentTeam = team;
@@ -747,7 +747,7 @@ public class ZetStageContext {
     public void SyncSetGold(int gold) {
         // The same amount goes to all six teams; there is no upper bound.
         if (gold >= 0) {
-            for (int team = 0; team < 6; team++) {
+            for (int team = 0; team < EngineGlobalConst.MAX_TEAMS; team++) {
                 game().teamGolds[team] = gold;
             }
         } else {
@@ -767,7 +767,7 @@ public class ZetStageContext {
 
     public void SyncSetRecruitUnits(int... allowedRecruits) {
         // The same array is passed for every one of the six teams.
-        for (int team = 0; team < 6; team++) {
+        for (int team = 0; team < EngineGlobalConst.MAX_TEAMS; team++) {
             system().setRecruitUnits(team, allowedRecruits);
         }
     }
@@ -818,7 +818,7 @@ public class ZetStageContext {
     public void SyncSetUnitLimit(int capacity) {
         // The same cap goes to all six teams; 0 is allowed.
         if (capacity >= 0) {
-            for (int team = 0; team < 6; team++) {
+            for (int team = 0; team < EngineGlobalConst.MAX_TEAMS; team++) {
                 game().teamOccupancyCaps[team] = capacity;
             }
         } else {
@@ -961,7 +961,7 @@ public class ZetStageContext {
     }
 
     public int GetMaxTeams() {
-        return 6;
+        return EngineGlobalConst.MAX_TEAMS;
     }
 
 }

@@ -126,7 +126,7 @@ public class ZetSystem {
      */
     public void validateInitialTeams() {
         Set<Integer> alliances = new HashSet<>();
-        for (int team = 0; team < 6; team++) {
+        for (int team = 0; team < MAX_TEAMS; team++) {
             if (checkTeamActivated(team)) {
                 if (checkTeamDestroyed(team)) {
                     throw new ZetCoreException(ZetCoreCode.VERIFY, "Team " + team + " has nothing on the map!");
@@ -144,8 +144,8 @@ public class ZetSystem {
      */
     public void nextTurn() {
         int team = game.currentTeam;
-        for (int i = 0; i < 6; i++) {
-            team = (team + 1) % 6;
+        for (int i = 0; i < MAX_TEAMS; i++) {
+            team = (team + 1) % MAX_TEAMS;
             if (team == 0) game.round++;
             if (!checkTeamDestroyed(team)) break;
         }
@@ -185,7 +185,7 @@ public class ZetSystem {
      * The winning alliance holds a team played by a human on this device.
      */
     public boolean checkStageCleared() {
-        for (int team = 0; team < 6; team++) {
+        for (int team = 0; team < MAX_TEAMS; team++) {
             if (game.teamAssigns[team] == PLAYER_HUMAN && game.teamAlliances[team] == game.winner) return true;
         }
         return false;

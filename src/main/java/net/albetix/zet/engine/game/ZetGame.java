@@ -5,6 +5,7 @@ import java.io.IOException;
 import net.albetix.ves.VesInputStream;
 import net.albetix.ves.VesOutputStream;
 import net.albetix.ves.VesSerializable;
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.system.ZetBundle;
 
 /**
@@ -47,7 +48,7 @@ public class ZetGame implements VesSerializable {
     public int[] commanderValues;
 
     public ZetGame() {
-        this._occupancies = new int[6];
+        this._occupancies = new int[EngineGlobalConst.MAX_TEAMS];
     }
 
     /**
@@ -55,18 +56,18 @@ public class ZetGame implements VesSerializable {
      * are left null.
      */
     public ZetGame init() {
-        teamTypes = new int[6];
-        teamAssigns = new int[6];
-        teamAlliances = new int[6];
-        teamGolds = new int[6];
-        teamOccupancyCaps = new int[6];
-        teamUnits = new int[6][];
-        teamIncomes = new int[6];
-        teamKills = new int[6];
-        teamLoses = new int[6];
+        teamTypes = new int[EngineGlobalConst.MAX_TEAMS];
+        teamAssigns = new int[EngineGlobalConst.MAX_TEAMS];
+        teamAlliances = new int[EngineGlobalConst.MAX_TEAMS];
+        teamGolds = new int[EngineGlobalConst.MAX_TEAMS];
+        teamOccupancyCaps = new int[EngineGlobalConst.MAX_TEAMS];
+        teamUnits = new int[EngineGlobalConst.MAX_TEAMS][];
+        teamIncomes = new int[EngineGlobalConst.MAX_TEAMS];
+        teamKills = new int[EngineGlobalConst.MAX_TEAMS];
+        teamLoses = new int[EngineGlobalConst.MAX_TEAMS];
 
-        commanders = new ZetUnit[6];
-        commanderValues = new int[6];
+        commanders = new ZetUnit[EngineGlobalConst.MAX_TEAMS];
+        commanderValues = new int[EngineGlobalConst.MAX_TEAMS];
 
         return this;
     }

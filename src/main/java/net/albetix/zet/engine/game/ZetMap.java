@@ -46,7 +46,7 @@ public class ZetMap implements Iterable<Position>, VesSerializable {
     public int height;
 
     public ZetMap() {
-        this._unitCounts = new int[6];
+        this._unitCounts = new int[EngineGlobalConst.MAX_TEAMS];
         this._positionsUnit = new HashSet<>();
         this._positionsTomb = new HashSet<>();
     }

@@ -5,6 +5,7 @@ import java.io.IOException;
 import net.albetix.ves.VesInputStream;
 import net.albetix.ves.VesOutputStream;
 import net.albetix.ves.VesSerializable;
+import net.albetix.zet.engine.EngineGlobalConst;
 
 public class ZetMapPrototype implements VesSerializable {
 
@@ -23,8 +24,8 @@ public class ZetMapPrototype implements VesSerializable {
      * These start as six zeroed slots, but read replaces both arrays, so their length afterwards
      * comes from the stream.
      */
-    public int[] players = new int[6];
-    public int[] alliances = new int[6];
+    public int[] players = new int[EngineGlobalConst.MAX_TEAMS];
+    public int[] alliances = new int[EngineGlobalConst.MAX_TEAMS];
 
     @Override
     public void write(VesOutputStream ves_out) throws IOException {

@@ -31,7 +31,7 @@ public class DataVerifier {
         if (prototype == null) throw new ZetCoreException(ZetCoreCode.VERIFY);
         verifyMapSize(prototype.width, prototype.height);
         //team data
-        if ((prototype.teams == null) || (prototype.teams.length > 6)) {
+        if ((prototype.teams == null) || (prototype.teams.length > EngineGlobalConst.MAX_TEAMS)) {
             throw new ZetCoreException(ZetCoreCode.VERIFY);
         }
         for (int team : prototype.teams) {
@@ -133,6 +133,6 @@ public class DataVerifier {
     }
 
     public boolean checkPlayerTeam(int team) {
-        return team >= 0 && team < 6;
+        return team >= 0 && team < EngineGlobalConst.MAX_TEAMS;
     }
 }
