@@ -80,8 +80,8 @@ public class DataVerifier {
 
     public void verifyMapSize(int width, int height) {
         // Both sides are 5..25 inclusive, so a map has at most 625 tiles.
-        if (width < 5 || 25 < width
-                || height < 5 || 25 < height) {
+        if (width < EngineGlobalConst.MIN_MAP_SIZE || EngineGlobalConst.MAX_MAP_SIZE < width
+                || height < EngineGlobalConst.MIN_MAP_SIZE || EngineGlobalConst.MAX_MAP_SIZE < height) {
             throw new ZetCoreException(ZetCoreCode.VERIFY, "Invalid MS: (" + width + ", " + height + ")!");
         }
     }
