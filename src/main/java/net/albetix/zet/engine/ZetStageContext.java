@@ -917,8 +917,7 @@ public class ZetStageContext {
     }
 
     /**
-     * Script-visible constants. These values are the same literals used above: 4094, 4095, 3 for
-     * castles, 4 for villages, and 6 teams.
+     * Script-visible constants, taken from EngineGlobalConst.
      */
     public int ConstPlayerHuman() {
         return EngineGlobalConst.PLAYER_HUMAN;
