@@ -29,11 +29,10 @@ public final class ZetEventRecorder {
      */
     public void collect() {
         if (!enabled) return;
-        var op = event;
-        if (op != ZetEvent.Op.NONE) {
+        if (event != ZetEvent.Op.NONE) {
             // A unit that acts without moving records its own position as the move position.
             if (positionMove == null) positionMove = positionUnit;
-            var action = ZetAction.createRegular(positionUnit, positionMove, positionTarget, op);
+            var action = ZetAction.createRegular(positionUnit, positionMove, positionTarget, event);
             // Set only by a MOVE that arrives after an operation was chosen.
             if (position2ndMove != null) {
                 action.secondMoveX = position2ndMove.x;

@@ -404,8 +404,7 @@ class ZetLogicUnit {
     void cmdOccupy(int x, int y, int team) {
         // The old owner is read before the tile changes so the controller gets the previous team.
         int team_old = map().tileTeamGet(x, y);
-        MapAnimationPreset animation_preset = MapAnimationPreset.NONE;
-        cmdChangeTile(map().tileIndexGet(x, y), team, x, y, animation_preset);
+        cmdChangeTile(map().tileIndexGet(x, y), team, x, y, MapAnimationPreset.NONE);
         controller().onTileOccupied(x, y, team_old);
     }
 

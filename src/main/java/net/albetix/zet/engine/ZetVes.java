@@ -56,8 +56,7 @@ public class ZetVes extends Ves {
 
     public <T> T fromBase64(String string, Class<T> clazz) {
         try {
-            var arr = Base64Coder.decode(string);
-            return fromBytes(arr, clazz);
+            return fromBytes(Base64Coder.decode(string), clazz);
         } catch (VesException e) {
             throw e;
         } catch (Exception e) {

@@ -80,8 +80,7 @@ public class EmbeddedScript {
      * shared.
      */
     public void bind(String name, Object o) {
-        Object v = Context.javaToJS(o, scope);
-        scope.put(name, scope, v);
+        scope.put(name, scope, Context.javaToJS(o, scope));
     }
 
     public void unbind(String name) {

@@ -9,8 +9,7 @@ public class LegacyUtility {
      * is (37 << 12) | 1.
      */
     public static int toPrototypeTile(int legacyTile) {
-        int convertTile = convertTile(legacyTile);
-        return convertTeam(legacyTile) | (convertTile << 12);
+        return convertTeam(legacyTile) | (convertTile(legacyTile) << 12);
     }
 
     public static int convertTeam(int tile) {
