@@ -411,9 +411,9 @@ public class ZetStageContext {
         int count = 0;
         if (getDataVerifier().checkPlayerTeam(team)) {
             // Walks every map position, so the cost grows with map size. An invalid team gives 0.
-            Iterator<?> iterator = map().iterator();
+            Iterator<Position> iterator = map().iterator();
             while (iterator.hasNext()) {
-                Position p = (Position) iterator.next();
+                Position p = iterator.next();
                 if (system().getTileDef(p).type == EngineGlobalConst.TILE_TYPE_CASTLE && map().tileTeamGet(p) == team) {
                     count++;
                 }
@@ -442,9 +442,9 @@ public class ZetStageContext {
     public int CountVillage(int team) {
         int count = 0;
         if (getDataVerifier().checkPlayerTeam(team)) {
-            Iterator<?> iterator = map().iterator();
+            Iterator<Position> iterator = map().iterator();
             while (iterator.hasNext()) {
-                Position p = (Position) iterator.next();
+                Position p = iterator.next();
                 if (system().getTileDef(p).type == EngineGlobalConst.TILE_TYPE_VILLAGE && map().tileTeamGet(p) == team) {
                     count++;
                 }
