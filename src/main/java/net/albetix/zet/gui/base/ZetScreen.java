@@ -59,6 +59,7 @@ import net.albetix.zet.shared.network.Account;
 import net.albetix.zet.shared.network.GameTimeout;
 import net.albetix.zet.shared.network.GameType;
 import net.albetix.zet.shared.network.MapSelection;
+import net.albetix.zet.shared.network.NetworkCodes;
 import net.albetix.zet.shared.network.Packet;
 
 public class ZetScreen extends Stage implements Screen {
@@ -188,10 +189,10 @@ public class ZetScreen extends Stage implements Screen {
 
     public final ConfirmDialog onNetworkError(int errorCode, AppendableMap params) {
         switch (errorCode) {
-            case 99:
+            case NetworkCodes.ERROR_UNKNOWN:
                 return showNotification(false, Lang.getText("M_INFO_CONNECTION_ERROR"));
             // Logs out before showing the notice; dismissing it returns to the main screen.
-            case 110:
+            case NetworkCodes.ERROR_UNAUTHORIZED:
                 network().logout();
                 return showNotification(false, Lang.getText("M_INFO_UNAUTHORIZED"))
                         .setCancelAction(new Callback() {
@@ -200,22 +201,22 @@ public class ZetScreen extends Stage implements Screen {
                                 context.gotoMainScreen(true);
                             }
                         });
-            case 150:
+            case NetworkCodes.ERROR_NOT_FOUND:
                 return showNotification(false, Lang.getText("M_INFO_NOT_FOUND"));
-            case 120:
+            case NetworkCodes.ERROR_OPERATION_FAIL:
                 return showNotification(false, Lang.getText("M_INFO_OPERATION_FAIL"));
             // This case returns null instead of a ConfirmDialog; callers must allow for that.
             // params must hold an "email" entry.
-            case 112:
+            case NetworkCodes.ERROR_UNVERIFIED:
                 showDialog(new VerificationDialog(this,
                         VerificationDialog.Type.ACCOUNT,
                         (String) params.get("email")));
                 return null;
-            case 108:
+            case NetworkCodes.ERROR_PASSWORD_MISMATCH:
                 return showNotification(false, Lang.getText("M_INFO_PASSWORD_MISMATCH"));
-            case 200:
+            case NetworkCodes.INFO_UPDATED:
                 return showNotification(false, Lang.getText("M_INFO_UPDATED", params.get("name")));
-            case 121:
+            case NetworkCodes.ERROR_OUTDATED:
                 return showNotification(false, Lang.getText("M_INFO_VERSION_CODE_MISMATCH"))
                         .setCancelAction(new Callback() {
                             @Override
@@ -223,7 +224,7 @@ public class ZetScreen extends Stage implements Screen {
                                 context.gotoMainScreen(false);
                             }
                         });
-            case 122:
+            case NetworkCodes.ERROR_GAME_CLOSED:
                 return showNotification(false, Lang.getText("M_INFO_ROOM_CLOSED"))
                         .setCancelAction(new Callback() {
                             @Override

@@ -16,6 +16,7 @@ import net.albetix.zet.shared.network.GameTimeout;
 import net.albetix.zet.shared.network.GameType;
 import net.albetix.zet.shared.network.MapFilter;
 import net.albetix.zet.shared.network.MapSelection;
+import net.albetix.zet.shared.network.NetworkCodes;
 import net.albetix.zet.shared.network.Packet;
 
 import okhttp3.MediaType;
@@ -711,7 +712,7 @@ public class ZetNetwork {
             return response;
         } else {
             // no response body: report code 99
-            return new Packet().code(99);
+            return new Packet().code(NetworkCodes.ERROR_UNKNOWN);
         }
     }
 
@@ -728,8 +729,7 @@ public class ZetNetwork {
     }
 
     private void onLoginComplete(String email, Packet response) {
-        // 100 marks a successful response
-        if (response.code == 100) {
+        if (response.code == NetworkCodes.OK) {
             String uid = response.getString("i", "");
             String auth_token = response.getString("t", "");
             String username = response.getString("u1", "");
@@ -739,7 +739,7 @@ public class ZetNetwork {
     }
 
     private void onPasswordChangeComplete(Packet response) {
-        if (response.code == 100) {
+        if (response.code == NetworkCodes.OK) {
             String auth_token = response.getString("t", "");
             context.preferences.changePassword(auth_token);
         }

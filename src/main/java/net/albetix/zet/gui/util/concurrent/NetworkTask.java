@@ -2,6 +2,7 @@ package net.albetix.zet.gui.util.concurrent;
 
 import net.albetix.zet.gui.ZetApplication;
 import net.albetix.zet.gui.network.NetworkException;
+import net.albetix.zet.shared.network.NetworkCodes;
 import net.albetix.zet.shared.network.Packet;
 
 public abstract class NetworkTask extends AsyncTask<Packet> {
@@ -23,10 +24,9 @@ public abstract class NetworkTask extends AsyncTask<Packet> {
             response = request();
         } catch (Exception ex) {
             context.printException(ex);
-            throw new NetworkException(99, ex);
+            throw new NetworkException(NetworkCodes.ERROR_UNKNOWN, ex);
         }
-        // 100 marks a successful response
-        if (response.code != 100) {
+        if (response.code != NetworkCodes.OK) {
             throw new NetworkException(response.code);
         } else {
             return response;
