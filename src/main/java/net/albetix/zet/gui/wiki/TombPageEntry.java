@@ -11,7 +11,7 @@ public class TombPageEntry extends BasePageEntry<Position> {
     private int tile, tomb;
 
     public TombPageEntry() {
-        super(4);
+        super(KEY_TOMB);
         this.tile = ZetUtility.tileCreate(0, 4095);
         this.tomb = 4096;
     }

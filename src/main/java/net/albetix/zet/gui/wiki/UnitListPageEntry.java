@@ -16,7 +16,7 @@ import net.albetix.zet.gui.widget.UnitCircleButton;
 public class UnitListPageEntry extends BasePageEntry<Void> {
 
     public UnitListPageEntry() {
-        super(9);
+        super(KEY_UNIT_LIST);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class UnitPageEntry extends PageEntry<ZetUnit> {
     private ZetUnit unit;
 
     public UnitPageEntry() {
-        super(2);
+        super(KEY_UNIT);
     }
 
     @Override
