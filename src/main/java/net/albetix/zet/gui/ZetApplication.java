@@ -192,7 +192,7 @@ public class ZetApplication extends Game {
         float volume = preferences.getMusicVolume();
         Audio.setMusicVolume(volume);
         if (volume > 0) {
-            Audio.playMusic("main_theme.mp3", true);
+            Audio.playMusic(Audio.MAIN_THEME, true);
         } else {
             Audio.disposeCurrentMusic();
         }
