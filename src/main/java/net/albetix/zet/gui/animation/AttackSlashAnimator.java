@@ -89,7 +89,7 @@ public class AttackSlashAnimator extends UnitAnimator {
             renderer().drawUnitWithInformation(defender, targetX + targetOffsetX, targetY + targetOffsetY, 0, tileSize, 0f);
         }
         // The spark is 20/24 of a tile and centered: with tile 48 it is 40 wide, offset 4.
-        float sparkTileSize = (float) 20 * tileSize / (float) 24;
+        float sparkTileSize = 20 * tileSize / 24;
         float sparkOffset = (tileSize - sparkTileSize) / 2f;
         TextureRegion sparkFrame = spark.getKeyFrame(time, true);
         batch.draw(sparkFrame, targetX + sparkOffset, targetY + sparkOffset, sparkTileSize, sparkTileSize);
