@@ -25,8 +25,6 @@ import net.albetix.zet.gui.widget.SectionLabel;
  */
 public abstract class BasePageEntry<ModelType> extends PageEntry<ModelType> {
 
-    protected final float ts = ZetApplication.ts;
-
     private Table page;
     private HelpDialog wiki;
     private ZetApplication context;
