@@ -401,9 +401,9 @@ public class ZetScreen extends Stage implements Screen {
         return dialog;
     }
 
-    public final void showMapManager(Receiver<MapSelection> publisher) {
+    public final void showMapManager(Receiver<MapSelection> receiver) {
         MapManagerDialog dialog = new MapManagerDialog(this);
-        dialog.receiver = publisher;
+        dialog.receiver = receiver;
         showDialog(dialog);
     }
 
@@ -518,9 +518,9 @@ public class ZetScreen extends Stage implements Screen {
         // The band is ts * 2.25 tall from loadingBaseY: text fills the lower ts and the unit is
         // drawn one ts above it.
         renderer().drawRect(0, loadingBaseY, getWidth(), ts * 2 + ts / 4f, Color.BLACK, 0.75f);
-        boolean flip = context.runtime.units[loadingUnit].headless;
-        int playerID = flip ? -1 : 0;
-        renderer().drawUnit(loadingUnit, 0, playerID, false, 0, (getWidth() - ts) / 2f, loadingBaseY + ts, ts, frame);
+        boolean headless = context.runtime.units[loadingUnit].headless;
+        int head = headless ? -1 : 0;
+        renderer().drawUnit(loadingUnit, 0, head, false, 0, (getWidth() - ts) / 2f, loadingBaseY + ts, ts, frame);
         renderer().drawTextCenter(loadingMessage, 0, loadingBaseY, getWidth(), ts);
         getBatch().end();
     }
@@ -598,12 +598,12 @@ public class ZetScreen extends Stage implements Screen {
      * on the right. Both buttons are made visible again here, so visibility changes must come
      * after this call.
      */
-    private void updateDialogActionPane(ZetDialog<? extends ZetScreen> screen) {
-        TextureRegion cancelIcon = screen.getCustomCancelIcon();
+    private void updateDialogActionPane(ZetDialog<? extends ZetScreen> dialog) {
+        TextureRegion cancelIcon = dialog.getCustomCancelIcon();
         if (cancelIcon == null) {
             cancelIcon = assets().iconsSystem[1];
         }
-        TextureRegion confirmIcon = screen.getCustomConfirmIcon();
+        TextureRegion confirmIcon = dialog.getCustomConfirmIcon();
         if (confirmIcon == null) {
             confirmIcon = assets().iconsSystem[0];
         }
