@@ -93,9 +93,9 @@ public class GuiAnimationController extends AnimationController {
     }
 
     @Override
-    public void submitFlagCarryAnimation(int sx, int sy, int ex, int ey, int ox, int oy, int team) {
+    public void submitFlagCarryAnimation(int sx, int sy, int ex, int ey, int flagIndex, int carrierIndex, int team) {
         if (enabled && checkShowAnimation()) {
-            onSubmitAnimation(new FlagCarryAnimator(context, sx, sy, ex, ey, ox, oy, team));
+            onSubmitAnimation(new FlagCarryAnimator(context, sx, sy, ex, ey, flagIndex, carrierIndex, team));
         }
     }
 
