@@ -105,8 +105,8 @@ public abstract class BasePageEntry<ModelType> extends PageEntry<ModelType> {
         return string(language(key), align, color);
     }
 
-    Cell<Label> string(String key, int align, Color color) {
-        Label label = new Label(key, skin());
+    Cell<Label> string(String text, int align, Color color) {
+        Label label = new Label(text, skin());
         label.setAlignment(align);
         label.setColor(color);
         // Wrapping needs the cell width set below, otherwise the label has no width to break at.

@@ -27,8 +27,8 @@ public class UnitPageEntry extends PageEntry<ZetUnit> {
     }
 
     @Override
-    public void generate(HelpDialog page, Table table) {
-        ZetApplication context = page.context;
+    public void generate(HelpDialog wiki, Table table) {
+        ZetApplication context = wiki.context;
         ZetSystem system = context.zet.system;
 
         Table informationTable = new Table();
@@ -95,7 +95,7 @@ public class UnitPageEntry extends PageEntry<ZetUnit> {
 
         int[] abilities = context.runtime.units[unit.index].abilities;
         for (int ability : abilities) {
-            ReferenceLabel label = new ReferenceLabel(page, ability, ReferenceLabel.Type.ABILITY);
+            ReferenceLabel label = new ReferenceLabel(wiki, ability, ReferenceLabel.Type.ABILITY);
             table.add(label).width(table.getWidth()).padTop(ts / 8f).row();
         }
 
@@ -106,7 +106,7 @@ public class UnitPageEntry extends PageEntry<ZetUnit> {
                     .padTop(ts / 4f).padBottom(ts / 4f)
                     .row();
 
-            ReferenceLabel label = new ReferenceLabel(page, status.ordinal(), ReferenceLabel.Type.STATUS);
+            ReferenceLabel label = new ReferenceLabel(wiki, status.ordinal(), ReferenceLabel.Type.STATUS);
             table.add(label).width(table.getWidth()).padTop(ts / 8f).row();
         }
     }
