@@ -68,15 +68,15 @@ public class GuiModRegistry extends ZetModRegistry {
     public void modUpdate(ZetModIndex index, FileHolder[] files) {
         // A mod whose uid matches the local UID is archived into the workspace. Any other mod goes
         // to the download directory.
-        boolean isSinglePlayer = Objects.equals(index.uid, context.preferences.getUID());
-        FileHandle tempFolder;
-        if (isSinglePlayer) {
-            tempFolder = context.files.getWorkspaceDir();
+        boolean workspace = Objects.equals(index.uid, context.preferences.getUID());
+        FileHandle archiveFolder;
+        if (workspace) {
+            archiveFolder = context.files.getWorkspaceDir();
         } else {
-            tempFolder = context.files.getUserDir(GuiGlobalConst.DIR_DOWNLOAD);
+            archiveFolder = context.files.getUserDir(GuiGlobalConst.DIR_DOWNLOAD);
         }
         try {
-            ModUtil.archive(index, files, tempFolder.file(), new GuiJsonAdapter(), isSinglePlayer);
+            ModUtil.archive(index, files, archiveFolder.file(), new GuiJsonAdapter(), workspace);
             // This mod's runtime folder is cleared before extracting, so files from the previous
             // version do not remain.
             ModUtil.clean(context.files.getUserDir(GuiGlobalConst.DIR_RUNTIME + index.code).file());
