@@ -69,8 +69,8 @@ public class GameUtility {
             // The damage-reduction preference applies only here; recorded runs force it to 0.
             configuration.rule.reductionRobotDamage = context.preferences.getDamageReduction().getPercentage();
             scenario.stages[stage_number].initTeams(configuration);
-            ScriptReadable controller_class = context.files.readControllerScript(scenario.id, stage_number);
-            context.gotoGameScreen(configuration, controller_class, null, scenario.stages[stage_number].ranked);
+            ScriptReadable controller_script = context.files.readControllerScript(scenario.id, stage_number);
+            context.gotoGameScreen(configuration, controller_script, null, scenario.stages[stage_number].ranked);
         } catch (Exception ex) {
             context.printException(ex);
             screen.showError(ex);
@@ -99,8 +99,8 @@ public class GameUtility {
             // force reduction to 0 in replay
             configuration.rule.reductionRobotDamage = 0;
             scenario.stages[stage_number].initTeams(configuration);
-            ScriptReadable controller_class = context.files.readControllerScript(scenario.id, stage_number);
-            context.gotoGameScreen(configuration, controller_class, new PendingActionsPostInitTask(actions), false);
+            ScriptReadable controller_script = context.files.readControllerScript(scenario.id, stage_number);
+            context.gotoGameScreen(configuration, controller_script, new PendingActionsPostInitTask(actions), false);
         } catch (Exception ex) {
             context.printException(ex);
             screen.showError(ex);
