@@ -142,16 +142,16 @@ public class ZetApplicationAssets {
         float ss = ZetApplication.ts / getTexture("u0").getRegionWidth();
         // For example, ts 48 over a 24 px wide u0 region gives ss 2.
         styleLabel = new Label.LabelStyle(fontRegular, Color.WHITE);
-        NinePatchDrawable buttonUp = GuiUtility.toNinePathDrawable(getTexture("button_regular_up"), ss);
-        NinePatchDrawable buttonDown = GuiUtility.toNinePathDrawable(getTexture("button_regular_down"), ss);
+        NinePatchDrawable buttonUp = GuiUtility.toNinePatchDrawable(getTexture("button_regular_up"), ss);
+        NinePatchDrawable buttonDown = GuiUtility.toNinePatchDrawable(getTexture("button_regular_down"), ss);
         styleTextButton = new TextButton.TextButtonStyle();
         styleTextButton.font = fontRegular;
         styleTextButton.up = buttonUp;
         styleTextButton.down = buttonDown;
         // Disabled buttons reuse the up drawable.
         styleTextButton.disabled = buttonUp;
-        NinePatchDrawable textFieldBackground = GuiUtility.toNinePathDrawable(getTexture("background_text_field"), ss);
-        NinePatchDrawable textFieldCursor = GuiUtility.toNinePathDrawable(getTexture("text_field_cursor"), ss);
+        NinePatchDrawable textFieldBackground = GuiUtility.toNinePatchDrawable(getTexture("background_text_field"), ss);
+        NinePatchDrawable textFieldCursor = GuiUtility.toNinePatchDrawable(getTexture("text_field_cursor"), ss);
         TextureRegionDrawable textFieldSelect = GuiUtility.toDrawable(getTexture("text_field_selection"));
         styleTextField = new TextField.TextFieldStyle();
         styleTextField.font = fontRegular;
@@ -159,7 +159,7 @@ public class ZetApplicationAssets {
         styleTextField.background = textFieldBackground;
         styleTextField.cursor = textFieldCursor;
         styleTextField.selection = textFieldSelect;
-        NinePatchDrawable scrollBackground = GuiUtility.toNinePathDrawable(getTexture("background_scroll_pane"), ss);
+        NinePatchDrawable scrollBackground = GuiUtility.toNinePatchDrawable(getTexture("background_scroll_pane"), ss);
         styleScrollPane = new ScrollPane.ScrollPaneStyle();
         styleScrollPane.background = scrollBackground;
         TextureRegion listSelection = getTexture("list_selection");

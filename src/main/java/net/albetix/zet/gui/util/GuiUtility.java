@@ -157,7 +157,7 @@ public class GuiUtility {
      * @param scale         The scale of this nine patch
      * @return The converted nine patch drawable.
      */
-    public static NinePatchDrawable toNinePathDrawable(TextureRegion textureRegion, float scale) {
+    public static NinePatchDrawable toNinePatchDrawable(TextureRegion textureRegion, float scale) {
         return new NinePatchDrawable(toNinePatch(textureRegion, scale));
     }
 
