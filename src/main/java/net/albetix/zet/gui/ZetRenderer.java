@@ -13,6 +13,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.ObjectMap;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.game.ZetUnit;
 import net.albetix.zet.engine.game.ZetUnitStatus;
 import net.albetix.zet.engine.runtime.ZetTileDef;
@@ -211,8 +212,8 @@ public class ZetRenderer {
         }
         // 4094 draws grayscale through the shader. 4095 and 0 draw plain. Every other value is
         // tinted as a team.
-        if (team != 4094) {
-            if (team != 4095) {
+        if (team != EngineGlobalConst.TEAM_NEUTRAL) {
+            if (team != EngineGlobalConst.TEAM_NULL) {
                 if (team == 0) {
                     batch.draw(region, x, y, gs_tile_size, gs_tile_size);
                 } else {

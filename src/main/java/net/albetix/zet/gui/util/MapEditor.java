@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Set;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.Zet;
 import net.albetix.zet.engine.game.ZetMap;
 import net.albetix.zet.engine.game.ZetUnit;
@@ -306,7 +307,7 @@ public class MapEditor {
         int tile_team = ZetUtility.tileTeam(selected_tile);
         // Only capturable tiles whose team part is not 4095 are re-created with the newly selected
         // team.
-        if (zet().system.runtime.tiles[tile_index].capturable && tile_team != 4095) {
+        if (zet().system.runtime.tiles[tile_index].capturable && tile_team != EngineGlobalConst.TEAM_NULL) {
             selected_tile = ZetUtility.tileCreate(tile_index, selected_team);
         }
     }
@@ -441,7 +442,7 @@ public class MapEditor {
                         // An empty cell is recorded with index -1, so undoing this change removes
                         // the placed unit.
                         int old_unit_index = old_unit == null ? -1 : old_unit.index;
-                        int old_unit_team = old_unit == null ? 4095 : old_unit.team;
+                        int old_unit_team = old_unit == null ? EngineGlobalConst.TEAM_NULL : old_unit.team;
                         int old_unit_level = old_unit == null ? 0 : old_unit._level;
                         removeUnit(map_x, map_y);
                         createUnit(selected_unit, selected_team, selected_level, map_x, map_y);
@@ -459,7 +460,7 @@ public class MapEditor {
                     int old_team = getMap().tileTeamGet(map_x, map_y);
                     // Cells whose tile index is already 0 are skipped and not recorded.
                     if (old_value > 0) {
-                        setTile(0, 4095, map_x, map_y);
+                        setTile(0, EngineGlobalConst.TEAM_NULL, map_x, map_y);
                         change_event.changes.add(new Change(BrushType.TILE,
                                 map_x, map_y, 4095, -1, ZetUtility.tileCreate(old_value, old_team), -1));
                     }
@@ -469,7 +470,7 @@ public class MapEditor {
                     if (old_unit != null) {
                         removeUnit(map_x, map_y);
                         change_event.changes.add(new Change(BrushType.UNIT,
-                                map_x, map_y, -1, 4095, 0, old_unit.index, old_unit.team, old_unit._level));
+                                map_x, map_y, -1, EngineGlobalConst.TEAM_NULL, 0, old_unit.index, old_unit.team, old_unit._level));
                     }
                     break;
             }

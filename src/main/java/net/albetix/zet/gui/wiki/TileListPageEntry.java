@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.util.ZetUtility;
 import net.albetix.zet.gui.Lang;
 
@@ -63,10 +64,10 @@ public class TileListPageEntry extends BasePageEntry<Void> {
         // appear once, with 0x0fff.
         for (int type = 0; type < context().runtime.tiles.length; type++) {
             if (context().runtime.tiles[type].capturable) {
-                tiles.add(ZetUtility.tileCreate(type, 0x0ffe));
+                tiles.add(ZetUtility.tileCreate(type, EngineGlobalConst.TEAM_NEUTRAL));
                 tiles.add(ZetUtility.tileCreate(type, 0x0000));
             } else {
-                tiles.add(ZetUtility.tileCreate(type, 0x0fff));
+                tiles.add(ZetUtility.tileCreate(type, EngineGlobalConst.TEAM_NULL));
             }
         }
         // order by category, then by tile index, then by team descending

@@ -1,5 +1,6 @@
 package net.albetix.zet.gui.wiki;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.system.Position;
 import net.albetix.zet.engine.util.ZetUtility;
 import net.albetix.zet.gui.Lang;
@@ -12,7 +13,7 @@ public class TombPageEntry extends BasePageEntry<Position> {
 
     public TombPageEntry() {
         super(KEY_TOMB);
-        this.tile = ZetUtility.tileCreate(0, 4095);
+        this.tile = ZetUtility.tileCreate(0, EngineGlobalConst.TEAM_NULL);
         this.tomb = 4096;
     }
 
