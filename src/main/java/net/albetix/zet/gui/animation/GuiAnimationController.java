@@ -3,6 +3,7 @@ package net.albetix.zet.gui.animation;
 import java.util.Collection;
 import java.util.List;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.animation.AnimationController;
 import net.albetix.zet.engine.animation.AttackAnimationPreset;
 import net.albetix.zet.engine.animation.MapAnimationPreset;
@@ -25,7 +26,7 @@ public class GuiAnimationController extends AnimationController {
     // team type 2 is a robot team, whose animations may be skipped
     private boolean checkShowAnimation() {
         // Shows the animation unless the current team is type 2 and the skip preference is on.
-        return context.zet.system.getCurrentTeamType() != 2 || !context.preferences.isSkippingRobotAnimation();
+        return context.zet.system.getCurrentTeamType() != EngineGlobalConst.PLAYER_ROBOT || !context.preferences.isSkippingRobotAnimation();
     }
 
     /**

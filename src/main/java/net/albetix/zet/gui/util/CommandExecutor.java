@@ -2,6 +2,7 @@ package net.albetix.zet.gui.util;
 
 import java.util.Scanner;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.ZetStageContext;
 import net.albetix.zet.engine.system.Position;
 import net.albetix.zet.gui.screen.GameScreen;
@@ -70,7 +71,7 @@ public class CommandExecutor {
                 int player_type = scanner.nextInt();
                 // Only types 1 and 2 are written. Any other value leaves the team unchanged, but
                 // the queue is still cleared and the screen refreshed.
-                if (1 == player_type || 2 == player_type) {
+                if (EngineGlobalConst.PLAYER_HUMAN == player_type || EngineGlobalConst.PLAYER_ROBOT == player_type) {
                     screen.context.zet.system.game.teamTypes[team] = player_type;
                     screen.context.zet.system.game.teamAssigns[team] = player_type;
                 }

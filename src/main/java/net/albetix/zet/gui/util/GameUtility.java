@@ -2,6 +2,7 @@ package net.albetix.zet.gui.util;
 
 import java.util.Arrays;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.ZetAction;
 import net.albetix.zet.engine.ZetConfiguration;
 import net.albetix.zet.engine.game.ZetRule;
@@ -117,12 +118,12 @@ public class GameUtility {
         for (int i = 0; i < 6; i++) {
             PlayerAssign assign = gi.assignments[i];
             if (assign.type == 0) {
-                gi.config.teamAssigns[i] = 0;
+                gi.config.teamAssigns[i] = EngineGlobalConst.PLAYER_NONE;
             } else {
                 if (uid.equals(assign.uid)) {
-                    gi.config.teamAssigns[i] = 1;
+                    gi.config.teamAssigns[i] = EngineGlobalConst.PLAYER_HUMAN;
                 } else {
-                    gi.config.teamAssigns[i] = 3;
+                    gi.config.teamAssigns[i] = EngineGlobalConst.PLAYER_REMOTE;
                 }
             }
         }
@@ -233,7 +234,7 @@ public class GameUtility {
                     } else if (cached_actions != null) { // the cached action file exists
                         // Cached actions are reapplied with recording enabled only when the
                         // current team type is 1. Otherwise the cache file is deleted.
-                        if (context.zet.system.getCurrentTeamType() == 1) {
+                        if (context.zet.system.getCurrentTeamType() == EngineGlobalConst.PLAYER_HUMAN) {
                             context.zet.app.recorder.enabled = true;
                             context.zet.app.submitActions(Arrays.asList(cached_actions));
                             context.zet.clearProcessingQueue();

@@ -1,5 +1,6 @@
 package net.albetix.zet.gui.util.preset;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.gui.Lang;
 
 public class PlayerType {
@@ -17,11 +18,11 @@ public class PlayerType {
         // Type 0 reads L_ALL in the editor and L_PLAYER_NONE elsewhere. Any other unknown type
         // gives an empty label.
         switch (type) {
-            case 0:
+            case EngineGlobalConst.PLAYER_NONE:
                 return Lang.getText(editor ? "L_ALL" : "L_PLAYER_NONE");
-            case 1:
+            case EngineGlobalConst.PLAYER_HUMAN:
                 return Lang.getText("L_PLAYER_HUMAN");
-            case 2:
+            case EngineGlobalConst.PLAYER_ROBOT:
                 return Lang.getText("L_PLAYER_ROBOT");
             default:
                 return "";
