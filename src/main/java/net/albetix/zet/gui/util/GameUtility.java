@@ -115,7 +115,7 @@ public class GameUtility {
      */
     public static void startMultiplayerGame(final ZetScreen screen, final GameInstance gi) {
         String uid = screen.context.preferences.getUID();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < EngineGlobalConst.MAX_TEAMS; i++) {
             PlayerAssign assign = gi.assignments[i];
             if (assign.type == 0) {
                 gi.config.teamAssigns[i] = EngineGlobalConst.PLAYER_NONE;

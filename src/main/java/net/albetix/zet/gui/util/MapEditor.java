@@ -68,7 +68,7 @@ public class MapEditor {
         map_prototype.recommendedGold = getRecommendedGold();
         map_prototype.teams = new int[prototype.teams.length];
         System.arraycopy(prototype.teams, 0, map_prototype.teams, 0, prototype.teams.length);
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < EngineGlobalConst.MAX_TEAMS; i++) {
             map_prototype.players[i] = getPlayer(i);
             map_prototype.alliances[i] = getAlliance(i);
         }
@@ -84,7 +84,7 @@ public class MapEditor {
         this.redo_queue.clear();
         this.undo_queue.clear();
         this.prototype = new ZetMapPrototype();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < EngineGlobalConst.MAX_TEAMS; i++) {
             this.prototype.players[i] = 0;
             this.prototype.alliances[i] = -1;
         }
