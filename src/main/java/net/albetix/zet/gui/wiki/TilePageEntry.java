@@ -2,6 +2,7 @@ package net.albetix.zet.gui.wiki;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.runtime.ZetTileDef;
 import net.albetix.zet.engine.util.ZetUtility;
 import net.albetix.zet.gui.widget.SmallCircleLabel;
@@ -39,11 +40,11 @@ public class TilePageEntry extends BasePageEntry<Integer> {
         SmallCircleLabel income_label = new SmallCircleLabel(context(), assets().iconsGeneralInfo[1]);
         // A castle shows the current game's castle income, or 100 when no game is loaded. Every
         // other type starts at 0.
-        int income_castle = (tile_def.type == 3) ? (context().zet.system.game == null ? 100 : context().zet.system.game.rule.incomeCastle) : 0;
+        int income_castle = (tile_def.type == EngineGlobalConst.TILE_TYPE_CASTLE) ? (context().zet.system.game == null ? 100 : context().zet.system.game.rule.incomeCastle) : 0;
         // Only a type-4 tile with no repaired tile, meaning a village, shows village income (50
         // when no game is loaded). A ruin of type 4 falls through to 0.
         income_label.setText(String.valueOf(
-                (tile_def.type == 4 && tile_def.repaired_tile < 0)
+                (tile_def.type == EngineGlobalConst.TILE_TYPE_VILLAGE && tile_def.repaired_tile < 0)
                         ? (context().zet.system.game == null ? 50 : context().zet.system.game.rule.incomeVillage)
                         : income_castle));
         detail.add(income_label).width(ts * 2).padLeft(ts / 2);
@@ -57,17 +58,17 @@ public class TilePageEntry extends BasePageEntry<Integer> {
         // Types 0 to 2 show "none", and type 4 splits on repaired_tile into ruin or village. Any
         // unlisted type adds nothing under the heading.
         switch (tile_def.type) {
-            case 0:
-            case 1:
-            case 2: {
+            case EngineGlobalConst.TILE_TYPE_REGULAR:
+            case EngineGlobalConst.TILE_TYPE_MOUNTAIN:
+            case EngineGlobalConst.TILE_TYPE_FOREST: {
                 text("L_NONE").row();
             }
             break;
-            case 3: {
+            case EngineGlobalConst.TILE_TYPE_CASTLE: {
                 text("P_TILE_CASTLE_DESCRIPTION").row();
             }
             break;
-            case 4: {
+            case EngineGlobalConst.TILE_TYPE_VILLAGE: {
                 if (tile_def.repaired_tile >= 0) {
                     text("P_TILE_RUIN_DESCRIPTION").row();
                 } else {
@@ -75,7 +76,7 @@ public class TilePageEntry extends BasePageEntry<Integer> {
                 }
             }
             break;
-            case 5: {
+            case EngineGlobalConst.TILE_TYPE_TEMPLE: {
                 text("P_TILE_TEMPLE_DESCRIPTION").row();
             }
             break;
