@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.ZetSystem;
 import net.albetix.zet.engine.game.ZetUnit;
 import net.albetix.zet.engine.game.ZetUnitStatus;
@@ -40,14 +41,14 @@ public class UnitPageEntry extends PageEntry<ZetUnit> {
         Table statsTable = new Table();
 
         SmallCircleLabel attackLabel = new SmallCircleLabel(context, context.assets.iconsBattleInfo[0]);
-        attackLabel.setTextColor(system.getUnitElement(unit) == 0
+        attackLabel.setTextColor(system.getUnitElement(unit) == EngineGlobalConst.ELEMENT_PHYSICAL
                 ? GuiGlobalConst.COLOR_ATTACK_PHYSICAL
                 : GuiGlobalConst.COLOR_ATTACK_MAGIC);
         attackLabel.setText(Integer.toString(system.getUnitAttack(unit)));
         statsTable.add(attackLabel).width(ts * 2f);
 
         SmallCircleLabel affinityLabel = new SmallCircleLabel(context, context.assets.iconsAction[6]);
-        affinityLabel.setTextColor(system.getUnitElement(unit) == 0
+        affinityLabel.setTextColor(system.getUnitElement(unit) == EngineGlobalConst.ELEMENT_PHYSICAL
                 ? GuiGlobalConst.COLOR_ATTACK_PHYSICAL
                 : GuiGlobalConst.COLOR_ATTACK_MAGIC);
         affinityLabel.setText(Integer.toString(system.getUnitElementAffinity(unit)));
