@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.game.ZetUnit;
 import net.albetix.zet.engine.game.ZetUnitStatus;
 import net.albetix.zet.engine.system.Position;
@@ -65,11 +66,11 @@ public class GameOverDialog extends ZetDialog<GameScreen> {
 
         // Always six team rows. Index 0 to 5 is also used for teamIncomes, teamKills and
         // teamLoses.
-        iconsTeam = new UnitCircleButton[6];
-        labelsIncome = new IconLabel[6];
-        labelsKill = new IconLabel[6];
-        labelsLose = new IconLabel[6];
-        for (int index = 0; index < 6; index++) {
+        iconsTeam = new UnitCircleButton[EngineGlobalConst.MAX_TEAMS];
+        labelsIncome = new IconLabel[EngineGlobalConst.MAX_TEAMS];
+        labelsKill = new IconLabel[EngineGlobalConst.MAX_TEAMS];
+        labelsLose = new IconLabel[EngineGlobalConst.MAX_TEAMS];
+        for (int index = 0; index < EngineGlobalConst.MAX_TEAMS; index++) {
             iconsTeam[index] = new UnitCircleButton(context);
             iconsTeam[index].setTouchable(Touchable.disabled);
             labelsIncome[index] = new IconLabel(assets().iconsGeneralInfo[1], getSkin());
@@ -193,7 +194,7 @@ public class GameOverDialog extends ZetDialog<GameScreen> {
         paneData.add(iconIncome).width(ts * 5 / 2);
         paneData.add(iconKill).width(ts * 5 / 2);
         paneData.add(iconLose).width(ts * 5 / 2).row();
-        for (int index = 0; index < 6; index++) {
+        for (int index = 0; index < EngineGlobalConst.MAX_TEAMS; index++) {
             boolean team_activated = zet().system.checkTeamActivated(index);
             ZetUnit commander = getCommander(index);
             // A team with no commander on the map still shows a sample commander icon.

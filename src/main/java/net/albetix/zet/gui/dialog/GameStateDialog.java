@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.game.ZetUnit;
 import net.albetix.zet.gui.Lang;
 import net.albetix.zet.gui.base.ZetDialog;
@@ -34,16 +35,16 @@ public class GameStateDialog extends ZetDialog<GameScreen> {
     public GameStateDialog(GameScreen screen) {
         super(screen);
 
-        this.iconsCommander = new UnitCircleButton[6];
-        this.labelsPlayerName = new Label[6];
-        this.labelsGold = new Label[6];
+        this.iconsCommander = new UnitCircleButton[EngineGlobalConst.MAX_TEAMS];
+        this.labelsPlayerName = new Label[EngineGlobalConst.MAX_TEAMS];
+        this.labelsGold = new Label[EngineGlobalConst.MAX_TEAMS];
 
         this.pad(ts / 4f);
 
         int indexCommander = zet().system.game.rule.indexCommander;
 
         this.content = new Table(getSkin());
-        for (int index = 0; index < 6; index++) {
+        for (int index = 0; index < EngineGlobalConst.MAX_TEAMS; index++) {
             // Builds a sample commander in each team's index so every row shows that team's icon.
             ZetUnit commander = zet().system.createSampleUnit(indexCommander, index);
             iconsCommander[index] = new UnitCircleButton(context, commander);
@@ -98,7 +99,7 @@ public class GameStateDialog extends ZetDialog<GameScreen> {
 
         String playerName;
         int alliance, type;
-        for (int pindex = 0; pindex < 6; pindex++) {
+        for (int pindex = 0; pindex < EngineGlobalConst.MAX_TEAMS; pindex++) {
             // A destroyed team shows "-" for both name and gold, and its icon is marked standby.
             if (zet().system.checkTeamDestroyed(pindex)) {
                 iconsCommander[pindex].getUnit().standby = true;

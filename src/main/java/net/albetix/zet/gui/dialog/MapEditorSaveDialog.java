@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.Align;
 
 import java.util.regex.Matcher;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.game.ZetUnit;
 import net.albetix.zet.engine.persist.ZetMapPrototype;
 import net.albetix.zet.gui.GuiGlobalConst;
@@ -85,9 +86,9 @@ public class MapEditorSaveDialog extends ZetDialog<MapEditorScreen> {
         cbAlliance.setWrap(true);
         tablePlayers.add(cbAlliance).width(ts * 3).padLeft(ts / 2.0F).row();
         // Six team slots are fixed, and every loop below assumes exactly 6.
-        buttonsTeam = new UnitCircleButton[6];
-        spinnersPlayer = new Spinner[6];
-        spinnersAlliance = new Spinner[6];
+        buttonsTeam = new UnitCircleButton[EngineGlobalConst.MAX_TEAMS];
+        spinnersPlayer = new Spinner[EngineGlobalConst.MAX_TEAMS];
+        spinnersAlliance = new Spinner[EngineGlobalConst.MAX_TEAMS];
         // These three choices sit at indices 0, 1 and 2, which show() selects from the stored
         // player type.
         PlayerType[] playerTypes = new PlayerType[]{
@@ -96,7 +97,7 @@ public class MapEditorSaveDialog extends ZetDialog<MapEditorScreen> {
                 new PlayerType(2, true)
         };
         Alliance[] alliances = Alliance.get();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < EngineGlobalConst.MAX_TEAMS; i++) {
             ZetUnit team = context.zet.system.createUnit(9, i, 0);
             buttonsTeam[i] = new UnitCircleButton(context, team);
             // Team icons are display-only until show() enables them in admin mode.
@@ -121,7 +122,7 @@ public class MapEditorSaveDialog extends ZetDialog<MapEditorScreen> {
      */
     private int countAvailableTeams() {
         int count = 0;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < EngineGlobalConst.MAX_TEAMS; i++) {
             if (!buttonsTeam[i].getUnit().standby) {
                 count++;
             }
@@ -148,7 +149,7 @@ public class MapEditorSaveDialog extends ZetDialog<MapEditorScreen> {
                     // -1 means no recommended gold; show() treats any negative value as unchecked.
                     owner.getEditor().setRecommendedGold(-1);
                 }
-                for (int i = 0; i < 6; i++) {
+                for (int i = 0; i < EngineGlobalConst.MAX_TEAMS; i++) {
                     // With a box unchecked, every team gets 0 (player) or -1 (alliance), and the
                     // spinner choices are discarded.
                     if (cbPlayer.isChecked()) {
@@ -228,7 +229,7 @@ public class MapEditorSaveDialog extends ZetDialog<MapEditorScreen> {
 
         cbRecommendedGold.setChecked(owner.getEditor().getRecommendedGold() >= 0);
         spinnerRecommendedGold.select(owner.getEditor().getRecommendedGold());
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < EngineGlobalConst.MAX_TEAMS; i++) {
             buttonsTeam[i].setTouchable(context.isAdminMode() ? Touchable.enabled : Touchable.disabled);
             buttonsTeam[i].getUnit().standby = !owner.getEditor().isTeamEnabled(i);
             int playerType = owner.getEditor().getPlayer(i);

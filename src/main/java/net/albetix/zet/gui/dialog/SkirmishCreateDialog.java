@@ -11,6 +11,7 @@ import com.badlogic.gdx.utils.ObjectSet;
 
 import java.util.Arrays;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.ZetConfiguration;
 import net.albetix.zet.engine.ZetCoreException;
 import net.albetix.zet.engine.game.ZetRule;
@@ -265,7 +266,7 @@ public class SkirmishCreateDialog extends ZetDialog<ZetScreen> {
         configuration.rule.reductionRobotDamage = preferences().getDamageReduction().getPercentage();
         // Every team starts with the same gold and the same unit limit.
         Arrays.fill(configuration.teamGolds, startGold);
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < EngineGlobalConst.MAX_TEAMS; i++) {
             configuration.teamAssigns[i] = teamSettingPane.getPlayerType(i);
             configuration.teamAlliances[i] = teamSettingPane.getAlliance(i);
         }
@@ -306,7 +307,7 @@ public class SkirmishCreateDialog extends ZetDialog<ZetScreen> {
             int mapTeamCount = map.teams.length;
             alliancesCache.clear();
             int teamCount = 0;
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < EngineGlobalConst.MAX_TEAMS; i++) {
                 int alliance = teamSettingPane.getAlliance(i);
                 if (alliance > 0) {
                     alliancesCache.add(alliance);

@@ -14,6 +14,7 @@ import com.badlogic.gdx.utils.Align;
 
 import java.util.Arrays;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.game.ZetMap;
 import net.albetix.zet.engine.game.ZetUnit;
 import net.albetix.zet.gui.Audio;
@@ -119,12 +120,12 @@ public class MultiplayerPrepareScreen
         paneGame.add(headerTable).width(paneWidth - ts / 2f).padBottom(ts / 8f).row();
         paneTeam = new Table(skin()).top();
         paneGame.add(paneTeam).size(paneWidth - ts / 2f, Sizes.lch() * 6).padBottom(ts / 8f).row();
-        buttonsTeam = new UnitCircleButton[6];
-        labelsAlliance = new Label[6];
-        labelsSlot = new Label[6];
-        buttonsEnterSlot = new CircleButton[6];
-        buttonsLeaveSlot = new CircleButton[6];
-        for (int i = 0; i < 6; i++) {
+        buttonsTeam = new UnitCircleButton[EngineGlobalConst.MAX_TEAMS];
+        labelsAlliance = new Label[EngineGlobalConst.MAX_TEAMS];
+        labelsSlot = new Label[EngineGlobalConst.MAX_TEAMS];
+        buttonsEnterSlot = new CircleButton[EngineGlobalConst.MAX_TEAMS];
+        buttonsLeaveSlot = new CircleButton[EngineGlobalConst.MAX_TEAMS];
+        for (int i = 0; i < EngineGlobalConst.MAX_TEAMS; i++) {
             // One unit per team index serves as that team's icon; its button is display-only.
             ZetUnit unit = zet().system.createUnit(9, i, 0);
             buttonsTeam[i] = new UnitCircleButton(application, unit);
@@ -402,7 +403,7 @@ public class MultiplayerPrepareScreen
         // Same formula as the header's player column, so slot labels line up with it; paneGame's
         // width after pack includes the ts / 2 of padding being subtracted.
         float slotWidth = paneGame.getWidth() - ts / 2f - Sizes.lcw() - allianceWidth - Sizes.scw();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < EngineGlobalConst.MAX_TEAMS; i++) {
             if (gi.config.teamAssigns[i] != 0) {
                 paneTeam.add(buttonsTeam[i]).size(32 * ts / 24f, 33 * ts / 24f);
                 paneTeam.add(labelsAlliance[i]).width(allianceWidth);

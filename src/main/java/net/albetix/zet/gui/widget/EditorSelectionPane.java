@@ -14,6 +14,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 
 import java.util.Comparator;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.game.ZetUnit;
 import net.albetix.zet.engine.runtime.ZetTileDef;
 import net.albetix.zet.engine.util.ZetUtility;
@@ -67,7 +68,7 @@ public class EditorSelectionPane extends Table {
             // and every later lookup must use one of these keys. tile_indices keeps each index
             // once.
             if (context().runtime.tiles[i].capturable) {
-                for (int j = 0; j < 6; j++) {
+                for (int j = 0; j < EngineGlobalConst.MAX_TEAMS; j++) {
                     addTileButton(i, j);
                 }
                 addTileButton(i, 4094);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.game.ZetUnit;
 import net.albetix.zet.engine.persist.ZetMapPrototype;
 import net.albetix.zet.gui.Lang;
@@ -54,9 +55,9 @@ public class TeamSettingPane extends Table {
         // pads, and then the team button width.
         add(data_pane).width(ts * 8f + ts * 32f / 24);
 
-        button_teams = new UnitCircleButton[6];
-        spinner_players = new Spinner[6];
-        spinner_alliances = new NumberSpinner[6];
+        button_teams = new UnitCircleButton[EngineGlobalConst.MAX_TEAMS];
+        spinner_players = new Spinner[EngineGlobalConst.MAX_TEAMS];
+        spinner_alliances = new NumberSpinner[EngineGlobalConst.MAX_TEAMS];
         // The order matters: update selects index 1 or 2 for player types 1 or 2, and index 0 for
         // anything else.
         PlayerType[] types = new PlayerType[]{
@@ -64,7 +65,7 @@ public class TeamSettingPane extends Table {
                 new PlayerType(1, false),
                 new PlayerType(2, false)
         };
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < EngineGlobalConst.MAX_TEAMS; i++) {
             final int team = i;
             // One icon unit per team index, used only for display; the button below does not take
             // touches.
@@ -124,7 +125,7 @@ public class TeamSettingPane extends Table {
         this.map = map;
         data_pane.clear();
         if (map != null) {
-            for (int team = 0; team < 6; team++) {
+            for (int team = 0; team < EngineGlobalConst.MAX_TEAMS; team++) {
                 if (arrayContains(map.teams, team)) {
                     data_pane.add(button_teams[team]).size(ts * 32f / 24, ts * 33f / 24);
                     data_pane.add(spinner_players[team]).width(ts * 4f).padLeft(ts / 2f);
