@@ -71,9 +71,9 @@ public class EditorSelectionPane extends Table {
                 for (int j = 0; j < EngineGlobalConst.MAX_TEAMS; j++) {
                     addTileButton(i, j);
                 }
-                addTileButton(i, 4094);
+                addTileButton(i, EngineGlobalConst.TEAM_NEUTRAL);
             } else {
-                addTileButton(i, 4095);
+                addTileButton(i, EngineGlobalConst.TEAM_NULL);
             }
             tile_indices.add(i);
         }
@@ -101,10 +101,10 @@ public class EditorSelectionPane extends Table {
                     // Of a capturable tile's buttons, only the 4094 one and the selected team's
                     // one are shown.
                     if (context().runtime.tiles[index].capturable) {
-                        buttons.add(tile_buttons.get(ZetUtility.tileCreate(index, 4094)));
+                        buttons.add(tile_buttons.get(ZetUtility.tileCreate(index, EngineGlobalConst.TEAM_NEUTRAL)));
                         buttons.add(tile_buttons.get(ZetUtility.tileCreate(index, getEditor().getSelectedTeam())));
                     } else {
-                        buttons.add(tile_buttons.get(ZetUtility.tileCreate(index, 4095)));
+                        buttons.add(tile_buttons.get(ZetUtility.tileCreate(index, EngineGlobalConst.TEAM_NULL)));
                     }
                 }
                 sortTileButtons(buttons);
@@ -227,7 +227,7 @@ public class EditorSelectionPane extends Table {
         /**
          * Stays 4095 until setTeam is called.
          */
-        private int team = 4095;
+        private int team = EngineGlobalConst.TEAM_NULL;
 
         boolean selected = false;
 
