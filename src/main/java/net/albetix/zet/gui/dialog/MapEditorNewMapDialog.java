@@ -3,6 +3,7 @@ package net.albetix.zet.gui.dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.gui.Lang;
 import net.albetix.zet.gui.base.ZetDialog;
 import net.albetix.zet.gui.screen.MapEditorScreen;
@@ -21,12 +22,12 @@ public class MapEditorNewMapDialog extends ZetDialog<MapEditorScreen> {
         labelWidth.setAlignment(Align.center);
         add(labelWidth).width(ts * 2).padBottom(ts / 8.0F);
         // These 5..25 bounds match the size check in MapEditorResizeDialog.update.
-        spinnerWidth = new NumberSpinner(context, 5, 25);
+        spinnerWidth = new NumberSpinner(context, EngineGlobalConst.MIN_MAP_SIZE, EngineGlobalConst.MAX_MAP_SIZE);
         add(spinnerWidth).width(ts * 3).padBottom(ts / 8.0F).row();
         Label labelHeight = new Label(Lang.getText("L_HEIGHT"), getSkin());
         labelHeight.setAlignment(Align.center);
         add(labelHeight).width(ts * 2);
-        spinnerHeight = new NumberSpinner(context, 5, 25);
+        spinnerHeight = new NumberSpinner(context, EngineGlobalConst.MIN_MAP_SIZE, EngineGlobalConst.MAX_MAP_SIZE);
         add(spinnerHeight).width(ts * 3);
 
         pack();

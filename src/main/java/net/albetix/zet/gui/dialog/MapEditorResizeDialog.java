@@ -3,6 +3,7 @@ package net.albetix.zet.gui.dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.game.ZetMap;
 import net.albetix.zet.gui.Lang;
 import net.albetix.zet.gui.base.ZetDialog;
@@ -98,7 +99,7 @@ public class MapEditorResizeDialog extends ZetDialog<MapEditorScreen> {
         // which is out of range, so confirm is hidden until both sizes are within 5..25.
         int result_width = getMap().width + spinnerLeft.getSelectedItem() + spinnerRight.getSelectedItem();
         int result_height = getMap().height + spinnerTop.getSelectedItem() + spinnerBottom.getSelectedItem();
-        boolean validSize = 5 <= result_width && result_width <= 25 && 5 <= result_height && result_height <= 25;
+        boolean validSize = EngineGlobalConst.MIN_MAP_SIZE <= result_width && result_width <= EngineGlobalConst.MAX_MAP_SIZE && EngineGlobalConst.MIN_MAP_SIZE <= result_height && result_height <= EngineGlobalConst.MAX_MAP_SIZE;
         owner.setDialogConfirmButtonVisible(validSize);
     }
 }
