@@ -134,11 +134,11 @@ public class GameStateDialog extends ZetDialog<GameScreen> {
                     // generic player label.
                     type = zet().system.game.teamTypes[pindex];
                     switch (type) {
-                        case 1 -> {
+                        case EngineGlobalConst.PLAYER_HUMAN -> {
                             playerName = String.format(NAME_FORMAT, alliance, Lang.getText("L_PLAYER"));
                             labelsPlayerName[pindex].setText(playerName);
                         }
-                        case 2 -> {
+                        case EngineGlobalConst.PLAYER_ROBOT -> {
                             playerName = String.format(NAME_FORMAT, alliance, Lang.getText("L_PLAYER_ROBOT"));
                             labelsPlayerName[pindex].setText(playerName);
                         }

@@ -92,9 +92,9 @@ public class MapEditorSaveDialog extends ZetDialog<MapEditorScreen> {
         // These three choices sit at indices 0, 1 and 2, which show() selects from the stored
         // player type.
         PlayerType[] playerTypes = new PlayerType[]{
-                new PlayerType(0, true),
-                new PlayerType(1, true),
-                new PlayerType(2, true)
+                new PlayerType(EngineGlobalConst.PLAYER_NONE, true),
+                new PlayerType(EngineGlobalConst.PLAYER_HUMAN, true),
+                new PlayerType(EngineGlobalConst.PLAYER_ROBOT, true)
         };
         Alliance[] alliances = Alliance.get();
         for (int i = 0; i < EngineGlobalConst.MAX_TEAMS; i++) {
@@ -236,12 +236,12 @@ public class MapEditorSaveDialog extends ZetDialog<MapEditorScreen> {
             // The player box is switched on when any team has type 1 or 2; show() never switches
             // it off. Other types leave the spinner selection unchanged.
             switch (playerType) {
-                case 0 -> spinnersPlayer[i].setSelectedIndex(0);
-                case 1 -> {
+                case EngineGlobalConst.PLAYER_NONE -> spinnersPlayer[i].setSelectedIndex(0);
+                case EngineGlobalConst.PLAYER_HUMAN -> {
                     spinnersPlayer[i].setSelectedIndex(1);
                     cbPlayer.setChecked(true);
                 }
-                case 2 -> {
+                case EngineGlobalConst.PLAYER_ROBOT -> {
                     spinnersPlayer[i].setSelectedIndex(2);
                     cbPlayer.setChecked(true);
                 }

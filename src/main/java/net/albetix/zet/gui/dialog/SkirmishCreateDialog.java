@@ -312,7 +312,7 @@ public class SkirmishCreateDialog extends ZetDialog<ZetScreen> {
                 if (alliance > 0) {
                     alliancesCache.add(alliance);
                 }
-                if (teamSettingPane.getPlayerType(i) != 0) {
+                if (teamSettingPane.getPlayerType(i) != EngineGlobalConst.PLAYER_NONE) {
                     teamCount++;
                 }
             }

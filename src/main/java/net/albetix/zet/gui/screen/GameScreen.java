@@ -15,6 +15,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.ZetAction;
 import net.albetix.zet.engine.ZetEvent;
 import net.albetix.zet.engine.ZetListener;
@@ -243,7 +244,7 @@ public class GameScreen extends ZetScreen implements
         return !zet().isReplay()
                 && !zet().isProcessing()
                 && !zet().app.isMessaging()
-                && ZetUtility.arrayGet(game().teamAssigns, game().currentTeam, 0) == 1;
+                && ZetUtility.arrayGet(game().teamAssigns, game().currentTeam, 0) == EngineGlobalConst.PLAYER_HUMAN;
     }
 
     /**
@@ -335,7 +336,7 @@ public class GameScreen extends ZetScreen implements
         if (game().winner >= 0) {
             showDialog(dialogGameOver);
             // When an online game ends on a team of type 1, that client pushes its final actions.
-            if (isOnline() && system().getCurrentTeamType() == 1) {
+            if (isOnline() && system().getCurrentTeamType() == EngineGlobalConst.PLAYER_HUMAN) {
                 onSyncActions();
             }
         }
@@ -379,7 +380,7 @@ public class GameScreen extends ZetScreen implements
      * holds no half-finished move.
      */
     private void onAutoSave() {
-        if (!zet().isReplay() && system().getCurrentTeamType() == 1) {
+        if (!zet().isReplay() && system().getCurrentTeamType() == EngineGlobalConst.PLAYER_HUMAN) {
             try {
                 onPrepareGamePersisting();
                 zet().clearProcessingQueue();
@@ -546,7 +547,7 @@ public class GameScreen extends ZetScreen implements
      * printed.
      */
     private void onPersistMultiplayerActions() {
-        if (system().getCurrentTeamType() == 1) {
+        if (system().getCurrentTeamType() == EngineGlobalConst.PLAYER_HUMAN) {
             try {
                 files().saveMultiplayerCachedActions(updater.gid);
             } catch (ZetSharedException e) {
@@ -703,7 +704,7 @@ public class GameScreen extends ZetScreen implements
         }
         if (isOnline()) {
             // The updater polls the server only while the current team type is not 1.
-            if (system().getCurrentTeamType() != 1) {
+            if (system().getCurrentTeamType() != EngineGlobalConst.PLAYER_HUMAN) {
                 updater.update(delta);
             }
             updateTimeout(delta);
@@ -915,7 +916,7 @@ public class GameScreen extends ZetScreen implements
 
     @Override
     public void onEventSubmitted(ZetEvent e) {
-        if (isOnline() && system().getCurrentTeamType() == 1) {
+        if (isOnline() && system().getCurrentTeamType() == EngineGlobalConst.PLAYER_HUMAN) {
             if (e.op == ZetEvent.Op.NEXT_TURN || e.op == ZetEvent.Op.SURRENDER) {
                 onSyncActions();
             }
@@ -939,7 +940,7 @@ public class GameScreen extends ZetScreen implements
         if (touchX + touchY < 0) {
             // A focus request is skipped only when it is not centered, the game is not a replay
             // and the current team type is 1. All other requests move the viewport.
-            if (!(!center && !zet().isReplay() && system().getCurrentTeamType() == 1)) {
+            if (!(!center && !zet().isReplay() && system().getCurrentTeamType() == EngineGlobalConst.PLAYER_HUMAN)) {
                 gameViewport.focus(x, y);
             }
         }
@@ -950,7 +951,7 @@ public class GameScreen extends ZetScreen implements
         if (!zet().isReplay()) {
             int teamType = zet().system.getCurrentTeamType();
             // Objectives are shown only for team types 1, 2 and 3, and never in replays.
-            if (teamType == 1 || teamType == 2 || teamType == 3) {
+            if (teamType == EngineGlobalConst.PLAYER_HUMAN || teamType == EngineGlobalConst.PLAYER_ROBOT || teamType == EngineGlobalConst.PLAYER_REMOTE) {
                 showDialog(dialogObjectives);
             }
         }
@@ -977,7 +978,7 @@ public class GameScreen extends ZetScreen implements
         if (isOnline()) {
             // Actions are recorded only while the current team type is 1. Otherwise anything
             // recorded is discarded.
-            boolean recording = system().getCurrentTeamType() == 1;
+            boolean recording = system().getCurrentTeamType() == EngineGlobalConst.PLAYER_HUMAN;
             zet().app.recorder.enabled = recording;
             if (!recording) {
                 zet().app.recorder.reset();
@@ -1007,7 +1008,7 @@ public class GameScreen extends ZetScreen implements
         buttonMessage.setVisible(true);
         // On connecting, an update is pulled at once when the current team type is 1 and nothing
         // is processing.
-        if (system().getCurrentTeamType() == 1 && !zet().isProcessing()) {
+        if (system().getCurrentTeamType() == EngineGlobalConst.PLAYER_HUMAN && !zet().isProcessing()) {
             onGameUpdate();
         }
     }

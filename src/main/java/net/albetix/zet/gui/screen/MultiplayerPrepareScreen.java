@@ -365,7 +365,7 @@ public class MultiplayerPrepareScreen
     private boolean shouldShowEnterSlotButton(int team) {
         // Only slots assigned to a player (teamAssigns 1) that are still empty (type 0) can be
         // entered.
-        return gi.config.teamAssigns[team] == 1 && gi.assignments[team].type == 0;
+        return gi.config.teamAssigns[team] == EngineGlobalConst.PLAYER_HUMAN && gi.assignments[team].type == 0;
     }
 
     private boolean shouldShowLeaveSlotButton(int team) {
@@ -404,18 +404,18 @@ public class MultiplayerPrepareScreen
         // width after pack includes the ts / 2 of padding being subtracted.
         float slotWidth = paneGame.getWidth() - ts / 2f - Sizes.lcw() - allianceWidth - Sizes.scw();
         for (int i = 0; i < EngineGlobalConst.MAX_TEAMS; i++) {
-            if (gi.config.teamAssigns[i] != 0) {
+            if (gi.config.teamAssigns[i] != EngineGlobalConst.PLAYER_NONE) {
                 paneTeam.add(buttonsTeam[i]).size(32 * ts / 24f, 33 * ts / 24f);
                 paneTeam.add(labelsAlliance[i]).width(allianceWidth);
                 labelsAlliance[i].setText(String.valueOf(gi.config.teamAlliances[i]));
                 paneTeam.add(labelsSlot[i]).width(slotWidth);
-                if (gi.config.teamAssigns[i] == 1) {//PLAYER
+                if (gi.config.teamAssigns[i] == EngineGlobalConst.PLAYER_HUMAN) {//PLAYER
                     if (gi.assignments[i].type == 0) {
                         labelsSlot[i].setText(Lang.getText("L_PLAYER_NONE"));
                     } else {
                         labelsSlot[i].setText(gi.assignments[i].username);
                     }
-                } else if (gi.config.teamAssigns[i] == 2) {//ROBOT
+                } else if (gi.config.teamAssigns[i] == EngineGlobalConst.PLAYER_ROBOT) {//ROBOT
                     labelsSlot[i].setText(Lang.getText("L_PLAYER_ROBOT"));
                 } else {
                     labelsSlot[i].setText("N/A");

@@ -61,9 +61,9 @@ public class TeamSettingPane extends Table {
         // The order matters: update selects index 1 or 2 for player types 1 or 2, and index 0 for
         // anything else.
         PlayerType[] types = new PlayerType[]{
-                new PlayerType(0, false),
-                new PlayerType(1, false),
-                new PlayerType(2, false)
+                new PlayerType(EngineGlobalConst.PLAYER_NONE, false),
+                new PlayerType(EngineGlobalConst.PLAYER_HUMAN, false),
+                new PlayerType(EngineGlobalConst.PLAYER_ROBOT, false)
         };
         for (int i = 0; i < EngineGlobalConst.MAX_TEAMS; i++) {
             final int team = i;
@@ -110,7 +110,7 @@ public class TeamSettingPane extends Table {
         if (map != null && arrayContains(map.teams, team)) {
             return spinner_players[team].getSelectedItem().type;
         }
-        return 0;
+        return EngineGlobalConst.PLAYER_NONE;
     }
 
     public void setListener(Listener listener) {
@@ -131,10 +131,10 @@ public class TeamSettingPane extends Table {
                     data_pane.add(spinner_players[team]).width(ts * 4f).padLeft(ts / 2f);
                     int player_type = arrayGet(map.players, team, 0);
                     switch (player_type) {
-                        case 1:
+                        case EngineGlobalConst.PLAYER_HUMAN:
                             spinner_players[team].setSelectedIndex(1);
                             break;
-                        case 2:
+                        case EngineGlobalConst.PLAYER_ROBOT:
                             spinner_players[team].setSelectedIndex(2);
                             break;
                         default:
@@ -142,7 +142,7 @@ public class TeamSettingPane extends Table {
                     }
                     // Only editable when the map leaves the type at 0; a fixed type of 1 or 2
                     // stays locked.
-                    spinner_players[team].setEnabled(player_type == 0);
+                    spinner_players[team].setEnabled(player_type == EngineGlobalConst.PLAYER_NONE);
 
                     data_pane.add(spinner_alliances[team]).width(ts * 3f).padLeft(ts / 2f).row();
                     // A missing or negative entry means the alliance is not fixed: it starts at
