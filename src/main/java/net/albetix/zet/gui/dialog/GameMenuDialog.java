@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
+import net.albetix.zet.engine.game.ZetState;
 import net.albetix.zet.gui.Lang;
 import net.albetix.zet.gui.base.ZetDialog;
 import net.albetix.zet.gui.screen.GameScreen;
@@ -149,7 +150,7 @@ public class GameMenuDialog extends ZetDialog<GameScreen> {
             addButton(buttonSurrender);
         }
         // Online games offer Return only when the state code is 0.
-        if (!owner.isOnline() || zet().system.state.code == 0) {
+        if (!owner.isOnline() || zet().system.state.code == ZetState.STATE_SELECT) {
             addButton(buttonReturn);
         }
         // pack() must come first because the position uses the packed width and height.

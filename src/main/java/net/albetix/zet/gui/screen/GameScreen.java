@@ -254,8 +254,8 @@ public class GameScreen extends ZetScreen implements
     public boolean canMenuOperate() {
         int code = state().code;
         return canOperate() && (
-                (code == 0)
-                        || (code == 1 && game().stackedUnit == null)
+                (code == ZetState.STATE_SELECT)
+                        || (code == ZetState.STATE_1ST_MOVE && game().stackedUnit == null)
         );
     }
 
@@ -400,14 +400,14 @@ public class GameScreen extends ZetScreen implements
     private void onCancel() {
         if (canOperate()) {
             switch (state().code) {
-                case 0:
+                case ZetState.STATE_SELECT:
                     actionPane.setVisible(false);
                     break;
-                case 1:
+                case ZetState.STATE_1ST_MOVE:
                     zet().app.cancelFirstMoveState();
                     break;
-                case 2:
-                    if (state().action == 0) {
+                case ZetState.STATE_ACTION:
+                    if (state().action == ZetState.ACTION_NONE) {
                         zet().app.doReverseMove();
                     } else {
                         zet().app.cancelActionState();
@@ -422,8 +422,8 @@ public class GameScreen extends ZetScreen implements
         ZetUnit selectedUnit = system().getSelectedUnit();
         boolean accessible = system().checkUnitAccessible(selectedUnit);
         switch (state().code) {
-            case 0:
-                if (state().action == 0) {
+            case ZetState.STATE_SELECT:
+                if (state().action == ZetState.ACTION_NONE) {
                     onCancel();
                     onSelect(position);
                 } else if (state().OPA.positionsAction.contains(position)) {
@@ -434,7 +434,7 @@ public class GameScreen extends ZetScreen implements
                     zet().app.cancelActionState();
                 }
                 break;
-            case 3:
+            case ZetState.STATE_2ND_MOVE:
                 if (state().OPA.positionsMove.contains(position)) {
                     if (focus) {
                         system().calcMovePath(touchX, touchY);
@@ -445,7 +445,7 @@ public class GameScreen extends ZetScreen implements
                     state().OPA.positionsMovePath.clear();
                 }
                 break;
-            case 1:
+            case ZetState.STATE_1ST_MOVE:
                 Set<Position> movePositions = state().OPA.positionsMove;
                 if (accessible && movePositions.contains(position)) {
                     if (focus) {
@@ -462,8 +462,8 @@ public class GameScreen extends ZetScreen implements
                     }
                 }
                 break;
-            case 2:
-                if (state().action == 0) {
+            case ZetState.STATE_ACTION:
+                if (state().action == ZetState.ACTION_NONE) {
                     zet().app.doReverseMove();
                 } else if (state().OPA.positionsAction.contains(position)) {
                     if (!focus) {
@@ -620,14 +620,14 @@ public class GameScreen extends ZetScreen implements
     private void onPrepareGamePersisting() {
         // State code 3 is finished with doStandby before the queue is cleared and the state is
         // unwound.
-        if (system().state.code == 3) {
+        if (system().state.code == ZetState.STATE_2ND_MOVE) {
             zet().app.doStandby();
         }
         zet().clearProcessingQueue();
         if (zet().system.game.stackedUnit != null) {
             // This loop ends only when state code 0 is reached. Each pass cancels once and clears
             // the processing queue, so the next check reads the state that cancel left behind.
-            while (system().state.code != 0) {
+            while (system().state.code != ZetState.STATE_SELECT) {
                 onCancel();
                 zet().clearProcessingQueue();
             }

@@ -12,6 +12,7 @@ import java.util.Set;
 import net.albetix.zet.engine.Zet;
 import net.albetix.zet.engine.animation.ZetAnimation;
 import net.albetix.zet.engine.game.ZetMap;
+import net.albetix.zet.engine.game.ZetState;
 import net.albetix.zet.engine.game.ZetUnit;
 import net.albetix.zet.engine.system.Position;
 import net.albetix.zet.gui.GuiGlobalConst;
@@ -115,7 +116,7 @@ public class GameScreenRenderer {
     private void drawAttackPane() {
         // The pane shows only in action 1, when the player can operate and the cursor is on a
         // valid attack target with a unit on it.
-        if ((zet().system.state.action == 1) && screen.canOperate()) {
+        if ((zet().system.state.action == ZetState.ACTION_ATTACK) && screen.canOperate()) {
             ZetUnit attacker = zet().system.getSelectedUnit();
             int attackX = viewport().getCursorMapX();
             int attackY = viewport().getCursorMapY();
@@ -293,28 +294,28 @@ public class GameScreenRenderer {
             // For actions 1, 2, 3 and 4, a valid target under the cursor gets the attack cursor.
             // Everything else gets the normal cursor.
             switch (zet().system.state.action) {
-                case 1:
+                case ZetState.ACTION_ATTACK:
                     if (zet().system.checkAttack(selectedUnit, mapX, mapY)) {
                         drawAttackCursor(cursorX, cursorY);
                     } else {
                         drawNormalCursor(cursorX, cursorY);
                     }
                     break;
-                case 3:
+                case ZetState.ACTION_HEAL:
                     if (zet().system.checkHeal(selectedUnit, mapX, mapY)) {
                         drawAttackCursor(cursorX, cursorY);
                     } else {
                         drawNormalCursor(cursorX, cursorY);
                     }
                     break;
-                case 2:
+                case ZetState.ACTION_SUMMON:
                     if (zet().system.checkSummon(selectedUnit, mapX, mapY)) {
                         drawAttackCursor(cursorX, cursorY);
                     } else {
                         drawNormalCursor(cursorX, cursorY);
                     }
                     break;
-                case 4:
+                case ZetState.ACTION_SUPPORT:
                     if (zet().system.checkSupport(selectedUnit, mapX, mapY)) {
                         drawAttackCursor(cursorX, cursorY);
                     } else {
@@ -404,7 +405,7 @@ public class GameScreenRenderer {
         if (screen.canOperate()) {
             ZetUnit selectedUnit;
             switch (zet().system.state.code) {
-                case 1:
+                case ZetState.STATE_1ST_MOVE:
                     selectedUnit = zet().system.getSelectedUnit();
                     if (!zet().system.checkUnitAccessible(selectedUnit)) {
                         drawActionPositions(zet().system.state.OPA.positionsAction);
@@ -412,13 +413,13 @@ public class GameScreenRenderer {
                     drawMovePositions(zet().system.state.OPA.positionsMove);
                     drawMovePath(zet().system.state.OPA.positionsMovePath);
                     break;
-                case 0:
-                case 2:
-                    if (zet().system.state.action != 0) {
+                case ZetState.STATE_SELECT:
+                case ZetState.STATE_ACTION:
+                    if (zet().system.state.action != ZetState.ACTION_NONE) {
                         drawActionPositions(zet().system.state.OPA.positionsAction);
                     }
                     break;
-                case 3:
+                case ZetState.STATE_2ND_MOVE:
                     drawMovePositions(zet().system.state.OPA.positionsMove);
                     drawMovePath(zet().system.state.OPA.positionsMovePath);
                     break;

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import net.albetix.zet.engine.ZetSystem;
+import net.albetix.zet.engine.game.ZetState;
 import net.albetix.zet.engine.game.ZetUnit;
 import net.albetix.zet.gui.GuiGlobalConst;
 import net.albetix.zet.gui.ZetApplication;
@@ -98,7 +99,7 @@ public class InformationPane extends Table {
         // a winner is set (winner >= 0), while a message is shown, or while the action state is 1.
         if (!portrait) {
             if (unit == null || !screen.canOperate() || context().zet.system.game.winner >= 0
-                    || context().zet.app.isMessaging() || context().zet.system.state.action == 1) {
+                    || context().zet.app.isMessaging() || context().zet.system.state.action == ZetState.ACTION_ATTACK) {
                 setVisible(false);
                 return;
             } else {

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import net.albetix.zet.engine.Zet;
 import net.albetix.zet.engine.ZetSystem;
+import net.albetix.zet.engine.game.ZetState;
 import net.albetix.zet.engine.game.ZetUnit;
 import net.albetix.zet.engine.game.ZetUnitAbility;
 import net.albetix.zet.engine.runtime.ZetTileDef;
@@ -117,7 +118,7 @@ public class UnitActionPane extends RoundCircleButtonGroup {
                 // Standby is always offered and always comes first.
                 addActor(btn_standby);
                 // Recruit and move are only offered in state code 0.
-                if (zet().system.state.code == 0
+                if (zet().system.state.code == ZetState.STATE_SELECT
                         && system().checkRecruit(target.position.x, target.position.y)) {
                     addActor(btn_recruit);
                 }
@@ -146,7 +147,7 @@ public class UnitActionPane extends RoundCircleButtonGroup {
                 if (system().checkRepair(target, target.position.x, target.position.y)) {
                     addActor(btn_repair);
                 }
-                if (zet().system.state.code == 0 && !target.standby) {
+                if (zet().system.state.code == ZetState.STATE_SELECT && !target.standby) {
                     addActor(btn_move);
                 }
                 // The pane only shows if at least one button was added.
@@ -203,9 +204,9 @@ public class UnitActionPane extends RoundCircleButtonGroup {
         // lookup.
         ZetTileDef tile = system().getTileDef(unit.position);
         int state = zet().system.state.code;
-        return screen.canOperate() && zet().system.state.action == 0
-                && state != 1 && state != 3
-                && ((system().checkCommanderIndex(unit) && tile.type == 3) || state != 0);
+        return screen.canOperate() && zet().system.state.action == ZetState.ACTION_NONE
+                && state != ZetState.STATE_1ST_MOVE && state != ZetState.STATE_2ND_MOVE
+                && ((system().checkCommanderIndex(unit) && tile.type == 3) || state != ZetState.STATE_SELECT);
     }
 
 }
