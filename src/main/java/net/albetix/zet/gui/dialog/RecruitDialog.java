@@ -13,6 +13,7 @@ import com.badlogic.gdx.utils.Align;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.game.ZetUnit;
 import net.albetix.zet.gui.GuiGlobalConst;
 import net.albetix.zet.gui.Lang;
@@ -221,11 +222,11 @@ public class RecruitDialog extends ZetDialog<GameScreen> {
         labelUnitDescription.setText(Lang.getText("P_UNIT3_DESCRIPTION_" + selectedIndex));
         // Only element 0 and element 1 have their own colours. Any other value shows white.
         switch (element) {
-            case 0 -> { // physical
+            case EngineGlobalConst.ELEMENT_PHYSICAL -> {
                 labelUnitAttack.setTextColor(GuiGlobalConst.COLOR_ATTACK_PHYSICAL);
                 labelUnitAffinity.setTextColor(GuiGlobalConst.COLOR_ATTACK_PHYSICAL);
             }
-            case 1 -> { // magic
+            case EngineGlobalConst.ELEMENT_MAGIC -> {
                 labelUnitAttack.setTextColor(GuiGlobalConst.COLOR_ATTACK_MAGIC);
                 labelUnitAffinity.setTextColor(GuiGlobalConst.COLOR_ATTACK_MAGIC);
             }

@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import java.util.List;
 import java.util.Set;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.Zet;
 import net.albetix.zet.engine.animation.ZetAnimation;
 import net.albetix.zet.engine.game.ZetMap;
@@ -180,10 +181,10 @@ public class GameScreenRenderer {
         switch (zet().system.getUnitElement(attacker)) {
             // Element 0 is physical and 1 is magic. Any other value keeps the text color already
             // set.
-            case 0:
+            case EngineGlobalConst.ELEMENT_PHYSICAL:
                 renderer().setTextColor(GuiGlobalConst.COLOR_ATTACK_PHYSICAL);
                 break;
-            case 1:
+            case EngineGlobalConst.ELEMENT_MAGIC:
                 renderer().setTextColor(GuiGlobalConst.COLOR_ATTACK_MAGIC);
                 break;
         }
@@ -206,10 +207,10 @@ public class GameScreenRenderer {
         }
 
         switch (zet().system.getUnitElement(defender)) {
-            case 0:
+            case EngineGlobalConst.ELEMENT_PHYSICAL:
                 renderer().setTextColor(GuiGlobalConst.COLOR_ATTACK_PHYSICAL);
                 break;
-            case 1:
+            case EngineGlobalConst.ELEMENT_MAGIC:
                 renderer().setTextColor(GuiGlobalConst.COLOR_ATTACK_MAGIC);
                 break;
         }

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.ZetSystem;
 import net.albetix.zet.engine.game.ZetState;
 import net.albetix.zet.engine.game.ZetUnit;
@@ -140,9 +141,9 @@ public class InformationPane extends Table {
             label_attack.setText(String.valueOf(system().getUnitAttack(this.unit)));
             // Element 0 uses the physical colour and any other value the magic colour; affinity
             // uses the same colour as attack.
-            label_attack.setTextColor(element == 0 ? GuiGlobalConst.COLOR_ATTACK_PHYSICAL : GuiGlobalConst.COLOR_ATTACK_MAGIC);
+            label_attack.setTextColor(element == EngineGlobalConst.ELEMENT_PHYSICAL ? GuiGlobalConst.COLOR_ATTACK_PHYSICAL : GuiGlobalConst.COLOR_ATTACK_MAGIC);
             label_affinity.setText(String.valueOf(system().getUnitElementAffinity(this.unit)));
-            label_affinity.setTextColor(element == 0 ? GuiGlobalConst.COLOR_ATTACK_PHYSICAL : GuiGlobalConst.COLOR_ATTACK_MAGIC);
+            label_affinity.setTextColor(element == EngineGlobalConst.ELEMENT_PHYSICAL ? GuiGlobalConst.COLOR_ATTACK_PHYSICAL : GuiGlobalConst.COLOR_ATTACK_MAGIC);
             label_defence.setText(String.valueOf(system().getUnitDefence(this.unit)));
             label_mov.setText(String.valueOf(system().getUnitTotalMovPoint(this.unit)));
         }
