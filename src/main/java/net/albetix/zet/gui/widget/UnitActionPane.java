@@ -3,6 +3,7 @@ package net.albetix.zet.gui.widget;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
+import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.Zet;
 import net.albetix.zet.engine.ZetSystem;
 import net.albetix.zet.engine.game.ZetState;
@@ -206,7 +207,7 @@ public class UnitActionPane extends RoundCircleButtonGroup {
         int state = zet().system.state.code;
         return screen.canOperate() && zet().system.state.action == ZetState.ACTION_NONE
                 && state != ZetState.STATE_1ST_MOVE && state != ZetState.STATE_2ND_MOVE
-                && ((system().checkCommanderIndex(unit) && tile.type == 3) || state != ZetState.STATE_SELECT);
+                && ((system().checkCommanderIndex(unit) && tile.type == EngineGlobalConst.TILE_TYPE_CASTLE) || state != ZetState.STATE_SELECT);
     }
 
 }
