@@ -30,6 +30,7 @@ import net.albetix.zet.gui.widget.WrapperScrollPane;
 import net.albetix.zet.shared.mod.ZetModIndex;
 import net.albetix.zet.shared.mod.ZetModType;
 import net.albetix.zet.shared.network.FileHolder;
+import net.albetix.zet.shared.network.NetworkCodes;
 import net.albetix.zet.shared.network.Packet;
 import net.albetix.zet.shared.util.ModUtil;
 
@@ -272,7 +273,7 @@ public class ModManagerDialog extends ZetDialog<ZetScreen> {
                     @Override
                     public void onFail(int code) {
                         owner.stopLoading();
-                        if (code == 200) {
+                        if (code == NetworkCodes.INFO_UPDATED) {
                             owner.closeCurrentDialog();
                         }
                         owner.onNetworkError(code, new AppendableMap().append("name", index.name));

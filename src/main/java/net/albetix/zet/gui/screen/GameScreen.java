@@ -56,6 +56,7 @@ import net.albetix.zet.shared.ZetSharedException;
 import net.albetix.zet.shared.network.GameInstance;
 import net.albetix.zet.shared.network.GameStatus;
 import net.albetix.zet.shared.network.GameUpdate;
+import net.albetix.zet.shared.network.NetworkCodes;
 import net.albetix.zet.shared.network.Packet;
 import net.albetix.zet.shared.network.PlayerAssign;
 
@@ -1055,7 +1056,7 @@ public class GameScreen extends ZetScreen implements
     public void onUpdateFail(int code) {
         // Code 123 shows an out-of-sync notice whose dismissal leaves the game through onReturn.
         // Any other failure is only logged, and the game carries on.
-        if (code == 123) {
+        if (code == NetworkCodes.ERROR_OUT_OF_SYNC) {
             showNotification(false, Lang.getText("M_INFO_OUT_OF_SYNC")).setCancelAction(new Callback() {
                 @Override
                 public void call() {

@@ -40,6 +40,7 @@ import net.albetix.zet.gui.widget.ScreenActionPane;
 import net.albetix.zet.gui.widget.UnitCircleButton;
 import net.albetix.zet.shared.network.GameInstance;
 import net.albetix.zet.shared.network.GameUpdate;
+import net.albetix.zet.shared.network.NetworkCodes;
 import net.albetix.zet.shared.network.Packet;
 
 public class MultiplayerPrepareScreen
@@ -604,7 +605,7 @@ public class MultiplayerPrepareScreen
     public void onUpdateFail(int errorCode) {
         // Only this code ends the session with an out-of-sync notice and a return home; every
         // other failure is only logged.
-        if (errorCode == 123) {
+        if (errorCode == NetworkCodes.ERROR_OUT_OF_SYNC) {
             // Polling stops, so the notice is shown once.
             leaving = true;
             showNotification(false, Lang.getText("M_INFO_OUT_OF_SYNC")).setCancelAction(new Callback() {
