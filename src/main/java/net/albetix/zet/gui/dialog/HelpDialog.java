@@ -112,51 +112,51 @@ public class HelpDialog extends ZetDialog<ZetScreen> {
     public void gotoAbilityPage(int abilityIndex) {
         // The numbers passed to entries.get must equal the key() of the matching entry, otherwise
         // get returns null.
-        onEntrySelected(entries.get(5), abilityIndex);
+        onEntrySelected(entries.get(PageEntry.KEY_ABILITY), abilityIndex);
     }
 
     public void gotoAboutPage() {
-        onEntrySelected(entries.get(8), null);
+        onEntrySelected(entries.get(PageEntry.KEY_ABOUT), null);
     }
 
     public void gotoBattleBasicsPage() {
-        onEntrySelected(entries.get(18), null);
+        onEntrySelected(entries.get(PageEntry.KEY_BATTLE_BASICS), null);
     }
 
     public void gotoCreditsPage() {
-        onEntrySelected(entries.get(7), null);
+        onEntrySelected(entries.get(PageEntry.KEY_CREDITS), null);
     }
 
     public void gotoIncomeRecruitPage() {
-        onEntrySelected(entries.get(17), null);
+        onEntrySelected(entries.get(PageEntry.KEY_INCOME_RECRUIT), null);
     }
 
     public void gotoStatusListPage() {
-        onEntrySelected(entries.get(19), null);
+        onEntrySelected(entries.get(PageEntry.KEY_STATUS_LIST), null);
     }
 
     public void gotoStatusPage(int statusIndex) {
-        onEntrySelected(entries.get(6), statusIndex);
+        onEntrySelected(entries.get(PageEntry.KEY_STATUS), statusIndex);
     }
 
     public void gotoTileListPage() {
-        onEntrySelected(entries.get(16), null);
+        onEntrySelected(entries.get(PageEntry.KEY_TILE_LIST), null);
     }
 
     public void gotoTilePage(int tileType, int tileExtra) {
         int tile = ZetUtility.tileCreate(tileType, tileExtra);
-        onEntrySelected(entries.get(3), tile);
+        onEntrySelected(entries.get(PageEntry.KEY_TILE), tile);
     }
 
     public void gotoUnitListPage() {
-        onEntrySelected(entries.get(9), null);
+        onEntrySelected(entries.get(PageEntry.KEY_UNIT_LIST), null);
     }
 
     public void gotoTombPage(int tileType, int tileExtra, int color, int unit) {
         int tile = ZetUtility.tileCreate(tileType, tileExtra);
         // The page model is a Position holding the packed tile and a value combined from color and
         // unit.
-        onEntrySelected(entries.get(4), new Position(tile, color << 12 | unit));
+        onEntrySelected(entries.get(PageEntry.KEY_TOMB), new Position(tile, color << 12 | unit));
     }
 
     public void gotoUnitPage(int indexUnit) {
@@ -164,7 +164,7 @@ public class HelpDialog extends ZetDialog<ZetScreen> {
     }
 
     public void gotoUnitPage(ZetUnit unit) {
-        onEntrySelected(entries.get(2), unit);
+        onEntrySelected(entries.get(PageEntry.KEY_UNIT), unit);
     }
 
     private void addEntry(PageEntry entry) {
