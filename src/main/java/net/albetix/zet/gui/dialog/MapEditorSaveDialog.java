@@ -12,6 +12,7 @@ import java.util.regex.Matcher;
 import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.game.ZetUnit;
 import net.albetix.zet.engine.persist.ZetMapPrototype;
+import net.albetix.zet.engine.util.UnitIndices;
 import net.albetix.zet.gui.GuiGlobalConst;
 import net.albetix.zet.gui.Lang;
 import net.albetix.zet.gui.base.ZetDialog;
@@ -98,7 +99,7 @@ public class MapEditorSaveDialog extends ZetDialog<MapEditorScreen> {
         };
         Alliance[] alliances = Alliance.get();
         for (int i = 0; i < EngineGlobalConst.MAX_TEAMS; i++) {
-            ZetUnit team = context.zet.system.createUnit(9, i, 0);
+            ZetUnit team = context.zet.system.createUnit(UnitIndices.COMMANDER, i, 0);
             buttonsTeam[i] = new UnitCircleButton(context, team);
             // Team icons are display-only until show() enables them in admin mode.
             buttonsTeam[i].setTouchable(Touchable.disabled);

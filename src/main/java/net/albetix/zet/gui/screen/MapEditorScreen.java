@@ -14,6 +14,7 @@ import net.albetix.zet.engine.game.ZetMap;
 import net.albetix.zet.engine.game.ZetUnit;
 import net.albetix.zet.engine.persist.ZetMapPrototype;
 import net.albetix.zet.engine.system.Position;
+import net.albetix.zet.engine.util.UnitIndices;
 import net.albetix.zet.gui.GuiGlobalConst;
 import net.albetix.zet.gui.Lang;
 import net.albetix.zet.gui.ZetApplication;
@@ -132,7 +133,7 @@ public class MapEditorScreen extends ZetScreen {
         });
         buttonPane.add(buttonMove).size(GuiGlobalConst.Sizes.lcw(), GuiGlobalConst.Sizes.lch()).padLeft(bpp);
 
-        ZetUnit currentUnit = context.zet.system.createUnit(9, 0, 0);
+        ZetUnit currentUnit = context.zet.system.createUnit(UnitIndices.COMMANDER, 0, 0);
         this.buttonTeam = new UnitCircleButton(context, currentUnit);
         buttonTeam.addListener(new ClickListener() {
             @Override

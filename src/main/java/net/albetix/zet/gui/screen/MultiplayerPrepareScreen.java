@@ -17,6 +17,7 @@ import java.util.Arrays;
 import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.game.ZetMap;
 import net.albetix.zet.engine.game.ZetUnit;
+import net.albetix.zet.engine.util.UnitIndices;
 import net.albetix.zet.gui.Audio;
 import net.albetix.zet.gui.GuiGlobalConst.Sizes;
 import net.albetix.zet.gui.Lang;
@@ -128,7 +129,7 @@ public class MultiplayerPrepareScreen
         buttonsLeaveSlot = new CircleButton[EngineGlobalConst.MAX_TEAMS];
         for (int i = 0; i < EngineGlobalConst.MAX_TEAMS; i++) {
             // One unit per team index serves as that team's icon; its button is display-only.
-            ZetUnit unit = zet().system.createUnit(9, i, 0);
+            ZetUnit unit = zet().system.createUnit(UnitIndices.COMMANDER, i, 0);
             buttonsTeam[i] = new UnitCircleButton(application, unit);
             buttonsTeam[i].setTouchable(Touchable.disabled);
             labelsAlliance[i] = new Label("", skin());

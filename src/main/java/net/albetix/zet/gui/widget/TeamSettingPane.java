@@ -8,6 +8,7 @@ import com.badlogic.gdx.utils.Align;
 import net.albetix.zet.engine.EngineGlobalConst;
 import net.albetix.zet.engine.game.ZetUnit;
 import net.albetix.zet.engine.persist.ZetMapPrototype;
+import net.albetix.zet.engine.util.UnitIndices;
 import net.albetix.zet.gui.Lang;
 import net.albetix.zet.gui.ZetApplication;
 import net.albetix.zet.gui.util.preset.PlayerType;
@@ -69,7 +70,7 @@ public class TeamSettingPane extends Table {
             final int team = i;
             // One icon unit per team index, used only for display; the button below does not take
             // touches.
-            ZetUnit unit = context.zet.system.createUnit(9, i, 0);
+            ZetUnit unit = context.zet.system.createUnit(UnitIndices.COMMANDER, i, 0);
             button_teams[i] = new UnitCircleButton(context, unit);
             button_teams[i].setTouchable(Touchable.disabled);
 
