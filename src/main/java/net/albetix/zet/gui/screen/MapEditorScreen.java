@@ -319,11 +319,11 @@ public class MapEditorScreen extends ZetScreen {
     private void onAutoSave() {
         if (getEditor().getAuthor() == null) {
             getEditor().initializeTeams();
-            ZetMapPrototype tmp = getEditor().createMapPrototype();
+            ZetMapPrototype prototype = getEditor().createMapPrototype();
             try {
                 // The false flag overwrites the previous autosave instead of appending to it. Only
                 // ZetSharedException is caught here.
-                MapUtil.write(getAutosaveFile().write(false), tmp);
+                MapUtil.write(getAutosaveFile().write(false), prototype);
             } catch (ZetSharedException ex) {
                 context.printException(ex);
             }
