@@ -169,10 +169,10 @@ public class MapManagerActionsDialog extends ZetDialog<ZetScreen> {
         clear();
         // Tab 1 is online and tab 2 is local. Any other ID leaves the popup empty.
         switch (parent.getCurrentTabID()) {
-            case 1:
+            case MapManagerDialog.TAB_ONLINE_MAPS:
                 showOnlineMapActions();
                 break;
-            case 2:
+            case MapManagerDialog.TAB_LOCAL_MAPS:
                 showLocalMapActions();
                 break;
         }

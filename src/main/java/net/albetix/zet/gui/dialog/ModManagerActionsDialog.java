@@ -131,10 +131,10 @@ public class ModManagerActionsDialog extends ZetDialog<ZetScreen> {
         clear();
         // Tab 1 is online and tab 2 is local. Any other ID leaves the popup empty.
         switch (parent.getCurrentTabID()) {
-            case 1:
+            case ModManagerDialog.TAB_ONLINE_MODS:
                 showOnlineModActions();
                 break;
-            case 2:
+            case ModManagerDialog.TAB_LOCAL_MODS:
                 showLocalModActions();
                 break;
         }

@@ -78,7 +78,7 @@ public class MultiplayerHomeActionsDialog extends ZetDialog<MultiplayerHomeScree
         boolean hasSnapshot = owner.getCurrentSnapshot() != null;
         // Only tabs 1 to 3 get buttons. Any other tab ID leaves the dialog empty.
         switch (owner.getCurrentTabID()) {
-            case 1: {
+            case MultiplayerHomeScreen.ID_MY_GAMES: {
                 addButton(buttonRefresh).row();
                 // Preview is offered only while the owner has a current snapshot.
                 if (hasSnapshot) {
@@ -87,7 +87,7 @@ public class MultiplayerHomeActionsDialog extends ZetDialog<MultiplayerHomeScree
                 addButton(buttonCreate).padTop(ts / 4.0F).row();
                 break;
             }
-            case 2: {
+            case MultiplayerHomeScreen.ID_PUBLIC_GAMES: {
                 addButton(buttonRefresh).row();
                 if (hasSnapshot) {
                     addButton(buttonPreview).padTop(ts / 4.0F).row();
@@ -99,7 +99,7 @@ public class MultiplayerHomeActionsDialog extends ZetDialog<MultiplayerHomeScree
                 }
                 break;
             }
-            case 3: {
+            case MultiplayerHomeScreen.ID_FINISHED_GAMES: {
                 addButton(buttonRefresh).row();
                 if (hasSnapshot) {
                     addButton(buttonPreview).padTop(ts / 4.0F).row();
