@@ -292,7 +292,7 @@ public class CampaignCreateDialog extends ZetDialog<ZetScreen> {
     @Override
     public void show() {
         // Always starts from scenario selection.
-        tp_selection.select(0);
+        tp_selection.select(ID_SCENARIO_SELECTION);
     }
 
     @Override
