@@ -78,9 +78,9 @@ public class MultiplayerUpdater {
                 GameUpdate gameUpdate = packet.getObject("u2", GameUpdate.class);
                 timeoutMillis = gameUpdate.timeoutMillis;
                 if (listener != null) listener.onUpdateSuccess(gameUpdate);
-                syncing = false;
             } catch (Exception e) {
                 context.printException(e);
+            } finally {
                 syncing = false;
             }
         }
